@@ -1,0 +1,323 @@
+package com.beltavia.leap2.server.requests;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.SignatureException;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+/* This class aims to do server request and to holds entities sent to server,
+   received from the server. */
+public abstract class ImageLeapsServerRequest<T> {
+    /**
+     * Callbacks run on the main thread. ReturnURL is the static resource URI stored by the most
+     * recent constructor call.
+     */
+    public interface ImageLeapsServerRequestListenerGrabImage<T> {
+        public void onServerRequestCompleteGrabicon(T result, String ReturnURL);
+        public void onServerRequestError(Exception exception, String ReturnURL);
+    }
+    private static String returnUrl;
+
+    @SuppressWarnings("unused")
+    private static final String TAG = ImageLeapsServerRequest.class.getSimpleName();
+
+    /* protected member variables */
+    protected static final int SEQUENCE_NUMBER_MAX = 1000;
+    // The tolerance (measured in milliseconds) between the local time and the server's time
+    protected static final long TIME_DIFF_TOLERANCE_MILLI = 450000L;
+    // The maximum allowed time (measured in milliseconds) between the local time and the server's time
+    protected static final long MAX_SERVER_TIME_DIFF_MILLI = 900000L; // 900000 ; 15 minutes
+    protected static final int CONNECT_TIMEOUT_MILLI = 30000; // 30 seconds
+    protected static final int READ_TIMEOUT_MILLI = 60000; // 60 seconds
+    protected static final String HTTP_REQUEST_METHOD_GET = "GET";
+    protected static final int HTTP_INVALID_RESPONSE = -1;
+
+    /* private member variables */
+    // Size of the buffer (for reading network response data)
+    private static final int BUFFER_SIZE = 2048;
+
+    /* private member variables */
+    private String resourceUriTemplate;
+
+    /* private static member variables */
+    private static long serverTimeCorrection = 0L;
+    private static AsyncServerRequestTask LocalAsyncServerRequestTask;
+
+    /* protected data members */
+    protected Context context;
+
+    // constructor
+    public ImageLeapsServerRequest(
+            Context context, String resourceUriTemplate) {
+        this.context = context;
+        this.resourceUriTemplate = resourceUriTemplate;
+        // Static, so every instance reports the URI given to the latest constructor.
+        returnUrl=resourceUriTemplate;
+
+    }
+
+    // Execute a server request synchronously
+    public T execute(Map<String, String> urlParameters) throws IOException, JSONException, AuthorizationException, SignatureException {
+        // Reading the response code is what actually sends the request. A 401 whose server date is
+        // off by more than the tolerance is sent again after the time correction changes.
+        HttpURLConnection conn = sendRequestToServer(urlParameters);
+        // HttpURLConnection keeps the response code after the first read, so this does not send
+        // the request again.
+        int responseCode = getResponseCode(conn);
+        if (HttpURLConnection.HTTP_OK != responseCode) {
+            // A 401 here means the correction did not change or did not help; it is reported and
+            // not retried.
+            if (HttpURLConnection.HTTP_UNAUTHORIZED == responseCode) {
+                throw new AuthorizationException("HTTP server response code " + responseCode + "(Unauthorized)");
+            } else {
+                throw new IOException("Unexpected HTTP server response code (" + responseCode + ")");
+            }
+        }
+
+        Object responseMessage = getResponseMessage(conn);
+        return parseOutput(responseMessage, conn);
+    }
+
+    /* Execute a server request asynchronously */
+    public void asyncExecute(Map<String, String> urlParameters, ImageLeapsServerRequestListenerGrabImage<T> listener) {
+
+        // The task is kept in a static field, so cancelAsyncExecute reaches the most recently
+        // started task of any instance.
+        LocalAsyncServerRequestTask = new AsyncServerRequestTask<T>();
+        LocalAsyncServerRequestTask.execute(urlParameters, this, listener);
+    }
+
+    /* cancel an asynchronous server request */
+    public void cancelAsyncExecute() {
+        // asyncExecute must have run first, because the field starts out null. A cancelled
+        // AsyncTask skips onPostExecute, so the listener gets neither callback.
+        LocalAsyncServerRequestTask.cancel(true);
+    }
+
+    /**
+     * After an IOException the code is read once more. A second failure goes to the caller.
+     */
+    protected int getResponseCode(HttpURLConnection conn) throws IOException {
+        /* Getting response code can throw IOException. Sometimes it can succeed on retry */
+        int responseCode;
+        try {
+            responseCode = conn.getResponseCode();
+        } catch (IOException ex) {
+            responseCode = conn.getResponseCode();
+        }
+        return responseCode;
+    }
+
+    /**
+     * This only configures the connection. Nothing is sent until the response code or the input
+     * stream is read.
+     */
+    protected HttpURLConnection sendRequestToServerGet(String canonicalizedUri)
+            throws IOException, SignatureException {
+        URL url = new URL(this.getResourceUriTemplate());
+        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+
+        // Send a real Content-Length header with a size of 0 instead of the default -1, which enables chunked transfer encoding
+        urlConnection.setFixedLengthStreamingMode(0);
+
+        urlConnection.setConnectTimeout(CONNECT_TIMEOUT_MILLI);
+        urlConnection.setReadTimeout(READ_TIMEOUT_MILLI);
+        urlConnection.setRequestMethod(HTTP_REQUEST_METHOD_GET);
+        return urlConnection;
+    }
+
+    protected HttpURLConnection sendRequestToServer(Map<String, String> urlParameters)
+            throws IOException, SignatureException {
+
+        String canonicalizedUri = this.getResourceUriTemplate();
+
+        HttpURLConnection conn = sendRequestToServerGet(canonicalizedUri);
+
+
+        int responseCode = getResponseCode(conn);
+        if (HttpURLConnection.HTTP_UNAUTHORIZED == responseCode) {
+            // The local time is out of sync with the server time, try to correct it.
+            boolean updated = false;
+            // getDate returns 0 when the response carries no Date header.
+            long serverTimeMilli = conn.getDate();
+            updated = updateServerTimeCorrectionIfNeeded(serverTimeMilli);
+            // The request is resent only when the correction changed. A later 401 with the same
+            // server date is within tolerance, which ends the recursion.
+            if (updated) {
+                // We need to send the request again
+                conn = sendRequestToServer(urlParameters);
+            }
+        }
+        return conn;
+    }
+
+    // this is not a perfect solution
+    protected static synchronized boolean updateServerTimeCorrectionIfNeeded(long serverTimeMilli) {
+        boolean updated = false;
+        long correctedLocalTimeMilli = ImageLeapsServerRequest.getCurrentCorrectedTimeMillis();
+        long serverTimeDifference = serverTimeMilli - correctedLocalTimeMilli;
+        if (Math.abs(serverTimeDifference) > TIME_DIFF_TOLERANCE_MILLI) {
+            serverTimeCorrection += serverTimeDifference;
+            updated = true;
+        }
+        return updated;
+    }
+
+    /**
+     * The correction is static and shared by every instance of this class.
+     */
+    protected static synchronized long getCurrentCorrectedTimeMillis() {
+        long currentTimeMillis = System.currentTimeMillis() + serverTimeCorrection;
+        return currentTimeMillis;
+    }
+
+    protected JSONArray getJSONArray(String jsonString) throws JSONException {
+        JSONArray jsonArray = new JSONArray(new JSONTokener(jsonString));
+        return jsonArray;
+    }
+
+    protected JSONObject getJSONObject(String jsonString) throws JSONException {
+        JSONObject jsonObject = new JSONObject(jsonString);
+        return jsonObject;
+    }
+
+    /**
+     * Reads until read returns -1, and a 0 byte read loops again. A 5000 byte body can arrive as
+     * 2048 + 2048 + 904. The ByteArrayOutputStream yields the body text through toString.
+     */
+    protected Object getResponseMessage(HttpURLConnection conn) throws IOException {
+        byte buf[] = new byte[BUFFER_SIZE];
+        int len = 0;
+        InputStream is = null;
+        ByteArrayOutputStream responseBuffer = new ByteArrayOutputStream();
+
+        try {
+            is = conn.getInputStream();
+            while (len != -1) {
+                // A value of -1 indicates that the end of the stream has been read.
+                len = is.read(buf, 0, BUFFER_SIZE);
+                if (len > 0) {
+                    responseBuffer.write(buf, 0, len);
+                }
+            }
+            return responseBuffer;
+
+        } finally {
+            // The stream is closed even when reading throws. A failure to close is dropped so it
+            // cannot replace the result or the original exception.
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ioex) {
+                    // ignore
+                }
+            }
+        }
+    }
+
+    /* protected methods */
+    protected abstract T parseOutput(Object responseMessage, HttpURLConnection conn) throws JSONException;
+
+    protected String getResourceUriTemplate() {
+        return resourceUriTemplate;
+    }
+
+    /* private inner classes */
+    private static class AsyncServerRequestTask<T> {
+        private InternalServerRequestTask<T> internalAsyncTask;
+
+        public void execute(Map<String, String> urlParameters,
+                            ImageLeapsServerRequest<T> serverRequest,
+                            ImageLeapsServerRequestListenerGrabImage<T> listener) {
+
+            // The parameter to this internal async task contains these members:
+            // url parameters, server request and listener
+            ServerRequestTaskParam<T> requestParam =
+                    new ServerRequestTaskParam<T>(urlParameters, serverRequest, listener);
+
+            // The first parameter is the actual parameter being passed in the execute function, but
+            // need to pass it as an array so it is passed to the doInBackground function
+            internalAsyncTask = new InternalServerRequestTask<T>();
+            // An AsyncTask instance can run only once, so each call builds a new one.
+            // doInBackground runs on a worker thread.
+            internalAsyncTask.execute(requestParam);
+        }
+
+        public boolean cancel(boolean b) {
+            return internalAsyncTask.cancel(b);
+        }
+
+        private static class ServerRequestTaskParam<T> {
+            public Map<String, String> urlParameters;
+            public ImageLeapsServerRequest<T> serverRequest;
+            public ImageLeapsServerRequestListenerGrabImage<T> listener;
+
+            public ServerRequestTaskParam(Map<String, String> urlParameters,
+                                          ImageLeapsServerRequest<T> serverRequest,
+                                          ImageLeapsServerRequestListenerGrabImage<T> listener) {
+                this.urlParameters = urlParameters;
+                this.serverRequest = serverRequest;
+                this.listener = listener;
+            }
+        }
+
+        private static class ServerRequestTaskResponse<T> {
+            public ImageLeapsServerRequestListenerGrabImage<T> listener;
+            public T response;
+            public Exception exception;
+
+            public ServerRequestTaskResponse() {
+            }
+        }
+
+        private static class InternalServerRequestTask<T>
+                extends AsyncTask<ServerRequestTaskParam<T>, Void, ServerRequestTaskResponse<T>> {
+
+            @Override
+            // The return value will be passed as the argument to onPostExecute()
+            protected ServerRequestTaskResponse<T> doInBackground(ServerRequestTaskParam<T>... params) {
+
+                ServerRequestTaskParam<T> taskParam = params[0];
+                ServerRequestTaskResponse<T> taskResponse = new ServerRequestTaskResponse<T>();
+                taskResponse.listener = taskParam.listener;
+
+                // Every exception, including runtime ones, is caught and reported through
+                // onServerRequestError.
+                try {
+                    T response = taskParam.serverRequest.execute(taskParam.urlParameters);
+                    taskResponse.response = response;
+                } catch (Exception ex) {
+                    taskResponse.exception = ex;
+                }
+
+                return taskResponse;
+            }
+
+            @Override
+            protected void onPostExecute(ServerRequestTaskResponse<T> serverRequestTaskresponse) {
+
+                ImageLeapsServerRequestListenerGrabImage<T> listener = serverRequestTaskresponse.listener;
+                // With a null listener the result or error is dropped.
+                if (listener != null) {
+
+                    if (serverRequestTaskresponse.exception != null) {
+                        listener.onServerRequestError(serverRequestTaskresponse.exception, returnUrl);
+                    } else {
+                        listener.onServerRequestCompleteGrabicon(serverRequestTaskresponse.response, returnUrl);
+                    }
+                }
+            }
+        }
+    }
+}
