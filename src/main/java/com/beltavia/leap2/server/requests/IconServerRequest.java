@@ -145,9 +145,6 @@ public abstract class IconServerRequest<T> {
 	    // The URL is always the template as given. urlParameters are not added to it.
 	    URL url = new URL(getResourceUriTemplate());
 	    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-	    // A fixed length of 0 declares an empty request body. Nothing is sent until the response
-	    // code is first read.
-	    connection.setFixedLengthStreamingMode(0);
 	    connection.setConnectTimeout(CONNECT_TIMEOUT_MILLI);
 	    connection.setReadTimeout(READ_TIMEOUT_MILLI);
 	    connection.setRequestMethod(HTTP_REQUEST_METHOD_GET);

@@ -128,9 +128,6 @@ public abstract class ImageLeapsServerRequest<T> {
         URL url = new URL(this.getResourceUriTemplate());
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
-        // Send a real Content-Length header with a size of 0 instead of the default -1, which enables chunked transfer encoding
-        urlConnection.setFixedLengthStreamingMode(0);
-
         urlConnection.setConnectTimeout(CONNECT_TIMEOUT_MILLI);
         urlConnection.setReadTimeout(READ_TIMEOUT_MILLI);
         urlConnection.setRequestMethod(HTTP_REQUEST_METHOD_GET);

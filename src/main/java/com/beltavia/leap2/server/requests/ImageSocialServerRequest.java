@@ -300,8 +300,6 @@ public abstract class ImageSocialServerRequest<T> {
         url = new URL(getResourceUriTemplate());
 
         connection = (HttpURLConnection) url.openConnection();
-        // Declares a zero-byte request body, matching a GET with no payload.
-        connection.setFixedLengthStreamingMode(0);
         // Connecting may take up to 30 s and each read up to 60 s. Exceeding either throws
         // SocketTimeoutException, which is an IOException.
         connection.setConnectTimeout(CONNECT_TIMEOUT_MILLI);

@@ -53,22 +53,21 @@ public abstract class ServerRequest<T> {
     private static long serverTimeCorrection = 0;
 
     /**
-     * These flags are static but set by the constructor. The most recently constructed request
-     * decides the mode for every instance, including async tasks already running.
+     * Each request keeps the mode its constructor was given.
      */
-    private static boolean isLiving = false;
+    private boolean isLiving = false;
 
-    private static boolean grabicon = false;
+    private boolean grabicon = false;
 
-    private static boolean isRegister = false;
+    private boolean isRegister = false;
 
-    private static boolean isImageIcon = false;
+    private boolean isImageIcon = false;
 
-    private static String livingQuery = "";
+    private String livingQuery = "";
 
-    private static int livingDuration = 0;
+    private int livingDuration = 0;
 
-    private static int livingId = 0;
+    private int livingId = 0;
 
     protected Context context;
 
@@ -171,7 +170,6 @@ public abstract class ServerRequest<T> {
         Debug.print("LEAP: GET FROM URL <GET>: " + url.toString());
         connection = (HttpURLConnection) url.openConnection();
 
-        connection.setFixedLengthStreamingMode(0);
         connection.setConnectTimeout(CONNECT_TIMEOUT_MILLI);
         connection.setReadTimeout(READ_TIMEOUT_MILLI);
         connection.setRequestMethod(HTTP_REQUEST_METHOD_GET);
@@ -407,6 +405,7 @@ public abstract class ServerRequest<T> {
             public ServerRequestListenerGrabicon<T> listenerGrabicon;
             public T response;
             public Exception exception;
+            public boolean grabicon;
         }
 
         private static class InternalServerRequestTask<T> extends AsyncTask<ServerRequestTaskParam<T>, Void, ServerRequestTaskResponse<T>> {
@@ -417,9 +416,10 @@ public abstract class ServerRequest<T> {
 
                 ServerRequestTaskResponse<T> taskResponse = new ServerRequestTaskResponse<>();
 
-                // The listener kept depends on the static grabicon at this moment. If the caller
-                // passed the other listener type, the kept field is null and no callback is made.
-                if (grabicon) {
+                // The listener kept depends on the request's grabicon. If the caller passed the
+                // other listener type, the kept field is null and no callback is made.
+                taskResponse.grabicon = taskParam.serverRequest.grabicon;
+                if (taskResponse.grabicon) {
                     taskResponse.listenerGrabicon = taskParam.listenerGrabicon;
                 } else {
                     taskResponse.listener = taskParam.listener;
@@ -437,7 +437,7 @@ public abstract class ServerRequest<T> {
 
             @Override
             protected void onPostExecute(ServerRequestTaskResponse<T> serverRequestTaskresponse) {
-                if (grabicon) {
+                if (serverRequestTaskresponse.grabicon) {
                     ServerRequestListenerGrabicon<T> listenerGrabicon = serverRequestTaskresponse.listenerGrabicon;
 
                     if (null != listenerGrabicon) {

@@ -139,9 +139,6 @@ public abstract class TtjImageServerRequest<T> {
 		URL url = new URL(getResourceUriTemplate());
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 	
-		// No request body. A length of 0 makes any write to the output stream throw.
-		connection.setFixedLengthStreamingMode(0);
-
 		connection.setConnectTimeout(CONNECT_TIMEOUT_MILLI);
 		connection.setReadTimeout(READ_TIMEOUT_MILLI);
 		connection.setRequestMethod(HTTP_REQUEST_METHOD_GET);
