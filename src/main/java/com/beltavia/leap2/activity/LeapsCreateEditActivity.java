@@ -120,7 +120,7 @@ public class LeapsCreateEditActivity extends Activity implements View.OnClickLis
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			myNumber = extras.getInt("number");
-			myNumberResult = extras.getInt("numberResults");
+			myNumberResult = extras.getInt("numberResult");
 			
 			// Missing extras fall back to defaults: getBoolean gives false, which means edit mode.
 			// getString can give null, hence the null checks before trim.
