@@ -64,6 +64,7 @@ public class StandinServer {
 	private static Map<String, String> shortUrls = new HashMap<String, String>();
 	private static List<String> requests = new ArrayList<String>();
 	private static List<Map<String, String>> feedback = new ArrayList<Map<String, String>>();
+	private static List<Map<String, String>> registrations = new ArrayList<Map<String, String>>();
 	private static List<String> twitter = new ArrayList<String>();
 	private static long counter = 100;
 
@@ -150,6 +151,11 @@ public class StandinServer {
 		return new ArrayList<Map<String, String>>(feedback);
 	}
 
+	/** The parameters of every register call (safesearch, device, code, ...). */
+	public static synchronized List<Map<String, String>> registrations() {
+		return new ArrayList<Map<String, String>>(registrations);
+	}
+
 	/** Twitter calls that succeeded: "status TEXT", "favorite ID", "message USERID TEXT", "follow USERID". */
 	public static synchronized List<String> twitter() {
 		return new ArrayList<String>(twitter);
@@ -229,6 +235,7 @@ public class StandinServer {
 		if (path.size() == 3 && path.get(0).equals("api") && path.get(2).equals("users")) {
 			String key = "k" + (++counter);
 			userKeys.add(key);
+			registrations.add(p);
 			return json(new JSONObject().put("status", "success")
 					.put("response", new JSONObject().put("user", new JSONObject().put("key", key))));
 		}

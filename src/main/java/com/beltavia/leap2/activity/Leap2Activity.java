@@ -252,6 +252,9 @@ public class Leap2Activity extends MapActivity {
 	// we need to reload social when settings returns
 	private boolean reloadSocial = false;
 	
+	// safe search as it was when settings opened; onStart reloads the saved value before onActivityResult
+	private boolean safeSearchBeforeSettings;
+	
 	// twitter tokens
 	private String twitterToken = "";
 	private String twitterTokenSecret = "";
@@ -2364,6 +2367,7 @@ public class Leap2Activity extends MapActivity {
     	// search and suppresses the feedback prompt.
     	preserveSearchWhenLeaveView=true;
     	disableFeedbackReport = true; //turn off prompt for d/c or view change
+    	safeSearchBeforeSettings = isSafeButtonOn;
     	
         //Create a new Intent
         Intent intent = new Intent(this, SettingsActivity.class);
@@ -2391,14 +2395,13 @@ public class Leap2Activity extends MapActivity {
             // only the first voice match is used
         } else if (requestCode == 123402 && resultCode == RESULT_OK) {
 
-        	// remember the safe search setting from before the settings were reloaded, to see whether it changed
-        	Boolean tempSafeSearch = isSafeButtonOn;
+        	// the safe search setting from before the settings screen, to see whether it changed
+        	Boolean tempSafeSearch = safeSearchBeforeSettings;
         	String localZipCode = loadLocalSettings();
 
         	// Only when the safe search value reloaded from preferences differs from the value
-        	// held before the reload is the user registered again with the server.
+        	// held when the settings screen opened is the user registered again with the server.
         	if (isSafeButtonOn != tempSafeSearch){
-        		isSafeButtonOn = tempSafeSearch;
         		forceReRegisterUser();
         	}
 
