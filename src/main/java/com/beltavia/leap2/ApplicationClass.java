@@ -1042,6 +1042,7 @@ public class ApplicationClass extends Application {
 	    				
 	    				if ( found == false ) {
 	    					myLeapsAll.deleteLeap( i );
+	    					i--;
 	    					isAChange = true;
 	    				}
 	    			}

@@ -235,7 +235,7 @@ public class LeapsCreateEditActivity extends Activity implements View.OnClickLis
 	        	// return here.
 	        	Intent myIntent = new Intent(this, LeapsListActivity.class);
 	        	myIntent.putExtra("number", myNumber);
-	        	myIntent.putExtra("numberResults", myNumberResult);
+	        	myIntent.putExtra("numberResult", myNumberResult);
 
 	    		startActivity(myIntent);
 	    		

@@ -245,7 +245,7 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
 			
 			Intent myIntent = new Intent(this, LeapsCreateEditActivity.class);
 			myIntent.putExtra("number", myNumber);
-			myIntent.putExtra("numberResults", myNumberResult);
+			myIntent.putExtra("numberResult", myNumberResult);
 			myIntent.putExtra("calledFromNew", false);
 			this.startActivityForResult(myIntent, MYREQUESTCODE);
 

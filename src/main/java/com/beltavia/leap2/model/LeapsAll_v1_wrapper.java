@@ -450,7 +450,7 @@ public class LeapsAll_v1_wrapper {
     			// Results after numbResult move up one slot.
     			myLeapsObject.mySavedLeapsResults[numb][i] = myLeapsObject.mySavedLeapsResults[numb][i+1] ;
        		}
-    		else if (numb > myLeapsObject.countMySavedLeapsResults[numb]){
+    		else if (i > myLeapsObject.countMySavedLeapsResults[numb]){
     			myLeapsObject.mySavedLeapsResults[numb][i].setTitle("");	// Clear the result's title.
     		}
     	}
