@@ -253,7 +253,7 @@ public class StandinServer {
 			JSONArray array = new JSONArray();
 			for (String w : relatedWords(query)) {
 				if (array.length() < results) {
-					array.put(op.equals("related") ? query.trim() + " " + w : "#" + w);
+					array.put(op.equals("related") ? query.trim() + " " + w : w);
 				}
 			}
 			return json(new JSONObject().put("status", "success").put("response", new JSONObject().put(op, array)));
@@ -374,30 +374,20 @@ public class StandinServer {
 	}
 
 	/**
-	 * Known words starting with the query's last word (words seen with the rest of the query
-	 * first), each with up to 3 words seen with it as next.
+	 * Words seen with the whole query (the app shows each after the query), each with up to 3
+	 * words seen with the query and that word as next.
 	 */
 	private static JSONArray autocomplete(String query, int max) throws JSONException {
-		String head = query.substring(0, query.lastIndexOf(' ') + 1);
-		String last = query.substring(head.length()).toLowerCase(Locale.US);
-		Set<String> candidates = new LinkedHashSet<String>(head.trim().length() > 0 ? relatedWords(head) : new ArrayList<String>());
-		Set<String> all = new TreeSet<String>();
-		for (List<Item> list : items.values()) {
-			for (Item item : list) {
-				all.addAll(item.tags);
-			}
-		}
-		candidates.addAll(all);
 		JSONArray array = new JSONArray();
-		for (String w : candidates) {
-			if (w.startsWith(last) && array.length() < max) {
+		for (String w : relatedWords(query)) {
+			if (array.length() < max) {
 				JSONArray next = new JSONArray();
-				for (String n : relatedWords(w)) {
-					if (next.length() < 3 && !words(head).contains(n)) {
+				for (String n : relatedWords(query + " " + w)) {
+					if (next.length() < 3) {
 						next.put(n);
 					}
 				}
-				array.put(new JSONObject().put("word", head + w).put("next", next));
+				array.put(new JSONObject().put("word", w).put("next", next));
 			}
 		}
 		return array;
