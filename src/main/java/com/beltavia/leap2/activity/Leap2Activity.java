@@ -146,7 +146,7 @@ public class Leap2Activity extends MapActivity {
 	private MainMenuListView mMainMenu;
 	private SlidingMenu mySlidingMenu;
 	private AutocompleteListView mAutocompleteList;
-	List<AutocompleteArrayItem> mAutocompleteArrayList;
+	List<AutocompleteArrayItem> mAutocompleteArrayList = new ArrayList<AutocompleteArrayItem>();
 	private View topLayout;
 	private View ttjViewFrame;
 	private View imageViewFrame;
@@ -1439,6 +1439,13 @@ public class Leap2Activity extends MapActivity {
 		zAdjustViews("none",false, "", false, "", "", true, true, 0, false);
 		
 		
+		//Sliding menu
+		initializeSlidingMenu();
+		
+		// The menu list is in the sliding menu's layout, so it is looked up only after
+		// initializeSlidingMenu has set that layout.
+		initializeMainMenuView(R.id.mmenulistview);
+		
 		// See which activity launched this.
 		if(this.getIntent().getExtras() != null)	{
 			// This key is the string value of RecognizerIntent.EXTRA_RESULTS. Only the first
@@ -1462,13 +1469,6 @@ public class Leap2Activity extends MapActivity {
 				Toast.makeText(this, "Voice recognition did not return any results.", Toast.LENGTH_LONG).show();
 			}
 		}
-		
-		//Sliding menu
-		initializeSlidingMenu();
-		
-		// The menu list is in the sliding menu's layout, so it is looked up only after
-		// initializeSlidingMenu has set that layout.
-		initializeMainMenuView(R.id.mmenulistview);
 		
 		//Checks for user registration.
 		if(UserProfile.getInstance(this).getRegister() && !upgradeDetected)	{
