@@ -1,0 +1,370 @@
+package com.beltavia.leap2.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.location.Address;
+import android.location.Geocoder;
+import android.provider.ContactsContract;
+import android.speech.RecognizerIntent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.beltavia.leap2.Host;
+import com.beltavia.leap2.R;
+import com.beltavia.leap2.model.MainMenuItem;
+import com.beltavia.leap2.model.UserProfile;
+import com.beltavia.leap2.util.MapItemizedOverlay;
+import com.beltavia.leap2.views.LeapMultiWebViewG;
+import com.google.android.maps.MapView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandinServer;
+
+/**
+ * The main screen's search jobs, through Leap2Activity and its real views against the server
+ * stand-in: first start, a query and Go, the tabs, taps on tiles and suggestions, and voice.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainSearchJobsTest.DeviceGeocoder.class)
+public class MainSearchJobsTest {
+
+	/**
+	 * The device's geocoder: Robolectric has none for a place name (the call waits for a
+	 * location service), so every address is found in Kansas City.
+	 */
+	@Implements(Geocoder.class)
+	public static class DeviceGeocoder {
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int max) {
+			Address address = new Address(Locale.US);
+			address.setLatitude(39.1024);
+			address.setLongitude(-94.5986);
+			return Collections.singletonList(address);
+		}
+	}
+
+	@Before
+	public void freshInstall() {
+		// Robolectric clears the preferences between tests; the profile read from them lives on in
+		// a static, as it would not in a new process.
+		ReflectionHelpers.setStaticField(UserProfile.class, "instance", null);
+	}
+
+	@Test
+	public void firstStartRegistersAndFillsTheHomeTilesWithImages() {
+		Leap2Activity a = Host.launch().get();
+
+		String key = UserProfile.getInstance(a).getKey();
+		assertNotNull(key);
+		String[] titles = {"Royals", "Storms", "Pizza"};
+		int[] tiles = {R.id.ttjview_tile01, R.id.ttjview_tile02, R.id.ttjview_tile03};
+		for (int i = 0; i < tiles.length; i++) {
+			View tile = a.findViewById(tiles[i]);
+			assertEquals(titles[i], ((TextView) tile.findViewById(R.id.tile_text_title)).getText().toString());
+			assertNotNull(((ImageView) tile.findViewById(R.id.tile_image)).getDrawable());
+			assertEquals(View.VISIBLE, tile.findViewById(R.id.tile_image_container).getVisibility());
+		}
+		assertEquals(View.GONE, a.findViewById(R.id.ttjview_tile04).getVisibility());
+		assertTrue(requested("/users/" + key + "/trends?"));
+	}
+
+	@Test
+	public void typingSuggestsAndGoShowsWebSocialNewsAndRelatedResults() {
+		Leap2Activity a = Host.launch().get();
+
+		type(a, "red sox");
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		Host.settle();
+		assertEquals("Suggested terms to add...", text(a, R.id.main_bubbleheader));
+		assertTrue(items(a, R.id.relatedlistcomponent).contains("red sox tickets"));
+		assertTrue(texts(a.findViewById(R.id.mainhashtagsuggest)).contains("#mlb"));
+
+		a.findViewById(R.id.searchbar_go).performClick();
+		Host.settle();
+		LeapMultiWebViewG web = a.findViewById(R.id.webViewMultiple);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.webViewFrame).getVisibility());
+		assertEquals("http://redsox.example/news", web.getWebViewUrl(0));
+		assertEquals("http://tickets.example/redsox", web.getWebViewUrl(1));
+		String social = texts(a.findViewById(R.id.socialresultslistcomponent));
+		assertTrue(social, social.contains("Red Sox score again in the ninth."));
+		assertTrue(social, social.contains("Red Sox trade for a new pitcher"));
+		assertTrue(items(a, R.id.rpv_relatedlistcomponent).contains("red sox tickets"));
+	}
+
+	@Test
+	public void imagesTabShowsThumbnails() {
+		Leap2Activity a = Host.launch().get();
+		search(a, "pizza");
+
+		a.findViewById(R.id.img_button2).performClick();
+		Host.settle();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.imageViewFrame).getVisibility());
+		assertEquals("Pizza slice", text(a, R.id.lmivfootertext));
+		ImageView thumbnail = (ImageView) ((ViewGroup) a.findViewById(R.id.lmivgallery)).getChildAt(0);
+		assertNotEquals(R.drawable.imageloading, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void localTabShowsCardsAndPinsAndItsButtonsSendIntents() {
+		Leap2Activity a = Host.launch().get();
+		search(a, "pizza");
+
+		a.findViewById(R.id.img_button4).performClick();
+		Host.settle();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.localViewFrame).getVisibility());
+		String card = texts(a.findViewById(R.id.lmlvgallery));
+		assertTrue(card, card.contains("1. Joe's Pizza\n1 Main St\nKansas City, MO 64105\n816-555-0100"));
+		MapView map = a.findViewById(R.id.lmlv_mapview);
+		MapItemizedOverlay pins = (MapItemizedOverlay) map.getOverlays().get(0);
+		assertEquals(1, pins.size());
+		assertEquals(39102400, pins.getItem(0).getPoint().getLatitudeE6());
+		assertEquals(-94598600, pins.getItem(0).getPoint().getLongitudeE6());
+
+		a.findViewById(R.id.lmlv_callbutton_layout).performClick();
+		Intent dial = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:816-555-0100", dial.getDataString());
+		a.findViewById(R.id.gil_navigate).performClick();
+		Intent navigate = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, navigate.getAction());
+		assertEquals("google.navigation:q=1 Main St Kansas City, MO 64105", navigate.getDataString());
+		a.findViewById(R.id.gil_add_addr).performClick();
+		Intent contact = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_INSERT_OR_EDIT, contact.getAction());
+		assertEquals("Joe's Pizza", contact.getStringExtra(ContactsContract.Intents.Insert.NAME));
+		assertEquals("816-555-0100", contact.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+		assertEquals("1 Main St Kansas City, MO 64105", contact.getStringExtra(ContactsContract.Intents.Insert.POSTAL));
+	}
+
+	@Test
+	public void tappingAHomeTileShowsItsResults() {
+		Leap2Activity a = Host.launch().get();
+
+		a.findViewById(R.id.ttjview_tile01).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Host.settle();
+		assertEquals("royals", text(a, R.id.searchbar_ellipsetext));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.webViewFrame).getVisibility());
+		assertEquals("http://royals.example/", ((LeapMultiWebViewG) a.findViewById(R.id.webViewMultiple)).getWebViewUrl(0));
+		String social = texts(a.findViewById(R.id.socialresultslistcomponent));
+		assertTrue(social, social.contains("What a game tonight, go Royals!"));
+		assertTrue(social, social.contains("Royals win in extra innings"));
+		assertTrue(items(a, R.id.rpv_relatedlistcomponent).contains("royals baseball"));
+	}
+
+	@Test
+	public void tappingARelatedTermOrAnAutocompleteItemPutsItInTheQueryWithItsSuggestions() {
+		Leap2Activity a = Host.launch().get();
+		search(a, "red sox");
+
+		((ListView) a.findViewById(R.id.rpv_relatedlistcomponent)).performItemClick(null, 0, 0);
+		Host.settle();
+		assertEquals("red sox baseball", text(a, R.id.searchbar_textentry));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.searchbar_go).getVisibility());
+		assertTrue(requested("/autocomplete/?query=red%20sox%20baseball&"));
+		assertTrue(items(a, R.id.relatedlistcomponent).contains("red sox baseball mlb"));
+
+		ListView suggestions = a.findViewById(R.id.relatedlistcomponent);
+		String tapped = suggestions.getItemAtPosition(0).toString();
+		suggestions.performItemClick(null, 0, 0);
+		assertEquals(tapped, text(a, R.id.searchbar_textentry));
+		List<String> rows = items(a, R.id.relatedlistcomponent);
+		assertFalse(rows.isEmpty());
+		for (String row : rows)
+			assertTrue(row, row.startsWith(tapped + " "));
+	}
+
+	@Test
+	public void tappingAHashtagAddsItToTheQueryAndTappingAgainTakesItOut() {
+		Leap2Activity a = Host.launch().get();
+		type(a, "red sox");
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		Host.settle();
+
+		TextView tag = a.findViewById(R.id.htsbtn3);
+		assertEquals("#mlb", texts(tag));
+		tag.performClick();
+		assertEquals("red sox #mlb", text(a, R.id.searchbar_textentry));
+		tag.performClick();
+		assertEquals("red sox", text(a, R.id.searchbar_textentry));
+	}
+
+	@Test
+	public void tappingAMenuHistoryItemSearchesIt() {
+		Leap2Activity a = Host.launch().get();
+		search(a, "red sox");
+		search(a, "pizza");
+
+		a.findViewById(R.id.searchbar_settings).performClick();
+		ListView menu = a.findViewById(R.id.mmenulistview);
+		int row = 0;
+		while (!"red sox".equals(((MainMenuItem) menu.getItemAtPosition(row)).getText()))
+			row++;
+		menu.performItemClick(null, row, row);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Host.settle();
+		assertEquals("red sox", text(a, R.id.searchbar_ellipsetext));
+		assertEquals("http://redsox.example/news", ((LeapMultiWebViewG) a.findViewById(R.id.webViewMultiple)).getWebViewUrl(0));
+	}
+
+	@Test
+	public void tappingASearchBarHistoryItemBeforeAnyAutocompleteReplyShowsItsSuggestions() {
+		Leap2Activity a = Host.launch().get();
+		a.findViewById(R.id.ttjview_tile01).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Host.settle();
+
+		a.findViewById(R.id.searchbar_search_back_icon).performClick();
+		assertEquals("Search History", text(a, R.id.main_bubbleheader));
+		assertEquals("[royals]", items(a, R.id.relatedlistcomponent).toString());
+		((ListView) a.findViewById(R.id.relatedlistcomponent)).performItemClick(null, 0, 0);
+		Host.settle();
+		assertEquals("Suggested terms to add...", text(a, R.id.main_bubbleheader));
+		assertTrue(items(a, R.id.relatedlistcomponent).contains("royals baseball"));
+		assertTrue(texts(a.findViewById(R.id.mainhashtagsuggest)).contains("#baseball"));
+	}
+
+	@Test
+	public void aVoiceResultSearchesOnTheTabItNames() {
+		ResolveInfo recognizer = new ResolveInfo();
+		recognizer.activityInfo = new ActivityInfo();
+		recognizer.activityInfo.packageName = "com.example.voice";
+		recognizer.activityInfo.name = "Recognizer";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+		Leap2Activity a = Host.launch().get();
+
+		a.findViewById(R.id.searchbar_voice_clear).performClick();
+		ShadowActivity.IntentForResult voice = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.intent.getAction());
+		assertEquals(123401, voice.requestCode);
+		shadowOf(a).receiveResult(voice.intent, Activity.RESULT_OK, new Intent()
+				.putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("images red barn", "image red bar"))));
+		Host.settle();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.imageViewFrame).getVisibility());
+		assertEquals("Red barn", text(a, R.id.lmivfootertext));
+		assertTrue(requested("/images?query=red%20barn&"));
+	}
+
+	@Test
+	public void aLaunchWithVoiceResultsSearchesOnTheTabItNames() {
+		// registered by an earlier start
+		Host.launch();
+		Intent voice = new Intent(Intent.ACTION_MAIN).putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+				new ArrayList<String>(Arrays.asList("local pizza")));
+		Leap2Activity a = Robolectric.buildActivity(Leap2Activity.class, voice).setup().get();
+		Host.settle();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.localViewFrame).getVisibility());
+		assertTrue(texts(a.findViewById(R.id.lmlvgallery)).contains("1. Joe's Pizza"));
+	}
+
+	@Test
+	public void aSearchWithNoResultsSaysSo() {
+		Leap2Activity a = Host.launch().get();
+		search(a, "zzzz");
+
+		assertEquals("Sorry. No Results.", text(a, R.id.upperLoadingMessage));
+		assertEquals("Sorry. No Results.", text(a, R.id.lowerLoadingMessage));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.lowerLoadingFrame).getVisibility());
+	}
+
+	@Test
+	public void aRejectedKeyIsReplacedAndTheSearchRunsAgain() {
+		Leap2Activity a = Host.launch().get();
+		UserProfile.getInstance(a).setKey("k0");
+		search(a, "red sox");
+
+		String key = UserProfile.getInstance(a).getKey();
+		assertNotEquals("k0", key);
+		assertEquals("http://redsox.example/news", ((LeapMultiWebViewG) a.findViewById(R.id.webViewMultiple)).getWebViewUrl(0));
+		assertTrue(ShadowToast.showedToast("Error configuring communications with the server.  Let me try "
+				+ "and clear this up...  Please try again in a moment."));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** Taps the search bar and types the text, as the user does. */
+	private static void type(Leap2Activity a, String text) {
+		a.findViewById(R.id.searchbar_ellipsetext).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		((EditText) a.findViewById(R.id.searchbar_textentry)).setText(text);
+	}
+
+	/** Types the text, taps Go and lets the replies arrive. */
+	private static void search(Leap2Activity a, String text) {
+		type(a, text);
+		a.findViewById(R.id.searchbar_go).performClick();
+		Host.settle();
+	}
+
+	/** Whether a request since the server started contains the text. */
+	private static boolean requested(String part) {
+		for (String request : StandinServer.requests())
+			if (request.contains(part))
+				return true;
+		return false;
+	}
+
+	private static String text(Leap2Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The rows of a list view's adapter. */
+	private static List<String> items(Leap2Activity a, int id) {
+		ListView list = a.findViewById(id);
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++)
+			out.add(list.getItemAtPosition(i).toString());
+		return out;
+	}
+
+	/** The texts of the visible text views under the view, one a line. */
+	private static String texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return String.join("\n", out);
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView)
+			out.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), out);
+	}
+}
