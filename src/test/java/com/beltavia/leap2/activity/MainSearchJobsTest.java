@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.location.Address;
-import android.location.Geocoder;
 import android.provider.ContactsContract;
 import android.speech.RecognizerIntent;
 import android.view.MotionEvent;
@@ -33,9 +31,7 @@ import com.google.android.maps.MapView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -44,9 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -59,23 +52,7 @@ import standin.StandinServer;
  * stand-in: first start, a query and Go, the tabs, taps on tiles and suggestions, and voice.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainSearchJobsTest.DeviceGeocoder.class)
 public class MainSearchJobsTest {
-
-	/**
-	 * The device's geocoder: Robolectric has none for a place name (the call waits for a
-	 * location service), so every address is found in Kansas City.
-	 */
-	@Implements(Geocoder.class)
-	public static class DeviceGeocoder {
-		@Implementation
-		protected List<Address> getFromLocationName(String name, int max) {
-			Address address = new Address(Locale.US);
-			address.setLatitude(39.1024);
-			address.setLongitude(-94.5986);
-			return Collections.singletonList(address);
-		}
-	}
 
 	@Before
 	public void freshInstall() {
