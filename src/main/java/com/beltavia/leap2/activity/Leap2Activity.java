@@ -2628,7 +2628,7 @@ public class Leap2Activity extends MapActivity {
             				mLNC.showBasicToastLong("Nothing to share...");
             				return;
             			} else {
-            				myApp.mFQ.add(mLMLocalView.getSelectedRequestId(), mLMLocalView.getSelectedPosition(), "share");
+            				myApp.mFQ.add(mLMImageView.getSelectedRequestId(), mLMImageView.getSelectedPosition(), "share");
 
             				if (checkForValidUrlToShare(mWebViewSingle.getShareText())){
             					RetreiveBitlyUrl RU = new RetreiveBitlyUrl();

@@ -797,7 +797,7 @@ public class LeapMultiLocalView extends LinearLayout {
 		if (mImageAdapter.galleryItems[_currentSelected].getTitle().length() < 1) {
 			s = "";
 		} else {
-			String locString = mImageAdapter.galleryItems[_currentSelected].getAddress() +
+			String locString = mImageAdapter.galleryItems[_currentSelected].getAddress() + ", " +
 					mImageAdapter.galleryItems[_currentSelected].getCity() + ", " +
 					mImageAdapter.galleryItems[_currentSelected].getState();
 			// The one-argument URLEncoder.encode uses the platform default charset.
