@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -36,9 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,21 +44,7 @@ import standin.StandinServer;
  * sharing, history, feedback, the empty-query and no-network answers, Back and the sliding menu.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainScreenJobsTest.NoGeocoder.class)
 public class MainScreenJobsTest {
-
-	/**
-	 * Robolectric leaves the blocking Geocoder.getFromLocationName unshadowed: it waits 60 s for a
-	 * service that never answers, holding up every AsyncTask behind the local view's geocoding.
-	 * Here it answers at once with no match, as a device without a geocoder does.
-	 */
-	@Implements(Geocoder.class)
-	public static class NoGeocoder {
-		@Implementation
-		protected List<Address> getFromLocationName(String name, int maxResults) {
-			return new ArrayList<Address>();
-		}
-	}
 
 	// ------------------------------------------------------------------ share
 
