@@ -4,11 +4,13 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.beltavia.leap2.activity.Leap2Activity;
+import com.beltavia.leap2.model.UserProfile;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandinServer;
 
@@ -29,9 +31,14 @@ public final class Host {
 				"a1b2c3d4e5f60718");
 	}
 
-	/** The launcher activity, created, started and resumed as Android does. */
+	/**
+	 * The launcher activity, created, started and resumed as Android does, in a new process: the
+	 * user profile singleton, which Robolectric keeps across tests while it resets the prefs, is
+	 * read again from the prefs.
+	 */
 	public static ActivityController<Leap2Activity> launch() {
 		device();
+		ReflectionHelpers.setStaticField(UserProfile.class, "instance", null);
 		ActivityController<Leap2Activity> controller = Robolectric.buildActivity(Leap2Activity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
 		settle();

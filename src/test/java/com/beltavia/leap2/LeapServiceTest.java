@@ -25,7 +25,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,15 +38,6 @@ import standin.StandinServer;
 @RunWith(RobolectricTestRunner.class)
 public class LeapServiceTest {
 
-	/** A fresh install's profile (a process-wide singleton Robolectric does not reset): a new user. */
-	@Before
-	public void freshUser() {
-		UserProfile profile = UserProfile.getInstance(RuntimeEnvironment.getApplication());
-		profile.setKey(null);
-		profile.setRegister(false);
-		profile.setErrors(false);
-		profile.setWebServiceError(false);
-	}
 
 	@Test
 	public void newResultsGiveANotificationThatOpensTheListAndTheMainMenuCountsThem() throws Exception {

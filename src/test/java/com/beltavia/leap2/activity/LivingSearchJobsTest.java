@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,19 +55,6 @@ import standin.StandinServer;
 @RunWith(RobolectricTestRunner.class)
 public class LivingSearchJobsTest {
 
-	/**
-	 * The profile is a process-wide singleton that Robolectric does not reset with the prefs: clear
-	 * it as on a fresh install, so the launch registers a new user whose living searches on the
-	 * stand-in start empty.
-	 */
-	@Before
-	public void freshUser() {
-		UserProfile profile = UserProfile.getInstance(RuntimeEnvironment.getApplication());
-		profile.setKey(null);
-		profile.setRegister(false);
-		profile.setErrors(false);
-		profile.setWebServiceError(false);
-	}
 
 	@Test
 	public void mainScreenOpensTheCreateScreenWhichCreatesTheSearch() throws Exception {

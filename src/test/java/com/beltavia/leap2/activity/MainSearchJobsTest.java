@@ -34,7 +34,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandinServer;
 
@@ -54,12 +52,6 @@ import standin.StandinServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainSearchJobsTest {
 
-	@Before
-	public void freshInstall() {
-		// Robolectric clears the preferences between tests; the profile read from them lives on in
-		// a static, as it would not in a new process.
-		ReflectionHelpers.setStaticField(UserProfile.class, "instance", null);
-	}
 
 	@Test
 	public void firstStartRegistersAndFillsTheHomeTilesWithImages() {
