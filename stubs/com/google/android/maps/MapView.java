@@ -48,20 +48,6 @@ public class MapView extends ViewGroup {
 		return mOverlays;
 	}
 
-	/**
-	 * Last centre given to the controller, or null if none was set.
-	 */
-	public GeoPoint getMapCenter() {
-		return mCenter;
-	}
-
-	/**
-	 * Last zoom level given to the controller.
-	 */
-	public int getZoomLevel() {
-		return mZoom;
-	}
-
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		// Nothing to lay out: the stand-in has no child views.
