@@ -1,6 +1,7 @@
 package com.beltavia.leap2;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.beltavia.leap2.activity.Leap2Activity;
@@ -8,11 +9,15 @@ import com.beltavia.leap2.model.UserProfile;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandinServer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** The device the app runs on in tests and at start: the server stand-in on loopback and an ANDROID_ID. */
 public final class Host {
@@ -65,5 +70,16 @@ public final class Host {
 			seen = now;
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Runs the main looper, a second of clock at a time, until done (at most 30 s of clock). */
+	public static void waitUntil(BooleanSupplier done) {
+		for (int i = 0; i < 30; i++) {
+			settle();
+			if (done.getAsBoolean())
+				return;
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		throw new AssertionError("timed out");
 	}
 }

@@ -3,7 +3,6 @@ package com.beltavia.leap2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -23,7 +22,6 @@ import com.beltavia.leap2.views.MainMenuListView;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +44,7 @@ public class LeapServiceTest {
 		LeapsSavedItem item = new LeapsSavedItem();
 		item.setQuery(word);
 		app().createLeap(item);
-		waitUntil(() -> !app().dataAccessBusy());
+		Host.waitUntil(() -> !app().dataAccessBusy());
 		// the first active search starts the service
 		startService();
 
@@ -67,7 +65,7 @@ public class LeapServiceTest {
 		assertEquals(LeapsListActivity.class.getName(), open.getComponent().getClassName());
 
 		Robolectric.buildActivity(LeapsListActivity.class, open).setup();
-		waitUntil(() -> !app().dataAccessBusy());
+		Host.waitUntil(() -> !app().dataAccessBusy());
 		assertEquals(0, shadowOf(manager).getAllNotifications().size());
 		assertEquals(2, app().getLeapsAll().getTotalLeapUnreadCount());
 		MainMenuListView menu = main.findViewById(R.id.mmenulistview);
@@ -138,14 +136,4 @@ public class LeapServiceTest {
 		return controller.create().startCommand(0, 1).get();
 	}
 
-	/** Runs the main looper, a second of clock at a time, until done. */
-	private static void waitUntil(BooleanSupplier done) {
-		for (int i = 0; i < 30; i++) {
-			Host.settle();
-			if (done.getAsBoolean())
-				return;
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		}
-		fail("timed out");
-	}
 }

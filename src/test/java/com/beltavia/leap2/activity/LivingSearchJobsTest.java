@@ -3,7 +3,6 @@ package com.beltavia.leap2.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,7 +35,6 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,7 +75,7 @@ public class LivingSearchJobsTest {
 		int from = StandinServer.requests().size();
 		create.findViewById(R.id.half_a_day).performClick();
 		create.findViewById(R.id.alce_centerSubmit).performClick();
-		waitUntil(create::isFinishing);
+		Host.waitUntil(create::isFinishing);
 
 		assertEquals("Your Living Search for 'royals #kc' has been created.", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, shadowOf(create).getResultCode());
@@ -214,14 +212,14 @@ public class LivingSearchJobsTest {
 		((TextView) edit.findViewById(R.id.alce_hashtags)).setText("#news");
 		int from = StandinServer.requests().size();
 		edit.findViewById(R.id.alce_centerSubmit).performClick();
-		waitUntil(edit::isFinishing);
+		Host.waitUntil(edit::isFinishing);
 		assertEquals("Your Living Search for '" + a + " #news' has been updated.", ShadowToast.getTextOfLatestToast());
 		assertTrue(requestsSince(from).contains("POST " + living() + "/" + id + "/update/"));
 		assertEquals(" #news", app().getLeapsAll().getSavedLeaps(0).getHashtags());
 
 		results.findViewById(R.id.alrl_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil(results::isFinishing);
+		Host.waitUntil(results::isFinishing);
 		assertTrue(requestsSince(from).contains("POST " + living() + "/" + id + "/delete/"));
 		assertEquals(0, app().getLeapsAll().getTotalLeapCount());
 	}
@@ -269,7 +267,7 @@ public class LivingSearchJobsTest {
 		assertEquals("http://link.example/" + a, link.getStringExtra("targetUrl"));
 		LeapsResultWebviewActivity web = Robolectric.buildActivity(LeapsResultWebviewActivity.class, link).setup().get();
 		web.findViewById(R.id.lswvfooterrightshare).performClick();
-		waitUntil(() -> shadowOf(web).peekNextStartedActivity() != null);
+		Host.waitUntil(() -> shadowOf(web).peekNextStartedActivity() != null);
 		assertTrue(StandinServer.requests().toString().contains("api.bit.ly/v3/shorten?&login=leap2user&apiKey=leap2key&format=xml&longUrl=http%3A%2F%2Flink.example%2F" + a));
 		assertTrue(sharedText(web).startsWith("http://bit.ly/"));
 
@@ -323,16 +321,6 @@ public class LivingSearchJobsTest {
 		return all.subList(from, all.size());
 	}
 
-	/** Runs the main looper, a second of clock at a time, until done. */
-	private static void waitUntil(BooleanSupplier done) {
-		for (int i = 0; i < 30; i++) {
-			Host.settle();
-			if (done.getAsBoolean())
-				return;
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		}
-		fail("timed out");
-	}
 
 	/** Lets a slide or bounce animation end. */
 	private static void animate() {
@@ -345,7 +333,7 @@ public class LivingSearchJobsTest {
 		item.setQuery(query);
 		item.setDuration(2);
 		app().createLeap(item);
-		waitUntil(() -> !app().dataAccessBusy());
+		Host.waitUntil(() -> !app().dataAccessBusy());
 		LeapsAll_v1_wrapper leaps = app().getLeapsAll();
 		for (int i = 0; i < leaps.getTotalLeapCount(); i++)
 			if (leaps.getSavedLeaps(i).getQuery().equals(query))
@@ -357,7 +345,7 @@ public class LivingSearchJobsTest {
 	private static LeapsListActivity refreshThroughList() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
 		LeapsListActivity list = Robolectric.buildActivity(LeapsListActivity.class).setup().get();
-		waitUntil(() -> !app().dataAccessBusy());
+		Host.waitUntil(() -> !app().dataAccessBusy());
 		return list;
 	}
 
