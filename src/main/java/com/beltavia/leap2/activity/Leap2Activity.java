@@ -1151,9 +1151,9 @@ public class Leap2Activity extends MapActivity {
 				String tempString = " " + mSearchBar.getSearchText() + " ";
 				// The text is padded with a space on both sides so that only whole space-separated
 				// tokens match, and a tag at the start or end of the text is still found. For
-				// example, removing "#cheap" from "pizza #cheap" gives " pizza #cheap ", then "
-				// pizza", which trims to "pizza". Every matching occurrence is removed.
-				tempString = tempString.replace(" " + item + " ", "");
+				// example, removing "#cheap" from "pizza #cheap #late" gives " pizza #cheap #late ", then
+				// " pizza #late ", which trims to "pizza #late". Every matching occurrence is removed.
+				tempString = tempString.replace(" " + item + " ", " ");
 				Debug.print("Removed hashtag: " + tempString);
 				mSearchBar.setSearchText(tempString.trim(), true, false);
 			}			

@@ -615,6 +615,14 @@ public class ShortHorizBarView extends LinearLayout
      * One detector per bar, built when the instance is created.
      */
     private final GestureDetector mHBGestureDetector = new GestureDetector(new HBCustomGestureListener());
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev)
+    {
+        // The detector sees every touch on the bar; the tab buttons still get theirs
+        mHBGestureDetector.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
+    }
    
     public void hideHorizBar()
     {

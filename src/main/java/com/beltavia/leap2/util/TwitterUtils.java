@@ -187,7 +187,7 @@ public class TwitterUtils
         {
             public void sentDirectMessage(DirectMessage message)
             {
-                handlerDisplayMessageToast("Direct Message successfully sent to: " + message.getRecipient());
+                handlerDisplayMessageToast("Direct Message successfully sent to: " + message.getRecipientScreenName());
             }
 
             public void onException(TwitterException te, TwitterMethod method)

@@ -180,6 +180,7 @@ public class LeapMultiImageView extends LinearLayout
 			public void onClick(View v)
 			{
 				Debug.print("Config Tapped");
+				_onLeapMultiImageViewEventListener.openConfig();
 			}
         });
 

@@ -200,6 +200,7 @@ public class LeapMultiLocalView extends LinearLayout {
 			public void onClick(View v) {
 				ViewUtils.makeTapAnimation(R.anim.tap_settings, configButton, getContext());
 				Debug.print("Config Tapped");
+				_onLeapMultiLocalViewEventListener.openConfig();
 			}
 		});
 

@@ -266,15 +266,17 @@ public class LeapMultiWebViewG extends LinearLayout {
 				}
 				lmwvfootertexttitle.setText(mImageAdapter.galleryWebViews[position].getTitle());
 				
-				// The third view is loaded only once the second card is selected
-				if ((_loadedView[2] == false) && (position == 1)) {
+				// The third view is loaded only once the second card is selected, and only when
+				// there is a third result
+				if ((_loadedView[2] == false) && (position == 1) && (myItems.length > 2)) {
 					updateWebViewContent(myItems[2].getUrl(), 2);
 					_loadedView[2] = true;
 				}
 				
-				// myItems must hold an entry for every position the gallery can select. That means
-				// three entries once updateContent has run with three items.
-				_onLeapMultiWebViewEventListener.cardSelected(myItems[position].getRequestId(), position,mImageAdapter.getCount());
+				// A card with no result (fewer results than cards) is not reported
+				if (position < myItems.length) {
+					_onLeapMultiWebViewEventListener.cardSelected(myItems[position].getRequestId(), position,mImageAdapter.getCount());
+				}
 		        
 			}
 
@@ -296,7 +298,7 @@ public class LeapMultiWebViewG extends LinearLayout {
 				ViewUtils.makeTapAnimation(R.anim.tap_settings,configButton,getContext());
 		        
 				Debug.print("Config Tapped");
-		        
+				_onLeapMultiWebViewEventListener.openConfig();
 			}
 		});
         

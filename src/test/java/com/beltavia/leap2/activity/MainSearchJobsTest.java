@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -184,12 +185,72 @@ public class MainSearchJobsTest {
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		Host.settle();
 
-		TextView tag = a.findViewById(R.id.htsbtn3);
-		assertEquals("#mlb", texts(tag));
-		tag.performClick();
+		TextView first = a.findViewById(R.id.htsbtn1);
+		TextView mlb = a.findViewById(R.id.htsbtn3);
+		assertEquals("#mlb", texts(mlb));
+		first.performClick();
+		mlb.performClick();
+		assertEquals("red sox " + texts(first) + " #mlb", text(a, R.id.searchbar_textentry));
+
+		first.performClick();
 		assertEquals("red sox #mlb", text(a, R.id.searchbar_textentry));
-		tag.performClick();
+		mlb.performClick();
 		assertEquals("red sox", text(a, R.id.searchbar_textentry));
+	}
+
+	@Test
+	public void swipingToAWebCardWithNoResultLoadsNothing() {
+		Leap2Activity a = Host.launch().get();
+		search(a, "pizza");
+		LeapMultiWebViewG web = a.findViewById(R.id.webViewMultiple);
+		assertEquals("http://cook.example/pizza", web.getWebViewUrl(0));
+		String third = web.getWebViewUrl(2);
+
+		((Gallery) a.findViewById(R.id.lmwvgallery)).setSelection(1);
+		Host.settle();
+
+		assertEquals(1, web.getSelectedPosition());
+		assertEquals(third, web.getWebViewUrl(2));
+	}
+
+	@Test
+	public void eachCardViewsSettingsButtonOpensSettings() {
+		Leap2Activity a = Host.launch().get();
+		search(a, "pizza");
+		int[][] tabsAndButtons = {{R.id.img_button3, R.id.lmwvfooterconfig}, {R.id.img_button2, R.id.lmivfooterleft},
+				{R.id.img_button4, R.id.lmlvfooterconfig}};
+		for (int[] tabAndButton : tabsAndButtons) {
+			a.findViewById(tabAndButton[0]).performClick();
+			Host.settle();
+			a.findViewById(tabAndButton[1]).performClick();
+			ShadowActivity.IntentForResult settings = shadowOf(a).getNextStartedActivityForResult();
+			assertEquals(SettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
+			assertEquals(123402, settings.requestCode);
+		}
+	}
+
+	@Test
+	public void aFlingOnTheTabBarPushesTheTopUpAndPullsItDown() {
+		Leap2Activity a = Host.launch().get();
+		search(a, "royals");
+		View top = a.findViewById(R.id.linearLayoutTopView);
+		assertEquals(View.VISIBLE, top.getVisibility());
+
+		fling(a.findViewById(R.id.horizbarview), -1);
+		assertEquals(View.GONE, top.getVisibility());
+		fling(a.findViewById(R.id.horizbarview), 1);
+		assertEquals(View.VISIBLE, top.getVisibility());
+
+		// a tap still reaches the tab button under it
+		View bar = a.findViewById(R.id.horizbarview), images = a.findViewById(R.id.img_button2);
+		int[] barAt = new int[2], imagesAt = new int[2];
+		bar.getLocationInWindow(barAt);
+		images.getLocationInWindow(imagesAt);
+		float x = imagesAt[0] - barAt[0] + images.getWidth() / 2f, y = imagesAt[1] - barAt[1] + images.getHeight() / 2f;
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		Host.settle();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.imageViewFrame).getVisibility());
 	}
 
 	@Test
@@ -296,6 +357,15 @@ public class MainSearchJobsTest {
 	private static void search(Leap2Activity a, String text) {
 		type(a, text);
 		a.findViewById(R.id.searchbar_go).performClick();
+		Host.settle();
+	}
+
+	/** A quick vertical swipe over the view, down (1) or up (-1). */
+	private static void fling(View view, int direction) {
+		float x = view.getWidth() / 2f, y = 200;
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, y + direction * 60, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, x, y + direction * 120, 0));
 		Host.settle();
 	}
 

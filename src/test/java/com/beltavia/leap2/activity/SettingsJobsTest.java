@@ -274,6 +274,7 @@ public class SettingsJobsTest {
 		View row = social.getChildAt(0);
 		post(row.findViewById(R.id.srtweetreply), "@" + tweet.getTitle() + " Great game");
 		post(row.findViewById(R.id.srtweetdm), "See you there");
+		assertEquals("Direct Message successfully sent to: " + tweet.getTitle(), ShadowToast.getTextOfLatestToast());
 		post(row.findViewById(R.id.srtweetretweet), null);
 		post(row.findViewById(R.id.srtweetfav), null);
 		post(row.findViewById(R.id.srfollow), null);
