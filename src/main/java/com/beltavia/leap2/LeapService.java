@@ -166,9 +166,16 @@ public class LeapService extends Service {
 				
 				if ( itemList != null ) {
 					int total = 0;
+					int active = 0;
 					for ( int i = 0 ; i < itemList.size() ; i++ ) {
 						total = total + itemList.get( i ).getNumbResultsTotal();
+						if ( "active".equals( itemList.get( i ).getStatus() ) ) {
+							active++;
+						}
 					}
+					// As ApplicationClass.updateActiveLeapsCount does, so that it starts the
+					// service again once a search is active
+					getSharedPreferences( PREFS_NAME_ACNT , 0 ).edit().putInt( "ActiveCount" , active ).commit();
 					
 					if ( total > lastTotal ) {
 						SharedPreferences settings = getSharedPreferences( PREFS_NAME , 0 );
@@ -178,6 +185,11 @@ public class LeapService extends Service {
 						showNotification( leapCount );
 					}
 					lastTotal = total;
+					if ( active == 0 ) {
+						Debug.print("No active living searches, stopping.");
+						stopSelf();
+						return;
+					}
 				}
 				checkTimer.postDelayed( checkCallback , checkInterval );
 			}

@@ -40,11 +40,7 @@ public class LeapServiceTest {
 	@Test
 	public void newResultsGiveANotificationThatOpensTheListAndTheMainMenuCountsThem() throws Exception {
 		Leap2Activity main = Host.launch().get();
-		String word = "w" + Long.toString(System.nanoTime(), 36);
-		LeapsSavedItem item = new LeapsSavedItem();
-		item.setQuery(word);
-		app().createLeap(item);
-		Host.waitUntil(() -> !app().dataAccessBusy());
+		String word = create();
 		// the first active search starts the service
 		startService();
 
@@ -116,7 +112,34 @@ public class LeapServiceTest {
 		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
+	@Test
+	public void theServiceStopsOnceItsListHasNoActiveSearchAndTheNextSearchStartsItAgain() {
+		Host.launch();
+		create();
+		LeapService service = startService();
+		app().deleteLeap(0);
+		Host.waitUntil(() -> !app().dataAccessBusy());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
+		Host.settle();
+		assertEquals(0, prefs("LeapActiveLeapsCount").getInt("ActiveCount", -1));
+		assertTrue(shadowOf(service).isStoppedBySelf());
+
+		create();
+		assertEquals(LeapService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	/** Creates a living search for a new word, as the create screen does, and returns the word. */
+	private static String create() {
+		String word = "w" + Long.toString(System.nanoTime(), 36);
+		LeapsSavedItem item = new LeapsSavedItem();
+		item.setQuery(word);
+		app().createLeap(item);
+		Host.waitUntil(() -> !app().dataAccessBusy());
+		return word;
+	}
 
 	private static ApplicationClass app() {
 		return (ApplicationClass) RuntimeEnvironment.getApplication();

@@ -455,7 +455,7 @@ public class LeapsAll_v1_wrapper {
     		}
     	}
 		
-		myLeapsObject.mySavedLeapsResults[numb][20 -1].setTitle("");
+		myLeapsObject.mySavedLeapsResults[numb][20 -1] = new LeapsSavedResult();
 	}
 
 	

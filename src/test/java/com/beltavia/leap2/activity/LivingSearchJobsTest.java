@@ -289,16 +289,20 @@ public class LivingSearchJobsTest {
 			item.setStatus("active");
 			leaps.addSavedLeap(item, true);
 		}
-		for (String title : new String[] {"second", "first"}) {
+		// a full search: r1 newest in slot 0 to r20 in slot 19
+		for (int i = 20; i >= 1; i--) {
 			LeapsSavedResult result = new LeapsSavedResult();
-			result.setTitle(title);
+			result.setTitle("r" + i);
 			leaps.addSavedLeapResult(3, result);
 		}
 
 		app().deleteResult(3, 1);
 
-		assertEquals(1, leaps.getSavedLeapCount(3));
-		assertEquals("first", leaps.getSavedLeapsResults(3, 0).getTitle());
+		assertEquals(19, leaps.getSavedLeapCount(3));
+		assertEquals("r1", leaps.getSavedLeapsResults(3, 0).getTitle());
+		assertEquals("r3", leaps.getSavedLeapsResults(3, 1).getTitle());
+		assertEquals("r20", leaps.getSavedLeapsResults(3, 18).getTitle());
+		assertEquals("", leaps.getSavedLeapsResults(3, 19).getTitle());
 	}
 
 	// ---------------------------------------------------------------- helpers
