@@ -735,9 +735,10 @@ public class Leap2Activity extends MapActivity {
         public void toggleHeight() {
         	Debug.print("GOT WEBVIEW Toggle CallBack!!!");
         	// An "interact" entry is queued only when the view collapses while the top is showing,
-        	// and it is tied to the currently selected card.
+        	// and it is tied to the currently selected card, when that card has a result.
         	if (topIsShowing) {
-        		myApp.mFQ.add(mWebView.getSelectedRequestId(), mWebView.getSelectedPosition(), "interact");
+        		if (mWebView.hasSelectedResult())
+        			myApp.mFQ.add(mWebView.getSelectedRequestId(), mWebView.getSelectedPosition(), "interact");
         		zAdjustViews("wheelPushUp", false, "", false, "", "", true, true, 0, false);
         	} else {
         		zAdjustViews("wheelPullDown", false, "", false, "", "", true, true, 0, false);
@@ -2542,7 +2543,7 @@ public class Leap2Activity extends MapActivity {
             	if (selectedCategory.equals("web") && webViewFrame.getVisibility() == View.VISIBLE){
             		allowShare=false;
 
-            		if (mWebView.getShareText()==null){
+            		if (mWebView.getShareText()==null || !mWebView.hasSelectedResult()){
             			mLNC.showBasicToastLong("Nothing to share...");
             			return;
             		}

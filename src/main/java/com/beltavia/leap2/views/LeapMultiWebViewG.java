@@ -322,8 +322,10 @@ public class LeapMultiWebViewG extends LinearLayout {
 	
 	public void reselectCard(){
 		// Re-sends cardSelected for the Gallery's current selection, reading the same myItems
-		// entry.
-		_onLeapMultiWebViewEventListener.cardSelected(myItems[getSelectedPosition()].getRequestId(), getSelectedPosition(),mImageAdapter.getCount());
+		// entry; a card with no result is not reported.
+		if (hasSelectedResult()) {
+			_onLeapMultiWebViewEventListener.cardSelected(myItems[getSelectedPosition()].getRequestId(), getSelectedPosition(),mImageAdapter.getCount());
+		}
 	}
 
 	/**
@@ -840,8 +842,13 @@ public class LeapMultiWebViewG extends LinearLayout {
      * @return Request Id of centered card.
      */
 	public long getSelectedRequestId(){
-		// Reads the item at the Gallery's selected position, so myItems must reach that index.
+		// Reads the item at the Gallery's selected position: callers check hasSelectedResult first.
 		return myItems[mGallery.getSelectedItemPosition()].getRequestId();
+	}
+
+	/** A card is backed by a result only when its position is below myItems.length. */
+	public boolean hasSelectedResult(){
+		return getSelectedPosition() < myItems.length;
 	}
 	
 	/**
@@ -980,15 +987,17 @@ public class LeapMultiWebViewG extends LinearLayout {
 	public void reloadExistingContent(){
 
 		// Reloads every held item. Indices above 2 are ignored by updateWebViewContent. The footer
-		// URL comes from the selected card's item, so that item must exist.
+		// URL comes from the selected card's item, and is left as it is on a card with no result.
 		for(int i=0,tempLength=myItems.length;i<tempLength;i++){
 
 			updateWebViewContent(myItems[i].getUrl(),i);
 		}
 		
-		String tempText=new String(TextUtils.getUrlNoHttp(myItems[getSelectedPosition()].getUrl().toString()));
+		if (hasSelectedResult()) {
+			String tempText=new String(TextUtils.getUrlNoHttp(myItems[getSelectedPosition()].getUrl().toString()));
 		
-		lmwvfootertext.setText(tempText);
+			lmwvfootertext.setText(tempText);
+		}
 		lmwvfootertexttitle.setText("");
 	}
 

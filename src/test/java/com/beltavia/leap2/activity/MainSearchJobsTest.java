@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.provider.ContactsContract;
 import android.speech.RecognizerIntent;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -201,9 +202,9 @@ public class MainSearchJobsTest {
 	@Test
 	public void swipingToAWebCardWithNoResultLoadsNothing() {
 		Leap2Activity a = Host.launch().get();
-		search(a, "pizza");
+		search(a, "android");
 		LeapMultiWebViewG web = a.findViewById(R.id.webViewMultiple);
-		assertEquals("http://cook.example/pizza", web.getWebViewUrl(0));
+		assertEquals("http://tech.example/android", web.getWebViewUrl(0));
 		String third = web.getWebViewUrl(2);
 
 		((Gallery) a.findViewById(R.id.lmwvgallery)).setSelection(1);
@@ -211,6 +212,26 @@ public class MainSearchJobsTest {
 
 		assertEquals(1, web.getSelectedPosition());
 		assertEquals(third, web.getWebViewUrl(2));
+
+		// On the empty card: Share has nothing to share, the footer button toggles, Back returns
+		int seen = StandinServer.requests().size();
+		a.findViewById(R.id.img_button5).performClick();
+		Host.settle();
+		assertEquals("Nothing to share...", ShadowToast.getTextOfLatestToast());
+		List<String> sent = StandinServer.requests().subList(seen, StandinServer.requests().size());
+		assertFalse(sent.toString(), sent.stream().anyMatch(r -> r.contains("bit.ly")));
+		a.findViewById(R.id.lmwvfooterright).performClick();
+		assertEquals(View.GONE, a.findViewById(R.id.linearLayoutTopView).getVisibility());
+		a.findViewById(R.id.lmwvfooterright).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.linearLayoutTopView).getVisibility());
+		ListView social = a.findViewById(R.id.socialresultslistcomponent);
+		social.performItemClick(social.getChildAt(1), 1, 1);
+		Host.settle();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.webViewFrameSingle).getVisibility());
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Host.settle();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.webViewFrame).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.webViewFrameSingle).getVisibility());
 	}
 
 	@Test
