@@ -372,17 +372,19 @@ public class LeapMultiWebViewG extends LinearLayout {
         	
         }
 		
-		if(_pageCountEnabled[0]){
-				linkCount[0]++;	
-				_pageCountEnabled[0] = false;
+		if(_pageCountEnabled[_currentSelected]){
+				linkCount[_currentSelected]++;	
+				_pageCountEnabled[_currentSelected] = false;
 				backButton.setVisibility(View.VISIBLE);
 				forwardButton.setVisibility(View.INVISIBLE);
 		}
 		
         setNavMode(true);
-        mImageAdapter.galleryWebViews[0].setNavMode(true);
+        mImageAdapter.galleryWebViews[_currentSelected].setNavMode(true);
 
         if(mImageAdapter.galleryWebViews[_currentSelected].canGoForward()){
+        	forwardButton.setVisibility(View.VISIBLE);
+        }else{
         	forwardButton.setVisibility(View.INVISIBLE);
         }
 	}

@@ -365,6 +365,9 @@ public class LeapSingleWebView extends LinearLayout {
         // honoured.
         _isNavMode = true;
         if (myWebView.canGoForward()) {
+            forwardButton.setVisibility(VISIBLE);
+        }
+        else {
             forwardButton.setVisibility(INVISIBLE);
         }
     }

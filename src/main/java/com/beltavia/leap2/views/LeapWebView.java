@@ -67,7 +67,7 @@ public class LeapWebView extends WebView {
 		getSettings().setLoadWithOverviewMode(true);
 		getSettings().setBuiltInZoomControls(true);
 		getSettings().setSupportZoom(true);
-		getSettings().setSavePassword(true);
+		getSettings().setSavePassword(false);
 		getSettings().setSaveFormData(true);
 		setWebViewClient(new WebViewClient() {
 
@@ -103,7 +103,7 @@ public class LeapWebView extends WebView {
 
 					view.loadUrl("https://docs.google.com/gview?embedded=true&url="
 							+ url);
-					returnValue = false;
+					returnValue = true;
 				} else {
 					Debug.print("--Standard Url: " + url);
 					_onLeapWebViewEventListener.standardUrlSelected(url);

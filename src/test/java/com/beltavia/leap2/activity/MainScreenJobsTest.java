@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.ListView;
 
 import com.beltavia.leap2.Host;
@@ -285,6 +286,73 @@ public class MainScreenJobsTest {
 	}
 
 	@Test
+	public void forwardOnTheSecondWebCardStepsItsOwnPageAndShowsWhileThereIsMore() {
+		Leap2Activity a = Host.launch().get();
+		search(a, "royals");
+		((Gallery) a.findViewById(R.id.lmwvgallery)).setSelection(1);
+		Host.settle();
+		a.findViewById(R.id.lmwvfooterright).performClick();
+		LeapMultiWebViewG web = a.findViewById(R.id.webViewMultiple);
+		String page = web.getWebViewUrl(1);
+		WebView card = webView(web, page);
+		View forward = a.findViewById(R.id.lmwvfooterrightinside);
+		followLinks(a, card, page, page + "tickets", page + "seats");
+		back(a);
+		back(a);
+		assertEquals(page, card.getUrl());
+
+		a.onUserInteraction();
+		forward.performClick();
+		assertEquals(page + "tickets", card.getUrl());
+		assertEquals(View.VISIBLE, forward.getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.lmwvfooterleft).getVisibility());
+		a.onUserInteraction();
+		forward.performClick();
+		assertEquals(page + "seats", card.getUrl());
+		assertEquals(View.INVISIBLE, forward.getVisibility());
+
+		back(a);
+		assertEquals(page + "tickets", card.getUrl());
+		assertEquals("web", bar(a).getHBSelectedName());
+	}
+
+	@Test
+	public void forwardOnAPageOpenedFromSocialShowsWhileThereIsMore() {
+		Leap2Activity a = Host.launch().get();
+		search(a, "royals");
+		tapSocialLink(a, 1);
+		a.findViewById(R.id.lswvfooterright).performClick();
+		WebView page = a.findViewById(R.id.lswvwebview);
+		String start = page.getUrl();
+		View forward = a.findViewById(R.id.lswvfooterrightmiddle);
+		followLinks(a, page, start, "http://news.example/more", "http://news.example/most");
+		back(a);
+		back(a);
+		assertEquals(start, page.getUrl());
+
+		a.onUserInteraction();
+		forward.performClick();
+		assertEquals("http://news.example/more", page.getUrl());
+		assertEquals(View.VISIBLE, forward.getVisibility());
+		a.onUserInteraction();
+		forward.performClick();
+		assertEquals("http://news.example/most", page.getUrl());
+		assertEquals(View.INVISIBLE, forward.getVisibility());
+	}
+
+	@Test
+	public void aWebCardSavesNoPasswordsAndOpensAPdfLinkInTheViewerOnly() {
+		Leap2Activity a = Host.launch().get();
+		search(a, "royals");
+		WebView card = webView(a.findViewById(R.id.webViewMultiple), "http://royals.example/");
+		assertFalse(card.getSettings().getSavePassword());
+
+		a.onUserInteraction();
+		assertTrue(shadowOf(card).getWebViewClient().shouldOverrideUrlLoading(card, "http://royals.example/schedule.pdf"));
+		assertEquals("https://docs.google.com/gview?embedded=true&url=http://royals.example/schedule.pdf", card.getUrl());
+	}
+
+	@Test
 	public void backFromAPageOpenedFromImagesReturnsToTheImages() {
 		Leap2Activity a = Host.launch().get();
 		search(a, "storms");
@@ -383,6 +451,16 @@ public class MainScreenJobsTest {
 				return found;
 		}
 		return null;
+	}
+
+	/** Taps links in the page from its first url on, as the web view reports and records them. */
+	private static void followLinks(Leap2Activity a, WebView page, String first, String... links) {
+		shadowOf(page).pushEntryToHistory(first);
+		for (String link : links) {
+			a.onUserInteraction();
+			shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
+			shadowOf(page).pushEntryToHistory(link);
+		}
 	}
 
 	private static ShortHorizBarView bar(Leap2Activity a) {
