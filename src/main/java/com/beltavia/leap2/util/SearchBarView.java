@@ -163,7 +163,7 @@ public class SearchBarView extends RelativeLayout{
 		if(myRunSuggest)
 		{
 			Debug.print("LastRunSuggest: addSearchText(" + lastRunSuggest + ")" );
-			lastRunSuggest = inText;
+			lastRunSuggest = getSearchText();
 		}
 	}
 	
@@ -292,8 +292,8 @@ public class SearchBarView extends RelativeLayout{
 			@Override
 			public void onClick(View v) {
 				
-				//While typing the button clears the text, otherwise it starts voice input
-				if(getMode() == MODE_TYPING)
+				//While typing with text the button clears it, otherwise it starts voice input
+				if(getMode() == MODE_TYPING && getSearchText().length() > 0)
 				{
 					// Clearing with runSuggest false cancels any pending suggest through the
 					// TextWatcher before the flags are restored.

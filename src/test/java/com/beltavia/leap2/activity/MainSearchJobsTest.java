@@ -332,6 +332,27 @@ public class MainSearchJobsTest {
 	}
 
 	@Test
+	public void whileTypingTheButtonClearsTheTextThenStartsVoiceOnTheEmptyField() {
+		ResolveInfo recognizer = new ResolveInfo();
+		recognizer.activityInfo = new ActivityInfo();
+		recognizer.activityInfo.packageName = "com.example.voice";
+		recognizer.activityInfo.name = "Recognizer";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+		Leap2Activity a = Host.launch().get();
+		type(a, "royals");
+
+		a.findViewById(R.id.searchbar_voice_clear).performClick();
+		assertEquals("", text(a, R.id.searchbar_textentry));
+		assertEquals(null, shadowOf(a).getNextStartedActivityForResult());
+
+		a.findViewById(R.id.searchbar_voice_clear).performClick();
+		ShadowActivity.IntentForResult voice = shadowOf(a).getNextStartedActivityForResult();
+		assertNotNull(voice);
+		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.intent.getAction());
+	}
+
+	@Test
 	public void aLaunchWithVoiceResultsSearchesOnTheTabItNames() {
 		// registered by an earlier start
 		Host.launch();
