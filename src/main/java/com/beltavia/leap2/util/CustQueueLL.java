@@ -104,9 +104,9 @@ public class CustQueueLL<T> {
 	 * @return T
 	 */
 	public T getAndRemoveItem() {
-		// Type 1 removes from the front and any other type from the end. Throws
-		// NoSuchElementException when empty.
-		return  (mType == 1) ? myQueue.removeFirst() :  myQueue.removeLast();
+		// Both types take from the front: LIFO adds there (newest first), FIFO adds at the end
+		// (oldest first). Throws NoSuchElementException when empty.
+		return  myQueue.removeFirst();
 	}
 	
 	/**
