@@ -19,12 +19,12 @@ public class AnimSlide {
 	public void slideInFromTop(int speed) {
 		// todo: make this optional...
 		this.myView.setVisibility(View.VISIBLE);
-		// Starts one full view height below its resting place and ends at it. Offsets are pixels
+		// Starts one full view height above its resting place and ends at it. Offsets are pixels
 		// relative to the view's own position.
 		TranslateAnimation anim = new TranslateAnimation(0, 0, 
-				(float)this.myView.getHeight(), 0);
+				-this.myView.getHeight(), 0);
 		anim.setDuration(speed);
-		anim.setInterpolator(new android.view.animation.AccelerateInterpolator(-1));
+		anim.setInterpolator(new android.view.animation.DecelerateInterpolator(1));
 		this.myView.startAnimation(anim);
 	}
 
@@ -43,10 +43,10 @@ public class AnimSlide {
 		// todo: make this optional...
 		this.myView.setVisibility(View.VISIBLE);
 		TranslateAnimation anim = new TranslateAnimation(
-				(float)this.myView.getWidth(), 0, 
+				-this.myView.getWidth(), 0, 
 				0, 0);
 		anim.setDuration(speed);
-		anim.setInterpolator(new android.view.animation.AccelerateInterpolator(-1));
+		anim.setInterpolator(new android.view.animation.DecelerateInterpolator(1));
 		this.myView.startAnimation(anim);
 	}
 
@@ -76,12 +76,12 @@ public class AnimSlide {
 	public void slideOffToRight(int speed) {
 		// Slide the view off and disappear.
 		TranslateAnimation anim = new TranslateAnimation(
-				0, -this.myView.getWidth(), 
+				0, this.myView.getWidth(), 
 				0, 0);
 		// Set the animation's parameters
 		anim.setAnimationListener(this.collapseListener);
 		anim.setDuration(speed);
-		anim.setInterpolator(new android.view.animation.AccelerateInterpolator(-1));
+		anim.setInterpolator(new android.view.animation.DecelerateInterpolator(1));
 		this.myView.startAnimation(anim);
 	}
 
