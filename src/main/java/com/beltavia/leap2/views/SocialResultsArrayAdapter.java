@@ -426,6 +426,17 @@ public class SocialResultsArrayAdapter extends ArrayAdapter<SocialItem>{
 		}
 	}
 
+	/**
+	 * After an insert at index, moves the icon, highlight and link of the rows below it down one
+	 * slot with their rows. The last slot, a spare from expandArrays, drops off. Slot index is
+	 * emptied, not recycled, since its old icon now belongs to the next row.
+	 */
+	private void shiftArrays(int index) {
+		System.arraycopy(socialIconsBitmaps, index, socialIconsBitmaps, index + 1, socialIconsBitmaps.length - index - 1);
+		System.arraycopy(highlight, index, highlight, index + 1, highlight.length - index - 1);
+		System.arraycopy(itemLinkUrl, index, itemLinkUrl, index + 1, itemLinkUrl.length - index - 1);
+		socialIconsBitmaps[index] = null;
+	}
 
 	public String getIconUrl(int index) {
 		return getItem(index).getThumbnailUrl();
@@ -561,6 +572,7 @@ public class SocialResultsArrayAdapter extends ArrayAdapter<SocialItem>{
 					// check for empty social item, padding
 					if (content[offSet].getDescription().length() > 0){
 						insert(content[offSet], i);
+						shiftArrays(i);
 					}
 
 					// Free it first
@@ -613,6 +625,7 @@ public class SocialResultsArrayAdapter extends ArrayAdapter<SocialItem>{
 					// check for empty social item, filter empty item
 					if (content[offSet].getDescription().length() > 0){
 						insert(content[offSet], i);
+						shiftArrays(i);
 					}
 
 					// Free it first
@@ -636,8 +649,10 @@ public class SocialResultsArrayAdapter extends ArrayAdapter<SocialItem>{
 
 		// Add the remaining news items to the start of the old content
 		for (int i = offSet; i < content.length; i++) {
-			if (content[i].getDescription().length() > 0)
+			if (content[i].getDescription().length() > 0) {
 				insert(content[i],0);
+				shiftArrays(0);
+			}
 
 		}
 

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.beltavia.leap2.Host;
 import com.beltavia.leap2.R;
 import com.beltavia.leap2.model.MainMenuItem;
+import com.beltavia.leap2.model.SocialItem;
 import com.beltavia.leap2.model.UserProfile;
 import com.beltavia.leap2.util.MapItemizedOverlay;
 import com.beltavia.leap2.views.LeapMultiWebViewG;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandinServer;
@@ -94,6 +96,30 @@ public class MainSearchJobsTest {
 		assertTrue(social, social.contains("Red Sox score again in the ninth."));
 		assertTrue(social, social.contains("Red Sox trade for a new pitcher"));
 		assertTrue(items(a, R.id.rpv_relatedlistcomponent).contains("red sox tickets"));
+	}
+
+	@Test
+	public void aSocialPostOpenedBeforeTheNewsArriveStaysOpenWhenTheNewsGoesInAboveIt() {
+		Leap2Activity a = Host.launch().get();
+		// the app's requests wait here and are answered one by one, so the post can be opened
+		// between the social and the news answers
+		List<Runnable> requests = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		type(a, "kansas city");
+		a.findViewById(R.id.searchbar_go).performClick();
+		ListView social = a.findViewById(R.id.socialresultslistcomponent);
+		while (social.getCount() < 3)
+			answer(requests);
+		assertEquals("bbqlover", ((SocialItem) social.getItemAtPosition(2)).getTitle());
+		social.performItemClick(social.getChildAt(2), 2, 2);
+
+		while (!requests.isEmpty())
+			answer(requests);
+
+		assertEquals("news.example", ((SocialItem) social.getItemAtPosition(2)).getTitle());
+		View post = social.getAdapter().getView(3, null, social);
+		assertEquals("@bbqlover", ((TextView) post.findViewById(R.id.srlabel1a)).getText().toString());
+		assertNotNull(post.findViewById(R.id.srtweetreply));
 	}
 
 	@Test
@@ -372,6 +398,12 @@ public class MainSearchJobsTest {
 	private static void type(Leap2Activity a, String text) {
 		a.findViewById(R.id.searchbar_ellipsetext).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		((EditText) a.findViewById(R.id.searchbar_textentry)).setText(text);
+	}
+
+	/** Runs the first task that waits and lets the app take its result. */
+	private static void answer(List<Runnable> waiting) {
+		waiting.remove(0).run();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Types the text, taps Go and lets the replies arrive. */
