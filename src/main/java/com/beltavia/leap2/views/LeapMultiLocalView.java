@@ -78,6 +78,7 @@ public class LeapMultiLocalView extends LinearLayout {
 	private MyLocationOverlay mylocationOverlay;
 
 	private boolean allowLoading = true;
+	private LongOperation geocodingTask;
 
 	public LeapMultiLocalView(Context context) {
 		super(context);
@@ -357,9 +358,8 @@ public class LeapMultiLocalView extends LinearLayout {
 
 			};
 
-	private void addOverlayPoint(String inputString, String title, String description, int number) {
-		// Convert the inputString to GeoPoint
-		GeoPoint myGP = getAddressGP(inputString);
+	private void addOverlayPoint(String inputString, GeoPoint myGP, String title, String description, int number) {
+		// myGP is inputString geocoded, or null when it could not be found
 		// Fall back to the stored location if the address could not be resolved
 		if (myGP == null) {
 			Debug.print("GP NULL for Address: " + inputString);
@@ -655,9 +655,12 @@ public class LeapMultiLocalView extends LinearLayout {
 
 	/**
 	 * Replaces all cards and pins; geocoding runs on a background task, so pins appear after this
-	 * returns.
+	 * returns. The task of an earlier call is cancelled and adds no more pins.
 	 */
 	public void updateContent(LocalItem[] items) {
+		if (geocodingTask != null) {
+			geocodingTask.cancel(false);
+		}
 		// Loading is re-enabled here, so an earlier haltLoading affects only the run that was in
 		// progress.
 		allowLoading = true;
@@ -690,7 +693,15 @@ public class LeapMultiLocalView extends LinearLayout {
 
 	}
 
-	private class LongOperation extends AsyncTask<Integer, Void, String> {
+	/**
+	 * Only the geocoding runs in the background; each point is added to the map on the UI thread,
+	 * in onProgressUpdate, and the last overlay and first-pin highlight follow in onPostExecute.
+	 */
+	private class LongOperation extends AsyncTask<Integer, Object, String> {
+		// This run's items and flags: a later updateContent replaces the view's arrays and
+		// cancels this task.
+		private final LocalItem[] items = mImageAdapter.galleryItems;
+		private final boolean[] blank = mapOverlayItemBlank;
 
 		@Override
 		protected String doInBackground(Integer... params) {
@@ -700,29 +711,22 @@ public class LeapMultiLocalView extends LinearLayout {
 				for (int i = 0; i < number; i++) {
 					// haltLoading stops the loop between items; points already added stay, and the
 					// location overlay and first-marker pass are skipped.
-					if (!allowLoading) {
+					if (!allowLoading || isCancelled()) {
 						return "Executed";
 					}
 					// Each item is marked blank before geocoding, so a marker pass that reads it
 					// early treats the item as unresolved.
-					mapOverlayItemBlank[i] = true;
-					String tempAddress = mImageAdapter.galleryItems[i].getAddress() + ", " +
-							mImageAdapter.galleryItems[i].getCity() + ", " +
-							mImageAdapter.galleryItems[i].getState() + " " +
-							mImageAdapter.galleryItems[i].getZip();
+					blank[i] = true;
+					String tempAddress = items[i].getAddress() + ", " +
+							items[i].getCity() + ", " +
+							items[i].getState() + " " +
+							items[i].getZip();
 					Debug.print("Adding mapPoint: " + i);
-					addOverlayPoint(
-							tempAddress,
-							mImageAdapter.galleryItems[i].getTitle(),
-							mImageAdapter.galleryItems[i].getDescription(),
-							i);
+					publishProgress(i, tempAddress, getAddressGP(tempAddress));
 				}
 
-				// adding the last overlay
-				myMapView.getOverlays().add(mylocationOverlay);
-
-				// This highlights the first pin once every point is in the overlay.
-				changeOverlayMarker(0);
+				// adding the last overlay, in onPostExecute
+				return "Mapped";
 			}
 			catch (Exception e)
 			{
@@ -734,6 +738,12 @@ public class LeapMultiLocalView extends LinearLayout {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (result.equals("Mapped")) {
+				myMapView.getOverlays().add(mylocationOverlay);
+
+				// This highlights the first pin once every point is in the overlay.
+				changeOverlayMarker(0);
+			}
 			callBackRefreshMap();
 		}
 
@@ -743,13 +753,20 @@ public class LeapMultiLocalView extends LinearLayout {
 		}
 
 		@Override
-		protected void onProgressUpdate(Void... values) {
-
+		protected void onProgressUpdate(Object... values) {
+			// A point found after this task was cancelled belongs to replaced items.
+			if (isCancelled()) {
+				return;
+			}
+			int i = (Integer) values[0];
+			addOverlayPoint((String) values[1], (GeoPoint) values[2], items[i].getTitle(),
+					items[i].getDescription(), i);
 		}
 	}
 
 	private void addMapOverlays(int number) {
-		new LongOperation().execute(number);
+		geocodingTask = new LongOperation();
+		geocodingTask.execute(number);
 	}
 
 	public void callBackRefreshMap() {

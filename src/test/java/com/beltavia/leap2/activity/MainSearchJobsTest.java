@@ -25,10 +25,12 @@ import android.widget.TextView;
 
 import com.beltavia.leap2.Host;
 import com.beltavia.leap2.R;
+import com.beltavia.leap2.model.LocalItem;
 import com.beltavia.leap2.model.MainMenuItem;
 import com.beltavia.leap2.model.SocialItem;
 import com.beltavia.leap2.model.UserProfile;
 import com.beltavia.leap2.util.MapItemizedOverlay;
+import com.beltavia.leap2.views.LeapMultiLocalView;
 import com.beltavia.leap2.views.LeapMultiWebViewG;
 import com.google.android.maps.MapView;
 
@@ -165,6 +167,26 @@ public class MainSearchJobsTest {
 		assertEquals("Joe's Pizza", contact.getStringExtra(ContactsContract.Intents.Insert.NAME));
 		assertEquals("816-555-0100", contact.getStringExtra(ContactsContract.Intents.Insert.PHONE));
 		assertEquals("1 Main St Kansas City, MO 64105", contact.getStringExtra(ContactsContract.Intents.Insert.POSTAL));
+	}
+
+	@Test
+	public void localResultsReplacedWhileTheirPinsAreLookedUpGetOnlyTheNewPins() {
+		Leap2Activity a = Host.launch().get();
+		search(a, "pizza");
+		a.findViewById(R.id.img_button4).performClick();
+		Host.settle();
+		LeapMultiLocalView local = a.findViewById(R.id.lmlvcomponent);
+		// the pins of both result sets are looked up once both are in
+		List<Runnable> lookups = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+		local.updateContent(new LocalItem[] {place("Smoky Barbecue"), place("Corner Coffee")});
+		local.updateContent(new LocalItem[] {place("Joe's Pizza")});
+		while (!lookups.isEmpty())
+			answer(lookups);
+
+		MapView map = a.findViewById(R.id.lmlv_mapview);
+		assertEquals(1, ((MapItemizedOverlay) map.getOverlays().get(0)).size());
+		assertEquals(2, map.getOverlays().size());
 	}
 
 	@Test
@@ -404,6 +426,12 @@ public class MainSearchJobsTest {
 	private static void answer(List<Runnable> waiting) {
 		waiting.remove(0).run();
 		ShadowLooper.idleMainLooper();
+	}
+
+	private static LocalItem place(String title) {
+		LocalItem place = new LocalItem();
+		place.setTitle(title);
+		return place;
 	}
 
 	/** Types the text, taps Go and lets the replies arrive. */
