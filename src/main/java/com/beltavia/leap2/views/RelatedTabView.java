@@ -332,9 +332,9 @@ public class RelatedTabView extends RelativeLayout {
     };
 
 	private void resetUserLowerHalf() {
-		// Reverts to the standard layout whenever the requested and applied lower-half states
-		// differ. Both flags then return to false.
-		if (usingFullLowerHalf!=useFullLowerHalf)
+		// Reverts to the standard layout whenever the lower half was requested, applied or not.
+		// Both flags then return to false.
+		if (useFullLowerHalf || usingFullLowerHalf)
 			scaleMyViews(false);
 		useFullLowerHalf = false;
 		usingFullLowerHalf = false;
