@@ -25,9 +25,12 @@ import android.widget.TextView;
 
 import com.beltavia.leap2.Host;
 import com.beltavia.leap2.R;
+import com.beltavia.leap2.model.LocalItem;
 import com.beltavia.leap2.model.MainMenuItem;
+import com.beltavia.leap2.model.SocialItem;
 import com.beltavia.leap2.model.UserProfile;
 import com.beltavia.leap2.util.MapItemizedOverlay;
+import com.beltavia.leap2.views.LeapMultiLocalView;
 import com.beltavia.leap2.views.LeapMultiWebViewG;
 import com.google.android.maps.MapView;
 
@@ -43,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandinServer;
@@ -97,6 +101,30 @@ public class MainSearchJobsTest {
 	}
 
 	@Test
+	public void aSocialPostOpenedBeforeTheNewsArriveStaysOpenWhenTheNewsGoesInAboveIt() {
+		Leap2Activity a = Host.launch().get();
+		// the app's requests wait here and are answered one by one, so the post can be opened
+		// between the social and the news answers
+		List<Runnable> requests = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		type(a, "kansas city");
+		a.findViewById(R.id.searchbar_go).performClick();
+		ListView social = a.findViewById(R.id.socialresultslistcomponent);
+		while (social.getCount() < 3)
+			answer(requests);
+		assertEquals("bbqlover", ((SocialItem) social.getItemAtPosition(2)).getTitle());
+		social.performItemClick(social.getChildAt(2), 2, 2);
+
+		while (!requests.isEmpty())
+			answer(requests);
+
+		assertEquals("news.example", ((SocialItem) social.getItemAtPosition(2)).getTitle());
+		View post = social.getAdapter().getView(3, null, social);
+		assertEquals("@bbqlover", ((TextView) post.findViewById(R.id.srlabel1a)).getText().toString());
+		assertNotNull(post.findViewById(R.id.srtweetreply));
+	}
+
+	@Test
 	public void imagesTabShowsThumbnails() {
 		Leap2Activity a = Host.launch().get();
 		search(a, "pizza");
@@ -139,6 +167,26 @@ public class MainSearchJobsTest {
 		assertEquals("Joe's Pizza", contact.getStringExtra(ContactsContract.Intents.Insert.NAME));
 		assertEquals("816-555-0100", contact.getStringExtra(ContactsContract.Intents.Insert.PHONE));
 		assertEquals("1 Main St Kansas City, MO 64105", contact.getStringExtra(ContactsContract.Intents.Insert.POSTAL));
+	}
+
+	@Test
+	public void localResultsReplacedWhileTheirPinsAreLookedUpGetOnlyTheNewPins() {
+		Leap2Activity a = Host.launch().get();
+		search(a, "pizza");
+		a.findViewById(R.id.img_button4).performClick();
+		Host.settle();
+		LeapMultiLocalView local = a.findViewById(R.id.lmlvcomponent);
+		// the pins of both result sets are looked up once both are in
+		List<Runnable> lookups = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+		local.updateContent(new LocalItem[] {place("Smoky Barbecue"), place("Corner Coffee")});
+		local.updateContent(new LocalItem[] {place("Joe's Pizza")});
+		while (!lookups.isEmpty())
+			answer(lookups);
+
+		MapView map = a.findViewById(R.id.lmlv_mapview);
+		assertEquals(1, ((MapItemizedOverlay) map.getOverlays().get(0)).size());
+		assertEquals(2, map.getOverlays().size());
 	}
 
 	@Test
@@ -393,6 +441,18 @@ public class MainSearchJobsTest {
 	private static void type(Leap2Activity a, String text) {
 		a.findViewById(R.id.searchbar_ellipsetext).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		((EditText) a.findViewById(R.id.searchbar_textentry)).setText(text);
+	}
+
+	/** Runs the first task that waits and lets the app take its result. */
+	private static void answer(List<Runnable> waiting) {
+		waiting.remove(0).run();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static LocalItem place(String title) {
+		LocalItem place = new LocalItem();
+		place.setTitle(title);
+		return place;
 	}
 
 	/** Types the text, taps Go and lets the replies arrive. */
