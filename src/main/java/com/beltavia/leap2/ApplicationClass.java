@@ -197,7 +197,7 @@ public class ApplicationClass extends Application {
 	
 	/**
 	 * Returns true only when a refresh chain was started. In that case the lock stays held and is
-	 * released by the results or reset handlers when the chain ends. Returns false when the lock
+	 * released by the list, results or reset handlers when the chain ends. Returns false when the lock
 	 * was refused, or when no check was needed, in which case the lock is released before
 	 * returning.
 	 */
@@ -1059,12 +1059,13 @@ public class ApplicationClass extends Application {
 		    	updateActiveLeapsCount();
 	    		
 				currentLeapCountForResultsPull = 0;
-				// With no leaps there are no results to pull, so listeners are notified right away
-				// and no images are fetched.
+				// With no leaps there are no results to pull, so listeners are notified right away,
+				// the lock is released and no images are fetched.
 				if ( myLeapsAll.getTotalLeapCount() > 0 ) {
 					callLivingGetResults( myLeapsAll.getSavedLeaps( 0 ).getId() );
 				} else {
 					notifyOfDataUpdated( true );
+					releaseServiceLock();
 				}
 			}
 
@@ -1079,6 +1080,7 @@ public class ApplicationClass extends Application {
 				inprocess_GetList = false;
 				
 				notifyOfDataUpdated( true );
+				releaseServiceLock();
 			}
 		};
 	}

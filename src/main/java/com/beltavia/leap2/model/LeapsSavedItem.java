@@ -1,6 +1,7 @@
 package com.beltavia.leap2.model;
 
 import java.io.Serializable;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -133,9 +134,10 @@ public class LeapsSavedItem implements Serializable {
 
 				tempString2 = tempString.substring(hashloc, hashend);
 				hashtags += " " + tempString2;
-				// replace removes every occurrence, so a repeated tag is recorded once. Each pass
-				// removes at least one '#', so the loop always ends.
-				tempString = tempString.replace(tempString2, "");
+				// Every whole-tag occurrence is removed, so a repeated tag is recorded once and a
+				// longer tag starting with this one is kept. Each pass removes at least one '#', so
+				// the loop always ends.
+				tempString = tempString.replaceAll(Pattern.quote(tempString2) + "(?= |$)", "");
 
 			}
 			else

@@ -31,7 +31,9 @@ import com.beltavia.leap2.views.MainMenuListView;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -169,6 +171,29 @@ public class LivingSearchJobsTest {
 		LeapsListActivity list = refreshThroughList();
 
 		assertEquals(List.of(kept + " 0"), shownSearches(list));
+	}
+
+	@Test
+	public void aSearchMadeElsewhereShowsWithItsTagsAfterARefreshThatFoundNoneAndOneThatFailed() throws Exception {
+		Host.launch();
+		refreshThroughList(); // no search yet
+		String a = uniqueWord();
+		createOnServer(a + " #kc #kcroyals", 24); // on another device, a tag that starts another
+
+		String proxyPort = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(closedPort())); // no network
+		try {
+			refreshThroughList();
+		} finally {
+			System.setProperty("http.proxyPort", proxyPort);
+		}
+		assertEquals(0, app().getLeapsAll().getTotalLeapCount());
+
+		LeapsListActivity list = refreshThroughList();
+		assertEquals(1, shownSearches(list).size());
+		LeapsSavedItem saved = app().getLeapsAll().getSavedLeaps(0);
+		assertEquals(a, saved.getQuery());
+		assertEquals(" #kc #kcroyals", saved.getHashtags());
 	}
 
 	@Test
@@ -382,6 +407,25 @@ public class LivingSearchJobsTest {
 		}
 		assertEquals(200, c.getResponseCode());
 		c.disconnect();
+	}
+
+	/** A search made on another device: the server has it, the app does not yet. */
+	private static void createOnServer(String query, int hours) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(living()).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("query=" + URLEncoder.encode(query, "UTF-8") + "&duration=" + hours).getBytes("UTF-8"));
+		}
+		assertEquals(200, c.getResponseCode());
+		c.disconnect();
+	}
+
+	/** A loopback port nothing listens on: requests sent through it fail as with no network. */
+	private static int closedPort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
 	}
 
 	private static void swipe(Activity activity, float fromX, float toX) {
