@@ -787,7 +787,7 @@ public class ApplicationClass extends Application {
 	/**
 	 * Only the first item of a reply is examined. Its getCommand() value picks the branch, so a
 	 * reply for a different command than currentLivingCmd is still applied. A null or empty reply
-	 * does nothing.
+	 * (an error status) is handled as a failed command.
 	 */
 	private ServerRequest.ServerRequestListener<List<LeapsSavedItem>> livingCmdListener() {
 		final ApplicationClass ac = this;
@@ -910,6 +910,9 @@ public class ApplicationClass extends Application {
 						
 						inprocess_Command = false;
 					}
+				}
+				if ( ( item == null ) || ( item.size() == 0 ) ) {
+					onServerRequestError( new IOException( "No living search in the reply" ) );
 				}
 			}
 
@@ -1142,8 +1145,8 @@ public class ApplicationClass extends Application {
 
 	/**
 	 * On success the results are stored, the leap is marked for promotion, and a reset is sent.
-	 * The reset reply then moves the chain to the next leap. A null reply sends no reset, so the
-	 * chain does not advance past this leap.
+	 * The reset reply then moves the chain to the next leap. A null reply (an error status) sends
+	 * no reset and moves on as a failed pull does.
 	 */
 	private ServerRequest.ServerRequestListener<List<LeapsSavedResult>> createLivingResultsListener() {
 		final ApplicationClass ac = this;
@@ -1173,6 +1176,8 @@ public class ApplicationClass extends Application {
 		    		// send reset for row here
 		    		callLivingCmdMethod( "reset" , "" , 0 , myLeapsAll.getSavedLeaps( currentLeapCountForResultsPull ).getId() );
 		    		
+		    	} else {
+		    		onServerRequestError( new IOException( "No results in the reply" ) );
 		    	}
 			}
 

@@ -197,6 +197,21 @@ public class LivingSearchJobsTest {
 	}
 
 	@Test
+	public void aRefreshWhoseResultsTheServerRefusesEndsAndTheNextOneBringsThem() throws Exception {
+		Host.launch();
+		String a = uniqueWord();
+		createSearch(a);
+		StandinServer.addBuzz("fan" + a, a + " one");
+		UserProfile profile = UserProfile.getInstance(app());
+		String key = profile.getKey();
+		profile.setKey("k0"); // a key the server does not know: it answers each request with an error
+		refreshThroughList();
+		profile.setKey(key);
+
+		assertEquals(List.of(a + " 1"), shownSearches(refreshThroughList()));
+	}
+
+	@Test
 	public void resultsScreenGoesToTheNextAndPreviousSearchAndSharesIt() throws Exception {
 		Host.launch();
 		String a = uniqueWord();
@@ -247,6 +262,22 @@ public class LivingSearchJobsTest {
 		Host.waitUntil(results::isFinishing);
 		assertTrue(requestsSince(from).contains("POST " + living() + "/" + id + "/delete/"));
 		assertEquals(0, app().getLeapsAll().getTotalLeapCount());
+	}
+
+	@Test
+	public void editingASearchDeletedElsewhereSaysItFailedAndLeavesTheAppFree() throws Exception {
+		Host.launch();
+		int id = createSearch(uniqueWord());
+		LeapsResultsListActivity results = openRow(refreshThroughList());
+		deleteOnServer(id);
+
+		results.findViewById(R.id.alrl_edit).performClick();
+		LeapsCreateEditActivity edit = Robolectric.buildActivity(LeapsCreateEditActivity.class,
+				shadowOf(results).getNextStartedActivity()).setup().get();
+		edit.findViewById(R.id.alce_centerSubmit).performClick();
+		Host.waitUntil(edit::isFinishing);
+		assertTrue(ShadowToast.showedToast("update failed with a server error.  Please try again."));
+		assertFalse(app().dataAccessBusy());
 	}
 
 	@Test
