@@ -92,9 +92,9 @@ public class LeapsAll_v1_wrapper {
 	
 	public void addSavedLeap (LeapsSavedItem item, boolean incCount) {
 		
-		// An expired leap is dropped only when all 10 slots are in use. Otherwise it is still
-		// inserted.
-		if(item.getStatus().equals("expired") && myLeapsObject.countMySavedLeaps >= 10)
+		// A new expired leap is dropped only when all 10 slots are in use. Otherwise it is still
+		// inserted, and a leap that already counts (incCount false) is always put back.
+		if(incCount && item.getStatus().equals("expired") && myLeapsObject.countMySavedLeaps >= 10)
 				return;
 			
 			// Shifting down pushes slot 9 off the list, and its id is queued for deletion if it

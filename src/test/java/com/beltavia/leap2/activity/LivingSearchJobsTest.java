@@ -212,6 +212,19 @@ public class LivingSearchJobsTest {
 	}
 
 	@Test
+	public void anExpiredSearchKeepsItsPlaceInAFullList() throws Exception {
+		Host.launch();
+		String expired = uniqueWord();
+		createOnServer(expired, 0); // on another device, already run out
+		for (int i = 0; i < 9; i++)
+			createSearch(uniqueWord());
+
+		List<String> shown = shownSearches(refreshThroughList());
+		assertEquals(10, shown.size());
+		assertTrue(shown.contains(expired + " 0"));
+	}
+
+	@Test
 	public void resultsScreenGoesToTheNextAndPreviousSearchAndSharesIt() throws Exception {
 		Host.launch();
 		String a = uniqueWord();
