@@ -60,7 +60,8 @@ public class ApplicationClass extends Application {
 
 	/**
 	 * The wrapper is built before loadLeapsAllObject() because the load writes into it. When
-	 * nothing is stored, the freshly built wrapper stays.
+	 * nothing is stored, the freshly built wrapper stays; when the stored one cannot be read, a
+	 * fresh one replaces it.
 	 */
 	@Override
 	public void onCreate() {
@@ -79,9 +80,9 @@ public class ApplicationClass extends Application {
 		myLeapsAll = new LeapsAll_v1_wrapper();
 		loadLeapsAllObject();
 		
-		// A null data object after loading means nothing usable was stored or decoded, so the
-		// empty wrapper is kept.
-		if ( myLeapsAll.getDataObject() == null ) { Debug.print("Null storage, leaving empty initialized version..."); }
+		// A null data object after loading means the stored string could not be decoded, so an
+		// empty wrapper is built again.
+		if ( myLeapsAll.getDataObject() == null ) { Debug.print("Null storage, leaving empty initialized version..."); initDataStructures(); }
 		
 		Debug.print("Starting service...");
 		startService( new Intent ( this , LeapService.class ) );

@@ -157,6 +157,20 @@ public class LivingSearchJobsTest {
 	}
 
 	@Test
+	public void aStoredListThatCannotBeReadStartsEmpty() {
+		String stored = app().objectToString(app().getLeapsAll().getDataObject());
+		app().getSharedPreferences(ApplicationClass.PREFS_NAME, 0).edit()
+				.putString("LeapsAllObject", stored.substring(0, stored.length() / 2)).commit();
+		app().onCreate(); // the app's process starts again and reads it, cut short
+
+		Host.launch();
+		LeapsListActivity list = Robolectric.buildActivity(LeapsListActivity.class).setup().get();
+		assertEquals(View.VISIBLE, list.findViewById(R.id.all_nolivingmessage).getVisibility());
+		createSearch(uniqueWord());
+		assertEquals(1, app().getLeapsAll().getTotalLeapCount());
+	}
+
+	@Test
 	public void searchesTheServerDroppedAllLeaveTheList() throws Exception {
 		Host.launch();
 		createSearch(uniqueWord());
