@@ -52,7 +52,8 @@ public class TtjItem
 //==================================================================================================// 
     public TtjItem( JSONObject jsonObject ) throws JSONException
     {
-        // Each scalar key sits in its own try block, so a missing one leaves only that field null.
+        // Each scalar key sits in its own try block, so a missing one leaves only that field null;
+        // a missing type reads as "", as in the empty item, and so as web results.
         try {this.setTitle( jsonObject.getString("title") );}
         catch( Exception e ) {};
         
@@ -63,7 +64,7 @@ public class TtjItem
         catch( Exception e ) {};
 
         try {this.setType( jsonObject.getString("type") );}
-        catch( Exception e ) {};
+        catch( Exception e ) {this.setType( "" );};
         
         try {this.setQuery( jsonObject.getString("query") );}
         catch( Exception e ) {};
