@@ -58,6 +58,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
+		values.put(KEY_NAME, srItem.getTitle());
+		values.put(KEY_PH_NO, srItem.getPhone());
 
 		// Inserting Row
 		db.insert(TABLE_SAVED_RESULTS, null, values);
@@ -93,6 +95,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
+		values.put(KEY_NAME, srItem.getTitle());
+		values.put(KEY_PH_NO, srItem.getPhone());
 
 		// updating row
 		return db.update(TABLE_SAVED_RESULTS, values, KEY_ID + " = ?",
