@@ -67,4 +67,10 @@ public class HistoryItem {
         return resultBool;
 	}
 
+	// Equal items (same term) must hash alike.
+	@Override
+	public int hashCode() {
+		return searchTerm.hashCode();
+	}
+
 }

@@ -88,6 +88,8 @@ public class LivingImagesCached {
 	    		Debug.print("CACHE/put: outputting: " + livingCacheDir.toString() + "/" + getHash(url));
 	        } catch (Exception e) {
 	    		Debug.print("CACHE/put: ERR" + e.getMessage().toString());
+	        } finally {
+	        	try { if(out != null) out.close(); } catch (Exception e) { }
 	        }
 		}
 	}

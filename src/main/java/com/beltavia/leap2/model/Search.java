@@ -124,10 +124,10 @@ public class Search implements Serializable
     
 	// Keeps the urls of the first three web results
 	private void setWebUrl(JSONArray jsonArray) throws JSONException {
-		// Needs at least three entries, each with a "url" key, or it throws JSONException. With
-		// five entries, only indices 0 to 2 are kept.
+		// Each entry read needs a "url" key, or it throws JSONException. With five entries, only
+		// indices 0 to 2 are kept; with two, both are.
 		LinkedList<String> webUrl = new LinkedList<String>();
-		for(int i = 0;i<3;i++){
+		for(int i = 0;i<3 && i<jsonArray.length();i++){
 			webUrl.add(jsonArray.getJSONObject(i).getString("url"));
 		}
 		this.webUrl = webUrl;
