@@ -60,7 +60,8 @@ public class ApplicationClass extends Application {
 
 	/**
 	 * The wrapper is built before loadLeapsAllObject() because the load writes into it. When
-	 * nothing is stored, the freshly built wrapper stays.
+	 * nothing is stored, the freshly built wrapper stays; when the stored one cannot be read, a
+	 * fresh one replaces it.
 	 */
 	@Override
 	public void onCreate() {
@@ -79,9 +80,9 @@ public class ApplicationClass extends Application {
 		myLeapsAll = new LeapsAll_v1_wrapper();
 		loadLeapsAllObject();
 		
-		// A null data object after loading means nothing usable was stored or decoded, so the
-		// empty wrapper is kept.
-		if ( myLeapsAll.getDataObject() == null ) { Debug.print("Null storage, leaving empty initialized version..."); }
+		// A null data object after loading means the stored string could not be decoded, so an
+		// empty wrapper is built again.
+		if ( myLeapsAll.getDataObject() == null ) { Debug.print("Null storage, leaving empty initialized version..."); initDataStructures(); }
 		
 		Debug.print("Starting service...");
 		startService( new Intent ( this , LeapService.class ) );
@@ -197,7 +198,7 @@ public class ApplicationClass extends Application {
 	
 	/**
 	 * Returns true only when a refresh chain was started. In that case the lock stays held and is
-	 * released by the results or reset handlers when the chain ends. Returns false when the lock
+	 * released by the list, results or reset handlers when the chain ends. Returns false when the lock
 	 * was refused, or when no check was needed, in which case the lock is released before
 	 * returning.
 	 */
@@ -787,7 +788,7 @@ public class ApplicationClass extends Application {
 	/**
 	 * Only the first item of a reply is examined. Its getCommand() value picks the branch, so a
 	 * reply for a different command than currentLivingCmd is still applied. A null or empty reply
-	 * does nothing.
+	 * (an error status) is handled as a failed command.
 	 */
 	private ServerRequest.ServerRequestListener<List<LeapsSavedItem>> livingCmdListener() {
 		final ApplicationClass ac = this;
@@ -910,6 +911,9 @@ public class ApplicationClass extends Application {
 						
 						inprocess_Command = false;
 					}
+				}
+				if ( ( item == null ) || ( item.size() == 0 ) ) {
+					onServerRequestError( new IOException( "No living search in the reply" ) );
 				}
 			}
 
@@ -1059,12 +1063,13 @@ public class ApplicationClass extends Application {
 		    	updateActiveLeapsCount();
 	    		
 				currentLeapCountForResultsPull = 0;
-				// With no leaps there are no results to pull, so listeners are notified right away
-				// and no images are fetched.
+				// With no leaps there are no results to pull, so listeners are notified right away,
+				// the lock is released and no images are fetched.
 				if ( myLeapsAll.getTotalLeapCount() > 0 ) {
 					callLivingGetResults( myLeapsAll.getSavedLeaps( 0 ).getId() );
 				} else {
 					notifyOfDataUpdated( true );
+					releaseServiceLock();
 				}
 			}
 
@@ -1079,6 +1084,7 @@ public class ApplicationClass extends Application {
 				inprocess_GetList = false;
 				
 				notifyOfDataUpdated( true );
+				releaseServiceLock();
 			}
 		};
 	}
@@ -1140,8 +1146,8 @@ public class ApplicationClass extends Application {
 
 	/**
 	 * On success the results are stored, the leap is marked for promotion, and a reset is sent.
-	 * The reset reply then moves the chain to the next leap. A null reply sends no reset, so the
-	 * chain does not advance past this leap.
+	 * The reset reply then moves the chain to the next leap. A null reply (an error status) sends
+	 * no reset and moves on as a failed pull does.
 	 */
 	private ServerRequest.ServerRequestListener<List<LeapsSavedResult>> createLivingResultsListener() {
 		final ApplicationClass ac = this;
@@ -1171,6 +1177,8 @@ public class ApplicationClass extends Application {
 		    		// send reset for row here
 		    		callLivingCmdMethod( "reset" , "" , 0 , myLeapsAll.getSavedLeaps( currentLeapCountForResultsPull ).getId() );
 		    		
+		    	} else {
+		    		onServerRequestError( new IOException( "No results in the reply" ) );
 		    	}
 			}
 

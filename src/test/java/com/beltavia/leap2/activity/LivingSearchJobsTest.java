@@ -31,7 +31,9 @@ import com.beltavia.leap2.views.MainMenuListView;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -155,6 +157,20 @@ public class LivingSearchJobsTest {
 	}
 
 	@Test
+	public void aStoredListThatCannotBeReadStartsEmpty() {
+		String stored = app().objectToString(app().getLeapsAll().getDataObject());
+		app().getSharedPreferences(ApplicationClass.PREFS_NAME, 0).edit()
+				.putString("LeapsAllObject", stored.substring(0, stored.length() / 2)).commit();
+		app().onCreate(); // the app's process starts again and reads it, cut short
+
+		Host.launch();
+		LeapsListActivity list = Robolectric.buildActivity(LeapsListActivity.class).setup().get();
+		assertEquals(View.VISIBLE, list.findViewById(R.id.all_nolivingmessage).getVisibility());
+		createSearch(uniqueWord());
+		assertEquals(1, app().getLeapsAll().getTotalLeapCount());
+	}
+
+	@Test
 	public void searchesTheServerDroppedAllLeaveTheList() throws Exception {
 		Host.launch();
 		createSearch(uniqueWord());
@@ -169,6 +185,57 @@ public class LivingSearchJobsTest {
 		LeapsListActivity list = refreshThroughList();
 
 		assertEquals(List.of(kept + " 0"), shownSearches(list));
+	}
+
+	@Test
+	public void aSearchMadeElsewhereShowsWithItsTagsAfterARefreshThatFoundNoneAndOneThatFailed() throws Exception {
+		Host.launch();
+		refreshThroughList(); // no search yet
+		String a = uniqueWord();
+		createOnServer(a + " #kc #kcroyals", 24); // on another device, a tag that starts another
+
+		String proxyPort = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(closedPort())); // no network
+		try {
+			refreshThroughList();
+		} finally {
+			System.setProperty("http.proxyPort", proxyPort);
+		}
+		assertEquals(0, app().getLeapsAll().getTotalLeapCount());
+
+		LeapsListActivity list = refreshThroughList();
+		assertEquals(1, shownSearches(list).size());
+		LeapsSavedItem saved = app().getLeapsAll().getSavedLeaps(0);
+		assertEquals(a, saved.getQuery());
+		assertEquals(" #kc #kcroyals", saved.getHashtags());
+	}
+
+	@Test
+	public void aRefreshWhoseResultsTheServerRefusesEndsAndTheNextOneBringsThem() throws Exception {
+		Host.launch();
+		String a = uniqueWord();
+		createSearch(a);
+		StandinServer.addBuzz("fan" + a, a + " one");
+		UserProfile profile = UserProfile.getInstance(app());
+		String key = profile.getKey();
+		profile.setKey("k0"); // a key the server does not know: it answers each request with an error
+		refreshThroughList();
+		profile.setKey(key);
+
+		assertEquals(List.of(a + " 1"), shownSearches(refreshThroughList()));
+	}
+
+	@Test
+	public void anExpiredSearchKeepsItsPlaceInAFullList() throws Exception {
+		Host.launch();
+		String expired = uniqueWord();
+		createOnServer(expired, 0); // on another device, already run out
+		for (int i = 0; i < 9; i++)
+			createSearch(uniqueWord());
+
+		List<String> shown = shownSearches(refreshThroughList());
+		assertEquals(10, shown.size());
+		assertTrue(shown.contains(expired + " 0"));
 	}
 
 	@Test
@@ -222,6 +289,22 @@ public class LivingSearchJobsTest {
 		Host.waitUntil(results::isFinishing);
 		assertTrue(requestsSince(from).contains("POST " + living() + "/" + id + "/delete/"));
 		assertEquals(0, app().getLeapsAll().getTotalLeapCount());
+	}
+
+	@Test
+	public void editingASearchDeletedElsewhereSaysItFailedAndLeavesTheAppFree() throws Exception {
+		Host.launch();
+		int id = createSearch(uniqueWord());
+		LeapsResultsListActivity results = openRow(refreshThroughList());
+		deleteOnServer(id);
+
+		results.findViewById(R.id.alrl_edit).performClick();
+		LeapsCreateEditActivity edit = Robolectric.buildActivity(LeapsCreateEditActivity.class,
+				shadowOf(results).getNextStartedActivity()).setup().get();
+		edit.findViewById(R.id.alce_centerSubmit).performClick();
+		Host.waitUntil(edit::isFinishing);
+		assertTrue(ShadowToast.showedToast("update failed with a server error.  Please try again."));
+		assertFalse(app().dataAccessBusy());
 	}
 
 	@Test
@@ -382,6 +465,25 @@ public class LivingSearchJobsTest {
 		}
 		assertEquals(200, c.getResponseCode());
 		c.disconnect();
+	}
+
+	/** A search made on another device: the server has it, the app does not yet. */
+	private static void createOnServer(String query, int hours) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(living()).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("query=" + URLEncoder.encode(query, "UTF-8") + "&duration=" + hours).getBytes("UTF-8"));
+		}
+		assertEquals(200, c.getResponseCode());
+		c.disconnect();
+	}
+
+	/** A loopback port nothing listens on: requests sent through it fail as with no network. */
+	private static int closedPort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
 	}
 
 	private static void swipe(Activity activity, float fromX, float toX) {
