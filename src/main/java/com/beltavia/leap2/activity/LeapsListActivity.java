@@ -37,7 +37,7 @@ public class LeapsListActivity extends Activity {
 	
 	/**
 	 * Once the application reports new data, this hides the loading indicators shown in onStart
-	 * and refreshes both the counter and the list.
+	 * and refreshes the counter, the list and whether the list or the empty message shows.
 	 */
 	private OnLeapApplicationEventListener eventListener_Application = new OnLeapApplicationEventListener() {
 		
@@ -54,7 +54,7 @@ public class LeapsListActivity extends Activity {
 
 			updateLeapCounter();
 			updateListView();
-			
+			showHideListOrMessage();
 		}
 	};
 	

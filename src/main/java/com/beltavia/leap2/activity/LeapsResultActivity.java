@@ -178,7 +178,7 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
 		myNumberResult = myApp.getCurrentlySelectedSearchResult();
 
 		// Same id check as in onCreate, but against the stored sanity ids; on mismatch the caller
-		// gets "finish" = "YES".
+		// gets "finish" = "YES" and nothing is marked read or loaded.
 		if (	(myApp.getLeapsAll().getSavedLeaps(myNumber).getId() != myApp.getSanityLeapId())
 			|| 	(myApp.getLeapsAll().getSavedLeapsResults(myNumber, myNumberResult).getItemId() != myApp.getSanityLeapResultId()) ) {
 			Toast.makeText(this, "Updating results...", Toast.LENGTH_LONG).show();
@@ -186,7 +186,7 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
 			intent.putExtra("finish", "YES");
 			setResult(RESULT_OK, intent);
 			LeapsResultActivity.this.finish();
-
+			return;
 		}
 
 		markMeRead();
@@ -627,12 +627,13 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
 	private void hitPrevious() {
 		Debug.print("... PREV");
 
-		// Index and shared selection change now, but the card text is reloaded only when the
-		// slide-out ends (see startRightListener). At index 0 the button is dimmed and the card
+		// Index, shared selection and its sanity id change now, but the card text is reloaded only
+		// when the slide-out ends (see startRightListener). At index 0 the button is dimmed and the card
 		// shakes instead.
 		if (myNumberResult > 0) {
 			myNumberResult = myNumberResult - 1;
 			this.myApp.setCurrentlySelectedSearchResult(myNumberResult);
+			this.myApp.setSanityLeapResultId(myApp.getLeapsAll().getSavedLeapsResults(myNumber, myNumberResult).getItemId());
 
 			markMeRead();
 			updateLeapCounter();
@@ -664,6 +665,7 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
 			myNumberResult = myNumberResult + 1;
 
 			this.myApp.setCurrentlySelectedSearchResult(myNumberResult);
+			this.myApp.setSanityLeapResultId(myApp.getLeapsAll().getSavedLeapsResults(myNumber, myNumberResult).getItemId());
 
 			markMeRead();
 			updateLeapCounter();

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,6 +153,19 @@ public class LivingSearchJobsTest {
 		List<String> shown = shownSearches(list);
 		assertEquals(2, shown.size());
 		assertTrue(shown.containsAll(List.of(a + " 2", b + " 1")));
+	}
+
+	@Test
+	public void listWhoseOnlySearchTheServerDroppedShowsTheEmptyMessageOnceTheRefreshEnds() throws Exception {
+		Host.launch();
+		// deleted elsewhere (another device): the list opens with it and the refresh drops it
+		deleteOnServer(createSearch(uniqueWord()));
+
+		LeapsListActivity list = refreshThroughList();
+
+		assertEquals(0, app().getLeapsAll().getTotalLeapCount());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.all_nolivingmessage).getVisibility());
+		assertEquals(View.GONE, list.findViewById(R.id.all_listcomponentFrame).getVisibility());
 	}
 
 	@Test
@@ -278,6 +292,50 @@ public class LivingSearchJobsTest {
 		assertEquals("NO", shadowOf(card).getResultIntent().getStringExtra("finish"));
 		assertEquals(1, app().getLeapsAll().getSavedLeapCount(0));
 		assertEquals("pal" + a, app().getLeapsAll().getSavedLeapsResults(0, 0).getTitle());
+	}
+
+	@Test
+	public void resultCardStaysOnTheResultMovedToWhenTheUserComesBack() throws Exception {
+		Host.launch();
+		String a = uniqueWord();
+		createSearch(a);
+		StandinServer.addBuzz("fan" + a, a + " one");
+		StandinServer.addBuzz("pal" + a, a + " two");
+		LeapsResultsListActivity results = openRow(refreshThroughList());
+		((ListView) results.findViewById(R.id.alrl_listcomponent)).performItemClick(null, 0, 0);
+		ActivityController<LeapsResultActivity> card = Robolectric.buildActivity(LeapsResultActivity.class,
+				shadowOf(results).getNextStartedActivity()).setup();
+		card.get().findViewById(R.id.alr_next).performClick();
+		animate();
+
+		// away (its link open) and back
+		card.pause().stop().restart().resume();
+
+		assertFalse(card.get().isFinishing());
+		assertEquals("2 of 2", text(card.get(), R.id.alr_card_countoutof));
+	}
+
+	@Test
+	public void resultCardWhoseResultMovedWhileItWasAwayClosesAndMarksNothingRead() throws Exception {
+		Host.launch();
+		String a = uniqueWord();
+		createSearch(a);
+		StandinServer.addBuzz("fan" + a, a + " one");
+		LeapsResultsListActivity results = openRow(refreshThroughList());
+		((ListView) results.findViewById(R.id.alrl_listcomponent)).performItemClick(null, 0, 0);
+		ActivityController<LeapsResultActivity> card = Robolectric.buildActivity(LeapsResultActivity.class,
+				shadowOf(results).getNextStartedActivity()).setup();
+
+		// away from the card (its link open), a newer result arrives in front of it
+		card.pause().stop();
+		StandinServer.addBuzz("pal" + a, a + " two");
+		refreshThroughList();
+		assertEquals(1, app().getLeapsAll().getSavedLeapUnreadCount(0));
+		card.restart().resume();
+
+		assertTrue(card.get().isFinishing());
+		assertEquals("YES", shadowOf(card.get()).getResultIntent().getStringExtra("finish"));
+		assertEquals(1, app().getLeapsAll().getSavedLeapUnreadCount(0));
 	}
 
 	@Test
