@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -41,12 +40,11 @@ public class LeapNotificationCenterActivity extends Activity {
     
     public void showWarningToast(String message){
     	  
-    	LayoutInflater inflater = getLayoutInflater();
-    	View layout = inflater.inflate(R.layout.toast_warning,
-    	                               (ViewGroup) findViewById(R.id.toast_layout_root));
+    	LayoutInflater inflater = LayoutInflater.from(context);
+    	View layout = inflater.inflate(R.layout.toast_warning, null);
 
     	TextView text = (TextView) layout.findViewById(R.id.toastText);
-    	text.setText("This is my custom toast");
+    	text.setText(message);
 
     	Toast t = new Toast(context);
     	t.setDuration(Toast.LENGTH_LONG);

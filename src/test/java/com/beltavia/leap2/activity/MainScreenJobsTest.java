@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.beltavia.leap2.Host;
 import com.beltavia.leap2.R;
@@ -243,6 +244,17 @@ public class MainScreenJobsTest {
 
 		assertEquals("Network appears to be unavailable...", ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of(), since(seen));
+	}
+
+	@Test
+	public void aWarningToastFromTheMainScreenShowsItsMessage() {
+		Leap2Activity a = Host.launch().get();
+
+		// built as the main screen builds its notification center
+		new LeapNotificationCenterActivity(a).showWarningToast("Location services are off");
+
+		TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.toastText);
+		assertEquals("Location services are off", text.getText().toString());
 	}
 
 	// ------------------------------------------------------------------ Back
