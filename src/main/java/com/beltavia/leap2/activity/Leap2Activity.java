@@ -1861,6 +1861,7 @@ public class Leap2Activity extends MapActivity {
 			webViewFrame.setVisibility(View.VISIBLE);
 			webViewFrameSingle.setVisibility(View.GONE);
 			hideAndStopTTJ();
+			imageViewFrame.setVisibility(View.GONE);
 			localViewFrame.setVisibility(View.GONE);
 			livingSearchListView.setVisibility(View.GONE);
 			lowerLoadingFrameView.setVisibility(View.GONE);
@@ -4464,11 +4465,11 @@ public class Leap2Activity extends MapActivity {
 		long nowTime = SystemClock.elapsedRealtime();
 		long lastTime = settings.getLong("lastTTJUpdateTime", 0);
 
-		// The update is allowed whenever the stored time is less than three minutes ahead of now.
-		// Both values come from the same since-boot clock, so this holds unless the clock
-		// restarted at a reboot. For example, now 100000 ms and stored 500000 ms gives 280000 <
-		// 500000, so the update is refused.
-		if (nowTime + 60 * 3 * 1000 > lastTime) {
+		// The update is allowed once three minutes have passed since the stored time, or when the
+		// stored time is later than now: both come from the since-boot clock, which restarts at a
+		// reboot. For example, now 300000 ms and stored 200000 ms is 100 s, so the update is
+		// refused.
+		if (nowTime - lastTime > 60 * 3 * 1000 || nowTime < lastTime) {
 			// Have Permission To Update
 			editor.putLong("lastTTJUpdateTime", nowTime);
 			editor.commit();
