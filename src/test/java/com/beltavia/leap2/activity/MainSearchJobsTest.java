@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -27,13 +28,26 @@ import com.beltavia.leap2.Host;
 import com.beltavia.leap2.R;
 import com.beltavia.leap2.model.MainMenuItem;
 import com.beltavia.leap2.model.UserProfile;
+import com.beltavia.leap2.server.requests.GrabImageServerRequest;
+import com.beltavia.leap2.server.requests.GrabLeapsImageServerRequest;
+import com.beltavia.leap2.server.requests.GrabSocialImageServerRequest;
+import com.beltavia.leap2.server.requests.GrabTtjImageServerRequest;
+import com.beltavia.leap2.server.requests.GrabiconServerRequest;
+import com.beltavia.leap2.server.requests.IconServerRequest.IconServerRequestListenerGrabicon;
+import com.beltavia.leap2.server.requests.ImageImageServerRequest.ImageImageServerRequestListenerGrabImage;
+import com.beltavia.leap2.server.requests.ImageLeapsServerRequest.ImageLeapsServerRequestListenerGrabImage;
+import com.beltavia.leap2.server.requests.ImageSocialServerRequest.ImageSocialServerRequestListenerGrabImage;
+import com.beltavia.leap2.server.requests.TtjImageServerRequest.TtjImageServerRequestListenerGrabImage;
 import com.beltavia.leap2.util.MapItemizedOverlay;
 import com.beltavia.leap2.views.LeapMultiWebViewG;
 import com.google.android.maps.MapView;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -107,6 +121,58 @@ public class MainSearchJobsTest {
 		assertEquals("Pizza slice", text(a, R.id.lmivfootertext));
 		ImageView thumbnail = (ImageView) ((ViewGroup) a.findViewById(R.id.lmivgallery)).getChildAt(0);
 		assertNotEquals(R.drawable.imageloading, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
+	}
+
+	/** Icons, thumbnails, social icons, tile images and leap images fetched two at a time. */
+	@Test
+	public void imageRequestsRunningTogetherEachAnswerWithTheirOwnNumberOrUrl() {
+		Host.device();
+		List<String> icons = new ArrayList<String>(), thumbs = new ArrayList<String>(), social = new ArrayList<String>();
+		List<String> tiles = new ArrayList<String>(), leaps = new ArrayList<String>();
+		for (int n = 1; n <= 2; n++) {
+			new GrabiconServerRequest(app(), IMG[n], n).asyncExecute(NONE, listener(IconServerRequestListenerGrabicon.class, icons, ""));
+			new GrabImageServerRequest(app(), IMG[n], n).asyncExecute(NONE, listener(ImageImageServerRequestListenerGrabImage.class, thumbs, ""));
+			new GrabSocialImageServerRequest(app(), IMG[n], n).asyncExecute(NONE, listener(ImageSocialServerRequestListenerGrabImage.class, social, ""));
+			new GrabTtjImageServerRequest(app(), IMG[n], n).asyncExecute(NONE, listener(TtjImageServerRequestListenerGrabImage.class, tiles, ""));
+			new GrabLeapsImageServerRequest(app(), IMG[n]).asyncExecute(NONE, listener(ImageLeapsServerRequestListenerGrabImage.class, leaps, ""));
+		}
+		Host.waitUntil(() -> leaps.size() == 2);
+		for (List<String> got : Arrays.asList(icons, thumbs, social, tiles))
+			assertEquals(Arrays.asList("1", "2"), got);
+		assertEquals(Arrays.asList(IMG[1], IMG[2]), leaps);
+	}
+
+	/** Cancelling the first of two image requests of a kind stops that one; the second answers. */
+	@Test
+	public void cancellingAnImageRequestStopsItAndNotTheOneStartedAfterIt() {
+		Host.device();
+		List<String> icons = new ArrayList<String>(), thumbs = new ArrayList<String>(), social = new ArrayList<String>();
+		List<String> tiles = new ArrayList<String>(), leaps = new ArrayList<String>();
+		GrabiconServerRequest icon = new GrabiconServerRequest(app(), IMG[1], 1);
+		icon.asyncExecute(NONE, listener(IconServerRequestListenerGrabicon.class, icons, "first "));
+		new GrabiconServerRequest(app(), IMG[2], 2).asyncExecute(NONE, listener(IconServerRequestListenerGrabicon.class, icons, "second "));
+		icon.cancelAsyncExecute();
+		GrabImageServerRequest thumb = new GrabImageServerRequest(app(), IMG[1], 1);
+		thumb.asyncExecute(NONE, listener(ImageImageServerRequestListenerGrabImage.class, thumbs, "first "));
+		new GrabImageServerRequest(app(), IMG[2], 2).asyncExecute(NONE, listener(ImageImageServerRequestListenerGrabImage.class, thumbs, "second "));
+		thumb.cancelAsyncExecute();
+		GrabSocialImageServerRequest post = new GrabSocialImageServerRequest(app(), IMG[1], 1);
+		post.asyncExecute(NONE, listener(ImageSocialServerRequestListenerGrabImage.class, social, "first "));
+		new GrabSocialImageServerRequest(app(), IMG[2], 2).asyncExecute(NONE, listener(ImageSocialServerRequestListenerGrabImage.class, social, "second "));
+		post.cancelAsyncExecute();
+		GrabTtjImageServerRequest tile = new GrabTtjImageServerRequest(app(), IMG[1], 1);
+		tile.asyncExecute(NONE, listener(TtjImageServerRequestListenerGrabImage.class, tiles, "first "));
+		new GrabTtjImageServerRequest(app(), IMG[2], 2).asyncExecute(NONE, listener(TtjImageServerRequestListenerGrabImage.class, tiles, "second "));
+		tile.cancelAsyncExecute();
+		GrabLeapsImageServerRequest leap = new GrabLeapsImageServerRequest(app(), IMG[1]);
+		leap.asyncExecute(NONE, listener(ImageLeapsServerRequestListenerGrabImage.class, leaps, "first "));
+		new GrabLeapsImageServerRequest(app(), IMG[2]).asyncExecute(NONE, listener(ImageLeapsServerRequestListenerGrabImage.class, leaps, "second "));
+		leap.cancelAsyncExecute();
+
+		Host.waitUntil(() -> leaps.size() == 1);
+		for (List<String> got : Arrays.asList(icons, thumbs, social, tiles))
+			assertEquals(Arrays.asList("second 2"), got);
+		assertEquals(Arrays.asList("second " + IMG[2]), leaps);
 	}
 
 	@Test
@@ -388,6 +454,23 @@ public class MainSearchJobsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, y + direction * 60, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, x, y + direction * 120, 0));
 		Host.settle();
+	}
+
+	/** Two images the server stand-in draws, at 1 and 2. */
+	private static final String[] IMG = {null, "http://api.example/img/royals.png", "http://api.example/img/pizza.png"};
+	private static final Map<String, String> NONE = new HashMap<String, String>();
+
+	private static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** A listener of an image request kind: notes the tag and the number or URL of each answer ("error" before a failed one's). */
+	@SuppressWarnings("unchecked")
+	private static <L> L listener(Class<L> kind, List<String> got, String tag) {
+		return (L) Proxy.newProxyInstance(kind.getClassLoader(), new Class<?>[] {kind}, (proxy, method, args) -> {
+			got.add(tag + (method.getName().equals("onServerRequestError") ? "error " : "") + args[1]);
+			return null;
+		});
 	}
 
 	/** Whether a request since the server started contains the text. */

@@ -37,9 +37,9 @@ public abstract class IconServerRequest<T> {
 
 	protected Context context;
 	private String resourceUriTemplate;
-	private static int numb;
+	private int numb;
 
-	private static AsyncServerRequestTask LocalAsyncServerRequestTask;
+	private AsyncServerRequestTask LocalAsyncServerRequestTask;
 
 	public IconServerRequest(Context context, String resourceUriTemplate, int vnumb) {
 		this.context = context;
@@ -238,6 +238,7 @@ public abstract class IconServerRequest<T> {
 				ServerRequestTaskParam<T> taskParam = params[0];
 				ServerRequestTaskResponse<T> taskResponse = new ServerRequestTaskResponse<T>();
 				taskResponse.listener = taskParam.listener;
+				taskResponse.numb = taskParam.serverRequest.numb;
 
 				try {
 					T response = taskParam.serverRequest.execute(taskParam.urlParameters);
@@ -256,9 +257,9 @@ public abstract class IconServerRequest<T> {
 					// An exception takes precedence, so onServerRequestError and the complete
 					// callback are never both called.
 					if (serverRequestTaskresponse.exception != null) {
-						listener.onServerRequestError(serverRequestTaskresponse.exception, numb);
+						listener.onServerRequestError(serverRequestTaskresponse.exception, serverRequestTaskresponse.numb);
 					} else {
-						listener.onServerRequestCompleteGrabicon(serverRequestTaskresponse.response,numb);
+						listener.onServerRequestCompleteGrabicon(serverRequestTaskresponse.response,serverRequestTaskresponse.numb);
 					}
 				}
 			}
@@ -281,6 +282,7 @@ public abstract class IconServerRequest<T> {
 			public T response;
 			public Exception exception;
 			public IconServerRequestListenerGrabicon<T> listener;
+			public int numb;
 		}
 	}
 

@@ -20,14 +20,14 @@ import org.json.JSONTokener;
    received from the server. */
 public abstract class ImageImageServerRequest<T> {
     /**
-     * Callbacks are delivered on the main thread through onPostExecute. numb is the static value
-     * stored by the constructor and is handed back unchanged with either the result or the error.
+     * Callbacks are delivered on the main thread through onPostExecute. numb is the value this
+     * request's constructor stored and is handed back unchanged with either the result or the error.
      */
     public interface ImageImageServerRequestListenerGrabImage<T> {
         public void onServerRequestCompleteGrabicon(T result, int numb);
         public void onServerRequestError(Exception exception, int numb);
     }
-    private static int numb;
+    private int numb;
 
     private static final String TAG = ImageImageServerRequest.class.getSimpleName();
 
@@ -49,9 +49,9 @@ public abstract class ImageImageServerRequest<T> {
     /* private member variables */
     private String resourceUriTemplate;
 
-    /* private static member variables */
+    /* private member variables */
     private static long serverTimeCorrection = 0L;
-    private static AsyncServerRequestTask LocalAsyncServerRequestTask;
+    private AsyncServerRequestTask LocalAsyncServerRequestTask;
 
     /* protected data members */
     protected Context context;
@@ -92,8 +92,8 @@ public abstract class ImageImageServerRequest<T> {
             Map<String, String> urlParameters,
             ImageImageServerRequestListenerGrabImage<T> listener) {
 
-        // The task is kept in a static field, so cancelAsyncExecute reaches the most recently
-        // started task of any instance.
+        // Each request keeps its own task, so cancelAsyncExecute reaches the task this request
+        // started last.
         LocalAsyncServerRequestTask = new AsyncServerRequestTask<T>();
         LocalAsyncServerRequestTask.execute(urlParameters, this, listener);
     }
@@ -274,6 +274,7 @@ public abstract class ImageImageServerRequest<T> {
 
         private static class ServerRequestTaskResponse<T> {
             public ImageImageServerRequestListenerGrabImage<T> listener;
+            public int numb;
             public T response;
             public Exception exception;
 
@@ -291,6 +292,7 @@ public abstract class ImageImageServerRequest<T> {
                 ServerRequestTaskParam<T> taskParam = params[0];
                 ServerRequestTaskResponse<T> taskResponse = new ServerRequestTaskResponse<T>();
                 taskResponse.listener = taskParam.listener;
+                taskResponse.numb = taskParam.serverRequest.numb;
 
                 // Every exception, including runtime ones, is caught and later reported through
                 // onServerRequestError instead of ending the worker thread.
@@ -310,9 +312,9 @@ public abstract class ImageImageServerRequest<T> {
                 // With a null listener the result or error is dropped.
                 if (listener != null) {
                     if (serverRequestTaskresponse.exception != null) {
-                        listener.onServerRequestError(serverRequestTaskresponse.exception, numb);
+                        listener.onServerRequestError(serverRequestTaskresponse.exception, serverRequestTaskresponse.numb);
                     } else {
-                        listener.onServerRequestCompleteGrabicon(serverRequestTaskresponse.response, numb);
+                        listener.onServerRequestCompleteGrabicon(serverRequestTaskresponse.response, serverRequestTaskresponse.numb);
                     }
                 }
             }

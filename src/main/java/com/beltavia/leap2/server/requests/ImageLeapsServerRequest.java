@@ -20,14 +20,14 @@ import org.json.JSONTokener;
    received from the server. */
 public abstract class ImageLeapsServerRequest<T> {
     /**
-     * Callbacks run on the main thread. ReturnURL is the static resource URI stored by the most
-     * recent constructor call.
+     * Callbacks run on the main thread. ReturnURL is the resource URI this request's constructor
+     * stored.
      */
     public interface ImageLeapsServerRequestListenerGrabImage<T> {
         public void onServerRequestCompleteGrabicon(T result, String ReturnURL);
         public void onServerRequestError(Exception exception, String ReturnURL);
     }
-    private static String returnUrl;
+    private String returnUrl;
 
     @SuppressWarnings("unused")
     private static final String TAG = ImageLeapsServerRequest.class.getSimpleName();
@@ -50,9 +50,9 @@ public abstract class ImageLeapsServerRequest<T> {
     /* private member variables */
     private String resourceUriTemplate;
 
-    /* private static member variables */
+    /* private member variables */
     private static long serverTimeCorrection = 0L;
-    private static AsyncServerRequestTask LocalAsyncServerRequestTask;
+    private AsyncServerRequestTask LocalAsyncServerRequestTask;
 
     /* protected data members */
     protected Context context;
@@ -62,7 +62,6 @@ public abstract class ImageLeapsServerRequest<T> {
             Context context, String resourceUriTemplate) {
         this.context = context;
         this.resourceUriTemplate = resourceUriTemplate;
-        // Static, so every instance reports the URI given to the latest constructor.
         returnUrl=resourceUriTemplate;
 
     }
@@ -92,8 +91,8 @@ public abstract class ImageLeapsServerRequest<T> {
     /* Execute a server request asynchronously */
     public void asyncExecute(Map<String, String> urlParameters, ImageLeapsServerRequestListenerGrabImage<T> listener) {
 
-        // The task is kept in a static field, so cancelAsyncExecute reaches the most recently
-        // started task of any instance.
+        // Each request keeps its own task, so cancelAsyncExecute reaches the task this request
+        // started last.
         LocalAsyncServerRequestTask = new AsyncServerRequestTask<T>();
         LocalAsyncServerRequestTask.execute(urlParameters, this, listener);
     }
@@ -271,6 +270,7 @@ public abstract class ImageLeapsServerRequest<T> {
 
         private static class ServerRequestTaskResponse<T> {
             public ImageLeapsServerRequestListenerGrabImage<T> listener;
+            public String returnUrl;
             public T response;
             public Exception exception;
 
@@ -288,6 +288,7 @@ public abstract class ImageLeapsServerRequest<T> {
                 ServerRequestTaskParam<T> taskParam = params[0];
                 ServerRequestTaskResponse<T> taskResponse = new ServerRequestTaskResponse<T>();
                 taskResponse.listener = taskParam.listener;
+                taskResponse.returnUrl = taskParam.serverRequest.returnUrl;
 
                 // Every exception, including runtime ones, is caught and reported through
                 // onServerRequestError.
@@ -309,9 +310,9 @@ public abstract class ImageLeapsServerRequest<T> {
                 if (listener != null) {
 
                     if (serverRequestTaskresponse.exception != null) {
-                        listener.onServerRequestError(serverRequestTaskresponse.exception, returnUrl);
+                        listener.onServerRequestError(serverRequestTaskresponse.exception, serverRequestTaskresponse.returnUrl);
                     } else {
-                        listener.onServerRequestCompleteGrabicon(serverRequestTaskresponse.response, returnUrl);
+                        listener.onServerRequestCompleteGrabicon(serverRequestTaskresponse.response, serverRequestTaskresponse.returnUrl);
                     }
                 }
             }

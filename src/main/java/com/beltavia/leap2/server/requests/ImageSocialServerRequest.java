@@ -56,9 +56,9 @@ public abstract class ImageSocialServerRequest<T> {
     /** The template for generating the resource URI */
     private String resourceUriTemplate;
 
-    private static AsyncServerRequestTask LocalAsyncServerRequestTask;
+    private AsyncServerRequestTask LocalAsyncServerRequestTask;
 
-    private static int requestNumber;
+    private int requestNumber;
 
     /**
      * Listener for the asynchronous server requests
@@ -109,6 +109,7 @@ public abstract class ImageSocialServerRequest<T> {
          */
         private static class ServerRequestTaskResponse<T> {
             public ImageSocialServerRequestListenerGrabImage<T> listener;
+            public int requestNumber;
             public T response;
             public Exception exception;
         }
@@ -130,6 +131,7 @@ public abstract class ImageSocialServerRequest<T> {
                 ServerRequestTaskResponse<T> taskResponse = new ServerRequestTaskResponse<T>();
 
                 taskResponse.listener = taskParam.listener;
+                taskResponse.requestNumber = taskParam.serverRequest.requestNumber;
                 try {
                     T response = taskParam.serverRequest.execute(taskParam.urlParameters);
                     taskResponse.response = response;
@@ -150,9 +152,9 @@ public abstract class ImageSocialServerRequest<T> {
                 ImageSocialServerRequestListenerGrabImage<T> listener = serverRequestTaskresponse.listener;
                 if (listener != null) {
                     if (serverRequestTaskresponse.exception != null) {
-                        listener.onServerRequestError(serverRequestTaskresponse.exception, requestNumber);
+                        listener.onServerRequestError(serverRequestTaskresponse.exception, serverRequestTaskresponse.requestNumber);
                     } else {
-                        listener.onServerRequestCompleteGrabicon(serverRequestTaskresponse.response, requestNumber);
+                        listener.onServerRequestCompleteGrabicon(serverRequestTaskresponse.response, serverRequestTaskresponse.requestNumber);
                     }
                 }
             }
@@ -239,8 +241,8 @@ public abstract class ImageSocialServerRequest<T> {
      */
     public void asyncExecute(Map<String, String> urlParameters, ImageSocialServerRequestListenerGrabImage<T> listener) {
 
-    	// Replaces the task held in a static field, so cancelAsyncExecute on any instance cancels
-    	// the request that was started last.
+    	// Each request keeps its own task, so cancelAsyncExecute cancels the task this request
+    	// started last.
     	LocalAsyncServerRequestTask = new AsyncServerRequestTask<T>();
         LocalAsyncServerRequestTask.execute(urlParameters, this, listener);
 

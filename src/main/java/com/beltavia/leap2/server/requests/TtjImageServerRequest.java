@@ -35,15 +35,14 @@ public abstract class TtjImageServerRequest<T> {
 	// unknown server time = no correction
 	private static long serverTimeCorrection = 0;
 	/**
-	 * Static: holds only the most recently started task, whichever instance started it.
+	 * The task this request started last.
 	 */
-	private static AsyncServerRequestTask LocalAsyncServerRequestTask;
+	private AsyncServerRequestTask LocalAsyncServerRequestTask;
 	
 	/**
-	 * Static: each constructor call overwrites it. onPostExecute reads it at delivery time, so
-	 * listeners receive the value current then.
+	 * This request's number, handed back to its listener.
 	 */
-	private static int numb = 0;
+	private int numb = 0;
 
 	
 	protected Context context;
@@ -273,7 +272,8 @@ public abstract class TtjImageServerRequest<T> {
 	 */
 	public interface TtjImageServerRequestListenerGrabImage<Bitmap> {
 		/**
-		 * Bitmap is a type parameter bound to T. numb carries the static numb at delivery time.
+		 * Bitmap is a type parameter bound to T. numb carries the number of the request that
+		 * finished.
 		 */
 		void onServerRequestCompleteGrabicon(Bitmap grabicon, int numb);
 		void onServerRequestError(Exception ex, int numb);
@@ -309,6 +309,7 @@ public abstract class TtjImageServerRequest<T> {
 			public T response;
 			public Exception exception;
 			public TtjImageServerRequestListenerGrabImage<T> listener;
+			public int numb;
 		}
 
 		private static class InternalServerRequestTask<T> extends AsyncTask<ServerRequestTaskParam<T>, Void, ServerRequestTaskResponse<T> > {
@@ -320,6 +321,7 @@ public abstract class TtjImageServerRequest<T> {
 				// The listener is copied unconditionally, unlike ServerRequestSSL, which chooses
 				// by a flag.
 				taskResponse.listener = taskParam.listener;
+				taskResponse.numb = taskParam.serverRequest.numb;
 				try {
 					response = taskParam.serverRequest.execute(taskParam.urlParameters);
 					taskResponse.response = response;
@@ -337,9 +339,9 @@ public abstract class TtjImageServerRequest<T> {
 					// An exception wins. A null parsed result is still passed to
 					// onServerRequestCompleteGrabicon.
 					if (serverRequestTaskresponse.exception != null) {
-						listener.onServerRequestError(serverRequestTaskresponse.exception,  numb);
+						listener.onServerRequestError(serverRequestTaskresponse.exception,  serverRequestTaskresponse.numb);
 					} else {
-						listener.onServerRequestCompleteGrabicon(serverRequestTaskresponse.response, numb);
+						listener.onServerRequestCompleteGrabicon(serverRequestTaskresponse.response, serverRequestTaskresponse.numb);
 					}
 				}
 			}
