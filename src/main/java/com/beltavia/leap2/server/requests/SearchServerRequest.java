@@ -26,8 +26,7 @@ public class SearchServerRequest extends ServerRequest<List<SearchItem>> {
 
     public SearchServerRequest(Context context) {
         // With isRegister and isLiving false, sendRequestToServer takes the GET path. These values
-        // go into static fields, so this also clears the living query for every other
-        // ServerRequest.
+        // are this request's own mode.
         super(context, UriManager.getSearchUriTemplate(), false, false, false, false, "", 0, 0);  // urlTemplate,isRegister,isGrabicon,isImageIcon,isLiving,livingQuery,livingDuration,livingId
     }
 

@@ -42,18 +42,16 @@ public abstract class ServerRequestSSL<T> {
 	protected Context context;
 	
 	/**
-	 * Static: each constructor call overwrites it for all instances. The async task reads it when
-	 * it runs, not when the request is created.
+	 * Each request keeps the mode its constructor was given.
 	 */
-	private static boolean grabicon = false;
+	private boolean grabicon = false;
 	
 	/**
-	 * Static like grabicon. The last constructed instance decides POST or GET for every later
-	 * send.
+	 * Decides POST or GET for this request's sends.
 	 */
-	private static boolean isRegister = false;
+	private boolean isRegister = false;
 	
-	private static boolean isImageIcon = false;
+	private boolean isImageIcon = false;
 	
 	private String resourceUriTemplate;
 	
@@ -108,8 +106,8 @@ public abstract class ServerRequestSSL<T> {
 	}
 	
 	/**
-	 * Same as above, but results go to the grabicon listener. This only happens when the static
-	 * grabicon flag is true at run time.
+	 * Same as above, but results go to the grabicon listener. This only happens when the request's
+	 * grabicon flag is true.
 	 */
 	public void asyncExecute(Map<String, String> urlParameters, ServerRequestListenerGrabicon<T> listener) {
 		AsyncServerRequestTask<T> asyncServerRequestTask = new AsyncServerRequestTask<T>();
@@ -375,6 +373,7 @@ public abstract class ServerRequestSSL<T> {
 			public Exception exception;
 			public ServerRequestListener<T> listener;
 			public ServerRequestListenerGrabicon<T> listenerGrabicon;
+			public boolean grabicon;
 		}
 
 		private static class InternalServerRequestTask<T> extends AsyncTask<ServerRequestTaskParam<T>, Void, ServerRequestTaskResponse<T> > {
@@ -384,9 +383,10 @@ public abstract class ServerRequestSSL<T> {
 				T response = null;
 				ServerRequestTaskResponse<T> taskResponse = new ServerRequestTaskResponse<T>();
 				
-				// The branch follows the static grabicon flag, not the kind of listener passed in.
+				// The branch follows the request's grabicon flag, not the kind of listener passed in.
 				// If they disagree, the copied listener is null and onPostExecute notifies no one.
-				if (grabicon ) {
+				taskResponse.grabicon = taskParam.serverRequest.grabicon;
+				if (taskResponse.grabicon) {
 					taskResponse.listenerGrabicon = taskParam.listenergrabicon;
 				} else {
 					taskResponse.listener = taskParam.listener;
@@ -406,7 +406,7 @@ public abstract class ServerRequestSSL<T> {
 
 			@Override
 			protected void onPostExecute(ServerRequestTaskResponse<T> serverRequestTaskresponse) {
-				if (grabicon) {
+				if (serverRequestTaskresponse.grabicon) {
 					ServerRequestListenerGrabicon<T> listener = serverRequestTaskresponse.listenerGrabicon;
 					if (listener != null) {
 						// An exception takes precedence. A null response from parseOutput is still
