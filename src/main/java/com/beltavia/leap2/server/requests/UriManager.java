@@ -150,7 +150,7 @@ public class UriManager {
 	        return LEAPSLIVING_CMDS_POST_URI;
 	    }
    /**
-    * Any command other than "delete" or "update" yields the reset suffix, and a null command
+    * Any command other than "delete", "update" or "renew" yields the reset suffix, and a null command
     * throws NullPointerException. For "delete" the result is
     * "{users}/{userkey}/living/{llidstring]/delete/".
     */
@@ -162,6 +162,8 @@ public class UriManager {
 		  	          tURL = LEAPSLIVING_CMDS_UPDATE_ADDL;
 		  	    }else if (command.equals("reset")) {
 		  	          tURL = LEAPSLIVING_CMDS_RESET_ADDL;
+		  	    }else if (command.equals("renew")) {
+		  	          tURL = LEAPSLIVING_CMDS_RENEW_ADDL;
 		  	    }
 	  	      
 	  	       return LEAPSLIVING_CMDS_POST_URI + tURL;
