@@ -100,6 +100,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
+import java.util.regex.Pattern;
 
 /**
  * Main map screen. It hosts the search bar, the tab bar and the web, image, local and social
@@ -4360,9 +4361,9 @@ public class Leap2Activity extends MapActivity {
 		String hashtags = "";
 		boolean done = false;
 
-		// Each pass removes every copy of one tag and adds it once, with a leading space. For
-		// example, "pizza #food #nyc" gives query "pizza" and hashtags " #food #nyc". The loop
-		// ends because every pass removes at least one "#".
+		// Each pass removes every whole copy of one tag and adds it once, with a leading space; a
+		// longer tag that starts with it stays. For example, "pizza #food #nyc" gives query "pizza"
+		// and hashtags " #food #nyc". The loop ends because every pass removes at least one "#".
 		do {
 			// Check for a hashtag in the string
 			int hashloc = tempString.indexOf("#");
@@ -4379,8 +4380,8 @@ public class Leap2Activity extends MapActivity {
 
 				hashtags += " " + tempString.substring(hashloc, hashend);
 
-				tempString = tempString.replace(tempString.substring(hashloc,
-						hashend), "");
+				tempString = tempString.replaceAll(Pattern.quote(tempString.substring(hashloc,
+						hashend)) + "(?= |$)", "");
 
 			} else {
 				done = true;

@@ -61,12 +61,15 @@ public class LivingSearchJobsTest {
 	public void mainScreenOpensTheCreateScreenWhichCreatesTheSearch() throws Exception {
 		Leap2Activity main = Host.launch().get();
 		SearchBarView bar = main.findViewById(R.id.mainsearchbarview);
-		bar.setSearchText("royals #kc", false, false);
+		bar.setSearchText("royals #kc #kcfan", false, false); // a tag that starts a longer one
 
 		searchBarListener(bar).openCreateLiving(bar.getSearchText());
 		Intent fromBar = shadowOf(main).getNextStartedActivity();
 		assertEquals(LeapsCreateEditActivity.class.getName(), fromBar.getComponent().getClassName());
 		assertEquals("royals", fromBar.getStringExtra("queryString"));
+		assertEquals(" #kc #kcfan", fromBar.getStringExtra("tagsString"));
+
+		bar.setSearchText("royals #kc", false, false);
 
 		MainMenuListView menu = main.findViewById(R.id.mmenulistview);
 		menu.performItemClick(null, 5, 5); // "Set an Alert"
