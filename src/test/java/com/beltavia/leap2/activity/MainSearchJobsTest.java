@@ -425,12 +425,7 @@ public class MainSearchJobsTest {
 
 	@Test
 	public void aVoiceResultSearchesOnTheTabItNames() {
-		ResolveInfo recognizer = new ResolveInfo();
-		recognizer.activityInfo = new ActivityInfo();
-		recognizer.activityInfo.packageName = "com.example.voice";
-		recognizer.activityInfo.name = "Recognizer";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+		installVoiceRecognizer();
 		Leap2Activity a = Host.launch().get();
 
 		a.findViewById(R.id.searchbar_voice_clear).performClick();
@@ -447,12 +442,7 @@ public class MainSearchJobsTest {
 
 	@Test
 	public void whileTypingTheButtonClearsTheTextThenStartsVoiceOnTheEmptyField() {
-		ResolveInfo recognizer = new ResolveInfo();
-		recognizer.activityInfo = new ActivityInfo();
-		recognizer.activityInfo.packageName = "com.example.voice";
-		recognizer.activityInfo.name = "Recognizer";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+		installVoiceRecognizer();
 		Leap2Activity a = Host.launch().get();
 		type(a, "royals");
 
@@ -502,6 +492,16 @@ public class MainSearchJobsTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** A speech recognizer on the device, as the voice button looks for one. */
+	private static void installVoiceRecognizer() {
+		ResolveInfo recognizer = new ResolveInfo();
+		recognizer.activityInfo = new ActivityInfo();
+		recognizer.activityInfo.packageName = "com.example.voice";
+		recognizer.activityInfo.name = "Recognizer";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+	}
 
 	/** Taps the search bar and types the text, as the user does. */
 	private static void type(Leap2Activity a, String text) {
