@@ -518,23 +518,21 @@ public class LivingSearchJobsTest {
 	}
 
 	private static void deleteOnServer(int id) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(living() + "/" + id + "/delete/").openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("identifier=" + id).getBytes("UTF-8"));
-		}
-		assertEquals(200, c.getResponseCode());
-		c.disconnect();
+		postToServer(living() + "/" + id + "/delete/", "identifier=" + id);
 	}
 
 	/** A search made on another device: the server has it, the app does not yet. */
 	private static void createOnServer(String query, int hours) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(living()).openConnection();
+		postToServer(living(), "query=" + URLEncoder.encode(query, "UTF-8") + "&duration=" + hours);
+	}
+
+	/** Posts the form straight to the server, as another device's app would. */
+	private static void postToServer(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
-			out.write(("query=" + URLEncoder.encode(query, "UTF-8") + "&duration=" + hours).getBytes("UTF-8"));
+			out.write(form.getBytes("UTF-8"));
 		}
 		assertEquals(200, c.getResponseCode());
 		c.disconnect();

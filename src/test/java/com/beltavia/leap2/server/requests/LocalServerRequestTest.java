@@ -22,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LocalServerRequestTest {
 
-	private static ByteArrayOutputStream body(String json) throws Exception {
+	/** A reply body as the request reads it off the connection (the trends test uses it too). */
+	static ByteArrayOutputStream body(String json) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(json.getBytes("UTF-8"));
 		return out;

@@ -7,7 +7,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.beltavia.leap2.model.TtjItem;
 
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -18,16 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TtjServerRequestTest {
 
-	private static ByteArrayOutputStream body(String json) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(json.getBytes("UTF-8"));
-		return out;
-	}
-
 	@Test
 	public void aTrendWithoutATypeIsReadAsWebResultsAndTheOthersAreKept() throws Exception {
 		TtjServerRequest request = new TtjServerRequest(RuntimeEnvironment.getApplication());
-		List<TtjItem> items = request.parseOutput(body("{\"status\":\"success\",\"request_id\":106,\"action\":\"Trends\","
+		List<TtjItem> items = request.parseOutput(LocalServerRequestTest.body("{\"status\":\"success\",\"request_id\":106,\"action\":\"Trends\","
 				+ "\"response\":{\"trends\":[{\"title\":\"T1\",\"query\":\"q1\",\"results\":[{\"title\":\"A\",\"url\":\"http://a.example\"}]},"
 				+ "{\"title\":\"T2\",\"type\":\"images\",\"query\":\"q2\",\"results\":[{\"title\":\"p\",\"thumbnail\":\"http://api.example/img/p1.png\"}]}]}}"),
 				null);
