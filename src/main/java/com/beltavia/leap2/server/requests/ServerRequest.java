@@ -82,9 +82,9 @@ public abstract class ServerRequest<T> {
         void onServerRequestError(Exception exception);
     }
 
-    public interface ServerRequestListenerGrabicon<Bitmap> {
+    public interface ServerRequestListenerGrabicon<T> {
 
-        void onServerRequestCompleteGrabicon(Bitmap output);
+        void onServerRequestCompleteGrabicon(T output);
 
         void onServerRequestError(Exception exception);
     }

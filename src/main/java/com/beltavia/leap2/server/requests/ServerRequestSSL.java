@@ -315,11 +315,8 @@ public abstract class ServerRequestSSL<T> {
 		void onServerRequestError(Exception ex);
 	}
 	
-	/**
-	 * Bitmap is a type parameter name here, not a class. It is bound to T by the async task.
-	 */
-	public interface ServerRequestListenerGrabicon<Bitmap> {
-		void onServerRequestCompleteGrabicon(Bitmap grabicon);
+	public interface ServerRequestListenerGrabicon<T> {
+		void onServerRequestCompleteGrabicon(T grabicon);
 		void onServerRequestError(Exception ex);
 	}
 

@@ -267,15 +267,14 @@ public abstract class TtjImageServerRequest<T> {
 	 * 
 	 * When an async request ends these two methods will be called when ends.
 	 *
-	 * @param <Bitmap> the type of response
+	 * @param <T> the type of response
 	 * 
 	 */
-	public interface TtjImageServerRequestListenerGrabImage<Bitmap> {
+	public interface TtjImageServerRequestListenerGrabImage<T> {
 		/**
-		 * Bitmap is a type parameter bound to T. numb carries the number of the request that
-		 * finished.
+		 * numb carries the number of the request that finished.
 		 */
-		void onServerRequestCompleteGrabicon(Bitmap grabicon, int numb);
+		void onServerRequestCompleteGrabicon(T grabicon, int numb);
 		void onServerRequestError(Exception ex, int numb);
 	}
 
