@@ -160,15 +160,15 @@ public abstract class ImageSocialServerRequest<T> {
             }
         }
 
-        private InternalServerRequestTask<T> mpositon=null;
+        private InternalServerRequestTask<T> internalAsyncTask=null;
 
         public void execute(Map<String, String> urlParameters, ImageSocialServerRequest<T> serverRequest, ImageSocialServerRequestListenerGrabImage<T> listener) {
 
 
             ServerRequestTaskParam<T> requestParam = new ServerRequestTaskParam<T>(urlParameters, serverRequest, listener);
             // An AsyncTask instance can be executed only once, so each call needs a new one.
-            mpositon = new InternalServerRequestTask<T>();
-            mpositon.execute(requestParam);
+            internalAsyncTask = new InternalServerRequestTask<T>();
+            internalAsyncTask.execute(requestParam);
         }
 
         /**
@@ -178,7 +178,7 @@ public abstract class ImageSocialServerRequest<T> {
         public boolean cancel(boolean mayInterruptIfRunning) {
 
 
-            return this.mpositon.cancel(mayInterruptIfRunning);
+            return this.internalAsyncTask.cancel(mayInterruptIfRunning);
         }
     }
     /**
