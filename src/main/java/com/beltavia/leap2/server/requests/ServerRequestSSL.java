@@ -343,13 +343,13 @@ public abstract class ServerRequestSSL<T> {
 		}
 
 		/**
-		 * Only one of listener and listenergrabicon is set, depending on which constructor ran.
+		 * Only one of listener and listenerGrabicon is set, depending on which constructor ran.
 		 */
 		private static class ServerRequestTaskParam<T> {
 			public Map<String, String> urlParameters;
 			public ServerRequestSSL<T> serverRequest;
 			public ServerRequestListener<T> listener;
-			public ServerRequestListenerGrabicon<T> listenergrabicon;
+			public ServerRequestListenerGrabicon<T> listenerGrabicon;
 
 			public ServerRequestTaskParam(Map<String, String> urlParameters, ServerRequestSSL<T> serverRequest, ServerRequestListener<T> listener) {
 				this.urlParameters = urlParameters;
@@ -360,7 +360,7 @@ public abstract class ServerRequestSSL<T> {
 			public ServerRequestTaskParam(Map<String, String> urlParameters, ServerRequestSSL<T> serverRequest, ServerRequestListenerGrabicon<T> listener) {
 				this.urlParameters = urlParameters;
 				this.serverRequest = serverRequest;
-				this.listenergrabicon = listener;
+				this.listenerGrabicon = listener;
 			}			
 			
 		}
@@ -384,7 +384,7 @@ public abstract class ServerRequestSSL<T> {
 				// If they disagree, the copied listener is null and onPostExecute notifies no one.
 				taskResponse.grabicon = taskParam.serverRequest.grabicon;
 				if (taskResponse.grabicon) {
-					taskResponse.listenerGrabicon = taskParam.listenergrabicon;
+					taskResponse.listenerGrabicon = taskParam.listenerGrabicon;
 				} else {
 					taskResponse.listener = taskParam.listener;
 				}
