@@ -41,10 +41,10 @@ public abstract class IconServerRequest<T> {
 
 	private AsyncServerRequestTask LocalAsyncServerRequestTask;
 
-	public IconServerRequest(Context context, String resourceUriTemplate, int vnumb) {
+	public IconServerRequest(Context context, String resourceUriTemplate, int numb) {
 		this.context = context;
 		this.resourceUriTemplate = resourceUriTemplate;
-		this.numb = vnumb;
+		this.numb = numb;
 	}
 
 	/**

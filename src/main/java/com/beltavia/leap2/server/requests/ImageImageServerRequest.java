@@ -58,10 +58,10 @@ public abstract class ImageImageServerRequest<T> {
 
     // constructor
     public ImageImageServerRequest(
-            Context context, String resourceUriTemplate,int Number) {
+            Context context, String resourceUriTemplate,int numb) {
         this.context = context;
         this.resourceUriTemplate = resourceUriTemplate;
-        numb=Number;
+        this.numb=numb;
     }
 
     // Execute a server request synchronously

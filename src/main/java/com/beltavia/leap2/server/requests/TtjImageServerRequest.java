@@ -49,10 +49,10 @@ public abstract class TtjImageServerRequest<T> {
 
 	private String resourceUriTemplate;
 	
-	public TtjImageServerRequest(Context context, String resourceUriTemplate, int vnumb) {
+	public TtjImageServerRequest(Context context, String resourceUriTemplate, int numb) {
 		this.context = context;
 		this.resourceUriTemplate = resourceUriTemplate;
-		this.numb = vnumb;
+		this.numb = numb;
 	}
 	
 	/**
