@@ -20,12 +20,12 @@ import org.json.JSONTokener;
    received from the server. */
 public abstract class ImageLeapsServerRequest<T> {
     /**
-     * Callbacks run on the main thread. ReturnURL is the resource URI this request's constructor
+     * Callbacks run on the main thread. returnUrl is the resource URI this request's constructor
      * stored.
      */
     public interface ImageLeapsServerRequestListenerGrabImage<T> {
-        public void onServerRequestCompleteGrabicon(T result, String ReturnURL);
-        public void onServerRequestError(Exception exception, String ReturnURL);
+        public void onServerRequestCompleteGrabicon(T result, String returnUrl);
+        public void onServerRequestError(Exception exception, String returnUrl);
     }
     private String returnUrl;
 
