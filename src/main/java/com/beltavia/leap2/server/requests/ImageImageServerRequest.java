@@ -254,8 +254,8 @@ public abstract class ImageImageServerRequest<T> {
             internalAsyncTask.execute(requestParam);
         }
 
-        public boolean cancel(boolean b) {
-            return internalAsyncTask.cancel(b);
+        public boolean cancel(boolean mayInterruptIfRunning) {
+            return internalAsyncTask.cancel(mayInterruptIfRunning);
         }
 
         private static class ServerRequestTaskParam<T> {

@@ -250,8 +250,8 @@ public abstract class ImageLeapsServerRequest<T> {
             internalAsyncTask.execute(requestParam);
         }
 
-        public boolean cancel(boolean b) {
-            return internalAsyncTask.cancel(b);
+        public boolean cancel(boolean mayInterruptIfRunning) {
+            return internalAsyncTask.cancel(mayInterruptIfRunning);
         }
 
         private static class ServerRequestTaskParam<T> {
