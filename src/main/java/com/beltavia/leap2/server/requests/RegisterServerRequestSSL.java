@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class RegisterServerRequestSSL extends ServerRequestSSL<String> {
 
 	private String RESPONSE = "response";
-	private String register = "user";
+	private String USER = "user";
 
 	Context context;
 
@@ -30,12 +30,12 @@ public class RegisterServerRequestSSL extends ServerRequestSSL<String> {
 	protected String parseOutput(Object responseMessage, HttpsURLConnection conn) throws JSONException {
 		JSONObject jsonObject = getJSONObject(responseMessage.toString());
 
-		JSONObject  jsonRespons, jobjregister;
+		JSONObject  jsonRespons, jsonUser;
 		jsonRespons = jsonObject.getJSONObject(RESPONSE);
-		jobjregister = jsonRespons.getJSONObject(register);
+		jsonUser = jsonRespons.getJSONObject(USER);
 
 		// The key must be a string value or getString fails.
-		String key = jobjregister.getString("key");
+		String key = jsonUser.getString("key");
 
 		// always set the user key
 		UserProfile.getInstance(context).setKey(key);
