@@ -43,7 +43,7 @@ public class UriManager {
 	public static final String SEARCH_ICON = "{icon}";
 	public static final String ZIPCODE = "{zipcode}";
 	public static final String ZIPCODE_URI = "{users}/{userkey}/locations/{zipcode}";
-	public static final String QWERY = "{query}";
+	public static final String QUERY = "{query}";
 	public static final String QUANTITY = "{quantity}";
 	public static final String LATITUDE = "{latitude}";
 	public static final String LONGITUDE = "{longitude}";

@@ -63,7 +63,7 @@ public class LocalServerRequestTest {
 		params.put(UriManager.USER, UriManager.USER2);
 		params.put(UriManager.USER_KEY, "k1");
 		params.put(UriManager.SEARCH_ICON, "local");
-		params.put(UriManager.QWERY, "red sox+#mlb");
+		params.put(UriManager.QUERY, "red sox+#mlb");
 		params.put(UriManager.QUANTITY, "8");
 		params.put(UriManager.LATITUDE, "39.1");
 		params.put(UriManager.LONGITUDE, "-94.6");
