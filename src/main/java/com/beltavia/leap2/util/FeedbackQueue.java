@@ -205,7 +205,7 @@ public class FeedbackQueue {
 		HashMap<String, String> parameters = new HashMap<String, String>();
 	      // Keys are the template placeholders themselves, and the {users} segment is always the
 	      // literal "users".
-	      parameters.put(UriManager.USER, UriManager.USER2);
+	      parameters.put(UriManager.USER, UriManager.USERS_PATH);
 	      parameters.put(UriManager.USER_KEY, UserProfile.getInstance(_context).getKey());
          parameters.put(UriManager.FEEDBACK_REQUEST_ID,Long.toString(inputItem.request_id));
          parameters.put(UriManager.FEEDBACK_POSITION,Integer.toString(inputItem.position));

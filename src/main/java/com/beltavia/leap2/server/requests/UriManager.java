@@ -69,7 +69,7 @@ public class UriManager {
 	
 	// Parameters shared by all requests
 	public static final String SAFE_BUTTON = "{safebutton}";
-	public static final String USER2 = "users";
+	public static final String USERS_PATH = "users";
 	public static final String DEVICE_ID = "{deviceid}";
 	public static final String API_KEY2 = "YOUR_API_KEY";
 	public static final String API_KEY = "{apikey}";

@@ -60,7 +60,7 @@ public class LocalServerRequestTest {
 	@Test
 	public void placeholdersAreFilledWithEncodedValues() throws Exception {
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put(UriManager.USER, UriManager.USER2);
+		params.put(UriManager.USER, UriManager.USERS_PATH);
 		params.put(UriManager.USER_KEY, "k1");
 		params.put(UriManager.SEARCH_ICON, "local");
 		params.put(UriManager.QUERY, "red sox+#mlb");
