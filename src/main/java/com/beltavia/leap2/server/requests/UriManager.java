@@ -155,18 +155,18 @@ public class UriManager {
     * "{users}/{userkey}/living/{llidstring]/delete/".
     */
    public static String getLeapsCmdUriTemplateCmd(String command) {
-	  	     String tURL = LEAPSLIVING_CMDS_RESET_ADDL;
+	  	     String suffix = LEAPSLIVING_CMDS_RESET_ADDL;
 	  	       if (command.equals("delete")) {
-	  	          tURL = LEAPSLIVING_CMDS_DELETE_ADDL;
+	  	          suffix = LEAPSLIVING_CMDS_DELETE_ADDL;
 	  	       }else if (command.equals("update")) {
-		  	          tURL = LEAPSLIVING_CMDS_UPDATE_ADDL;
+		  	          suffix = LEAPSLIVING_CMDS_UPDATE_ADDL;
 		  	    }else if (command.equals("reset")) {
-		  	          tURL = LEAPSLIVING_CMDS_RESET_ADDL;
+		  	          suffix = LEAPSLIVING_CMDS_RESET_ADDL;
 		  	    }else if (command.equals("renew")) {
-		  	          tURL = LEAPSLIVING_CMDS_RENEW_ADDL;
+		  	          suffix = LEAPSLIVING_CMDS_RENEW_ADDL;
 		  	    }
 	  	      
-	  	       return LEAPSLIVING_CMDS_POST_URI + tURL;
+	  	       return LEAPSLIVING_CMDS_POST_URI + suffix;
 	  	    }
    
    public static String getLeapsListUriTemplate() {
@@ -227,34 +227,34 @@ public class UriManager {
 	 */
 	public static String getFullUrl(String canonicalizedUri, boolean isGrabIcon, boolean isGrabIconIcon) {
 
-		String finalCconicalizeUri;
+		String fullUrl;
 
 		// isGrabIconIcon is only consulted when isGrabIcon is true; otherwise the LEAP2 base is
 		// always used.
 		if (isGrabIcon) {
 			if (isGrabIconIcon) {
-				finalCconicalizeUri = BASE_GRABICON_IMAGE_URI + canonicalizedUri;
+				fullUrl = BASE_GRABICON_IMAGE_URI + canonicalizedUri;
 			} else {
-				finalCconicalizeUri = BASE_GRABICON_URI + canonicalizedUri;
+				fullUrl = BASE_GRABICON_URI + canonicalizedUri;
 			}
 		} else {
-			finalCconicalizeUri = BASE_LEAP2_URI + canonicalizedUri; // LEAP2 CONTROLLERS
+			fullUrl = BASE_LEAP2_URI + canonicalizedUri; // LEAP2 CONTROLLERS
 		}
 
-		return finalCconicalizeUri;
+		return fullUrl;
 	}
 
 	/**
 	 * Builds the canonicalized uri for a request to the LEAP2 service.
 	 * 
-	 * @param URI_TEMPLATE The template to use to construct and apply the parameters to.
+	 * @param uriTemplate The template to use to construct and apply the parameters to.
 	 * @param urlParameters The URL parameters to attach to the template. We don't check for params being null.
 	 * @return The fully formed and canonicalized URI.
 	 * @throws UnsupportedEncodingException 
 	 */
-	public static String buildCanonicalizedUri(String URI_TEMPLATE, Map<String, String> urlParameters) throws UnsupportedEncodingException {
+	public static String buildCanonicalizedUri(String uriTemplate, Map<String, String> urlParameters) throws UnsupportedEncodingException {
 
-		String resourceUri = URI_TEMPLATE;
+		String resourceUri = uriTemplate;
 
 		// Placeholders are replaced in the map's iteration order, every occurrence each time. A
 		// placeholder with no map entry stays in the result as literal text. A null map or null
