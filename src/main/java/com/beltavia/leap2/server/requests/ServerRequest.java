@@ -143,12 +143,12 @@ public abstract class ServerRequest<T> {
     protected abstract T parseOutput(Object responseMessage, HttpURLConnection conn) throws JSONException;
 
     /**
-     * Retries once after an IOException, and a second failure propagates. The initial -1 is
-     * overwritten on every path that returns.
+     * Retries once after an IOException, and a second failure propagates. The initial
+     * HTTP_INVALID_RESPONSE is overwritten on every path that returns.
      */
     protected int getResponseCode(HttpURLConnection conn) throws IOException {
 
-        int responseCode = -1;
+        int responseCode = HTTP_INVALID_RESPONSE;
 
         try {
             responseCode = conn.getResponseCode();
