@@ -31,8 +31,6 @@ public class FeedbackServerRequest extends ServerRequest<String[]> {
 		// A missing status throws JSONException.
 		String status = jsonObject.getString(STATUS);
 
-		String[] tempStringArray = {status};
-		
-		return tempStringArray;
+		return new String[] {status};
 	}
 }

@@ -24,8 +24,6 @@ public class GrabLeapsImageServerRequest extends ImageLeapsServerRequest<Bitmap>
 	protected Bitmap parseOutput(Object responseMessage, HttpURLConnection conn) throws JSONException {
 		// The response must be a ByteArrayOutputStream of raw bytes. decodeByteArray returns null
 		// when the bytes are not a decodable image.
-		Bitmap decodedByte = BitmapFactory.decodeByteArray(((ByteArrayOutputStream)responseMessage).toByteArray(), 0, ((ByteArrayOutputStream)responseMessage).toByteArray().length);
-			
-		return decodedByte;
+		return BitmapFactory.decodeByteArray(((ByteArrayOutputStream)responseMessage).toByteArray(), 0, ((ByteArrayOutputStream)responseMessage).toByteArray().length);
 	}
 }

@@ -25,8 +25,6 @@ public class GrabSocialImageServerRequest extends ImageSocialServerRequest<Bitma
 	protected Bitmap parseOutput(Object responseMessage, HttpURLConnection conn) throws JSONException {
 		// The response must be a ByteArrayOutputStream of raw bytes. decodeByteArray returns null
 		// when the bytes are not a decodable image.
-		Bitmap decodedByte = BitmapFactory.decodeByteArray(((ByteArrayOutputStream)responseMessage).toByteArray(), 0, ((ByteArrayOutputStream)responseMessage).toByteArray().length);
-			
-		return decodedByte;
+		return BitmapFactory.decodeByteArray(((ByteArrayOutputStream)responseMessage).toByteArray(), 0, ((ByteArrayOutputStream)responseMessage).toByteArray().length);
 	}
 }

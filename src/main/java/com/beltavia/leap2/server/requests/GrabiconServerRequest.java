@@ -24,8 +24,6 @@ public class GrabiconServerRequest extends IconServerRequest<Bitmap> {
 	protected Bitmap parseOutput(Object responseMessage, HttpURLConnection conn) throws JSONException {
 		// getResponseMessage supplies a ByteArrayOutputStream. decodeByteArray returns null when
 		// the bytes are not a decodable image.
-		Bitmap decodedByte = BitmapFactory.decodeByteArray(((ByteArrayOutputStream)responseMessage).toByteArray(), 0, ((ByteArrayOutputStream)responseMessage).toByteArray().length);		
-		
-		return decodedByte;
+		return BitmapFactory.decodeByteArray(((ByteArrayOutputStream)responseMessage).toByteArray(), 0, ((ByteArrayOutputStream)responseMessage).toByteArray().length);
 	}
 }
