@@ -88,13 +88,11 @@ public abstract class IconServerRequest<T> {
 	protected abstract T parseOutput(Object responseMessage, HttpURLConnection conn) throws JSONException;
 
 	protected JSONArray getJSONArray(String jsonString) throws JSONException {
-		JSONArray jsonArray = new JSONArray(new JSONTokener(jsonString));
-		return jsonArray;
+		return new JSONArray(new JSONTokener(jsonString));
 	}
 
 	protected JSONObject getJSONObject(String jsonString) throws JSONException {
-		JSONObject jsonObject = new JSONObject(jsonString);
-		return jsonObject;
+		return new JSONObject(jsonString);
 	}
 
 	protected int getResponseCode(HttpURLConnection conn) throws IOException {

@@ -174,18 +174,15 @@ public abstract class ImageLeapsServerRequest<T> {
      * The correction is static and shared by every instance of this class.
      */
     protected static synchronized long getCurrentCorrectedTimeMillis() {
-        long currentTimeMillis = System.currentTimeMillis() + serverTimeCorrection;
-        return currentTimeMillis;
+        return System.currentTimeMillis() + serverTimeCorrection;
     }
 
     protected JSONArray getJSONArray(String jsonString) throws JSONException {
-        JSONArray jsonArray = new JSONArray(new JSONTokener(jsonString));
-        return jsonArray;
+        return new JSONArray(new JSONTokener(jsonString));
     }
 
     protected JSONObject getJSONObject(String jsonString) throws JSONException {
-        JSONObject jsonObject = new JSONObject(jsonString);
-        return jsonObject;
+        return new JSONObject(jsonString);
     }
 
     /**

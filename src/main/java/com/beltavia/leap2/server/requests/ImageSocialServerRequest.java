@@ -416,9 +416,7 @@ public abstract class ImageSocialServerRequest<T> {
      * @throws JSONException
      */
     protected JSONArray getJSONArray(String jsonString) throws JSONException {
-        JSONTokener tokener = new JSONTokener(jsonString);
-        final JSONArray jsonArray = new JSONArray(tokener);
-        return jsonArray;
+        return new JSONArray(new JSONTokener(jsonString));
     }
 
     /**
@@ -432,8 +430,7 @@ public abstract class ImageSocialServerRequest<T> {
      */
     protected JSONObject getJSONObject(String jsonString) throws JSONException {
 
-        final JSONObject jsonobject = new JSONObject(jsonString);
-        return jsonobject;
+        return new JSONObject(jsonString);
     }
 
     /**

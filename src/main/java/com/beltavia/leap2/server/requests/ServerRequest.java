@@ -316,13 +316,11 @@ public abstract class ServerRequest<T> {
     }
 
     protected JSONArray getJSONArray(String jsonString) throws JSONException {
-        JSONTokener jsonTokener = new JSONTokener(jsonString);
-        return new JSONArray(jsonTokener);
+        return new JSONArray(new JSONTokener(jsonString));
     }
 
     protected JSONObject getJSONObject(String jsonString) throws JSONException {
-        JSONObject jsonObject = new JSONObject(jsonString);
-        return jsonObject;
+        return new JSONObject(jsonString);
     }
 
     /**
