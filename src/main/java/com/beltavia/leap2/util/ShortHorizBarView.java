@@ -2,6 +2,7 @@ package com.beltavia.leap2.util;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -501,9 +502,9 @@ public class ShortHorizBarView extends LinearLayout
     }
 
     /**
-     * Highlights one slot by showing its "on" image and painting its layout opaque black
-     * (-16777216 is 0xFF000000). The others get "off" images and a transparent (0) background. The
-     * separator with the slot's own number is hidden, and slot 1 leaves all separators shown.
+     * Highlights one slot by showing its "on" image and painting its layout opaque black. The
+     * others get "off" images and a transparent background. The separator with the slot's own
+     * number is hidden, and slot 1 leaves all separators shown.
      * Values other than 0 to 4 leave the images and backgrounds as they were.
      */
     private void setButtonImageState(int mNumber)
@@ -518,11 +519,11 @@ public class ShortHorizBarView extends LinearLayout
             imgSeperator3.setImageResource(R.drawable.category_separator);
             imgSeperator4.setImageResource(R.drawable.category_separator);
             imgSeperator5.setImageResource(R.drawable.category_separator);
-            layoutButton1.setBackgroundColor(0);
-            layoutButton2.setBackgroundColor(0);
-            layoutButton3.setBackgroundColor(0);
-            layoutButton4.setBackgroundColor(0);
-            layoutButton5.setBackgroundColor(0);
+            layoutButton1.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton2.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton3.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton4.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton5.setBackgroundColor(Color.TRANSPARENT);
         }
         else if(mNumber == 1){
             imgButton1.setImageResource(R.drawable.category_home_on);
@@ -534,11 +535,11 @@ public class ShortHorizBarView extends LinearLayout
             imgSeperator3.setImageResource(R.drawable.category_separator);
             imgSeperator4.setImageResource(R.drawable.category_separator);
             imgSeperator5.setImageResource(R.drawable.category_separator);
-            layoutButton1.setBackgroundColor(-16777216);
-            layoutButton2.setBackgroundColor(0);
-            layoutButton3.setBackgroundColor(0);
-            layoutButton4.setBackgroundColor(0);
-            layoutButton5.setBackgroundColor(0);
+            layoutButton1.setBackgroundColor(Color.BLACK);
+            layoutButton2.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton3.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton4.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton5.setBackgroundColor(Color.TRANSPARENT);
         }
         else if(mNumber == 2){
             imgButton1.setImageResource(R.drawable.category_home_off);
@@ -550,11 +551,11 @@ public class ShortHorizBarView extends LinearLayout
             imgSeperator3.setImageResource(R.drawable.category_separator);
             imgSeperator4.setImageResource(R.drawable.category_separator);
             imgSeperator5.setImageResource(R.drawable.category_separator);
-            layoutButton1.setBackgroundColor(0);
-            layoutButton2.setBackgroundColor(-16777216);
-            layoutButton3.setBackgroundColor(0);
-            layoutButton4.setBackgroundColor(0);
-            layoutButton5.setBackgroundColor(0);
+            layoutButton1.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton2.setBackgroundColor(Color.BLACK);
+            layoutButton3.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton4.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton5.setBackgroundColor(Color.TRANSPARENT);
         }
         else if(mNumber == 3){
             imgButton1.setImageResource(R.drawable.category_home_off);
@@ -566,11 +567,11 @@ public class ShortHorizBarView extends LinearLayout
             imgSeperator3.setImageResource(R.drawable.category_separator_none);
             imgSeperator4.setImageResource(R.drawable.category_separator);
             imgSeperator5.setImageResource(R.drawable.category_separator);
-            layoutButton1.setBackgroundColor(0);
-            layoutButton2.setBackgroundColor(0);
-            layoutButton3.setBackgroundColor(-16777216);
-            layoutButton4.setBackgroundColor(0);
-            layoutButton5.setBackgroundColor(0);
+            layoutButton1.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton2.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton3.setBackgroundColor(Color.BLACK);
+            layoutButton4.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton5.setBackgroundColor(Color.TRANSPARENT);
         }
         else if(mNumber == 4){
             imgButton1.setImageResource(R.drawable.category_home_off);
@@ -582,11 +583,11 @@ public class ShortHorizBarView extends LinearLayout
             imgSeperator3.setImageResource(R.drawable.category_separator);
             imgSeperator4.setImageResource(R.drawable.category_separator_none);
             imgSeperator5.setImageResource(R.drawable.category_separator);
-            layoutButton1.setBackgroundColor(0);
-            layoutButton2.setBackgroundColor(0);
-            layoutButton3.setBackgroundColor(0);
-            layoutButton4.setBackgroundColor(-16777216);
-            layoutButton5.setBackgroundColor(0);
+            layoutButton1.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton2.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton3.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton4.setBackgroundColor(Color.BLACK);
+            layoutButton5.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
