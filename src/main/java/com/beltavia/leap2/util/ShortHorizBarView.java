@@ -310,12 +310,12 @@ public class ShortHorizBarView extends LinearLayout
 
         Debug.print("Resizing Gallery: " + getCurrentScreenWidth() + " -- Current Orientation: " + getPortraitOrientation());
 
-        int temp;
+        int buttonWidth;
         if(_isTablet)   //if is tablet
         {
             //resize height of horiz bar
-            temp = getCurrentScreenWidth()/5;
-            Debug.print("Button Size: " + temp);
+            buttonWidth = getCurrentScreenWidth()/5;
+            Debug.print("Button Size: " + buttonWidth);
             heightTablet = (int) (getCurrentScreenHeight() * 0.08f);
 
             //set height of layout
@@ -323,29 +323,29 @@ public class ShortHorizBarView extends LinearLayout
             layoutShortHorizBarView.setLayoutParams(lp);
 
             //set width of each button layout
-            layoutButton1.setLayoutParams(new LinearLayout.LayoutParams(temp, heightTablet));
-            layoutButton2.setLayoutParams(new LinearLayout.LayoutParams(temp, heightTablet));
-            layoutButton3.setLayoutParams(new LinearLayout.LayoutParams(temp, heightTablet));
-            layoutButton4.setLayoutParams(new LinearLayout.LayoutParams(temp, heightTablet));
-            layoutButton5.setLayoutParams(new LinearLayout.LayoutParams(temp, heightTablet));
+            layoutButton1.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, heightTablet));
+            layoutButton2.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, heightTablet));
+            layoutButton3.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, heightTablet));
+            layoutButton4.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, heightTablet));
+            layoutButton5.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, heightTablet));
         }
         else
         {
             //resize height of horiz bar
             heightPhone = (int) (getCurrentScreenHeight() * 0.08f);
-            temp = getCurrentScreenWidth()/5;
-            Debug.print("Button Size: " + temp);
+            buttonWidth = getCurrentScreenWidth()/5;
+            Debug.print("Button Size: " + buttonWidth);
 
             //set height of layout
             lp = new LinearLayout.LayoutParams(getCurrentScreenWidth(),  heightPhone);
             layoutShortHorizBarView.setLayoutParams(lp);
 
             //set width of each button layout
-            layoutButton1.setLayoutParams(new LinearLayout.LayoutParams(temp, heightPhone));
-            layoutButton2.setLayoutParams(new LinearLayout.LayoutParams(temp, heightPhone));
-            layoutButton3.setLayoutParams(new LinearLayout.LayoutParams(temp, heightPhone));
-            layoutButton4.setLayoutParams(new LinearLayout.LayoutParams(temp, heightPhone));
-            layoutButton5.setLayoutParams(new LinearLayout.LayoutParams(temp, heightPhone));
+            layoutButton1.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, heightPhone));
+            layoutButton2.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, heightPhone));
+            layoutButton3.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, heightPhone));
+            layoutButton4.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, heightPhone));
+            layoutButton5.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, heightPhone));
         }
     }
 
