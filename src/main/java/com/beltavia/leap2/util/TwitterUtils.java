@@ -70,9 +70,8 @@ public class TwitterUtils
 
     private void getUserTokens()
     {
-        // Mode 0 is MODE_PRIVATE. Missing keys leave both tokens as "", and each request is still
-        // sent with them.
-        SharedPreferences settings = mContext.getSharedPreferences("LeapPrefFile", 0);
+        // Missing keys leave both tokens as "", and each request is still sent with them.
+        SharedPreferences settings = mContext.getSharedPreferences("LeapPrefFile", Context.MODE_PRIVATE);
         twitterToken = settings.getString("TwitterToken", "");
         twitterTokenSecret = settings.getString("TwitterTokenSecret", "");
     }
