@@ -261,8 +261,7 @@ public class TwitterUtils
     private void displayMessageToast(String message)
     {
     	Debug.print("DisplayMessageDialog: " + message);
-        final String finalMessage = message;
-    	Toast toast = Toast.makeText(mContext.getApplicationContext(), finalMessage, Toast.LENGTH_LONG);
+    	Toast toast = Toast.makeText(mContext.getApplicationContext(), message, Toast.LENGTH_LONG);
         toast.show();
     }
 
