@@ -16,8 +16,7 @@ public class TextUtils {
                 if (mUrl.equals("null")) {
                     return "";
                 } else {
-                    String tempUrl = mUrl;
-                    return (tempUrl.replace("http://", "").replace("https://", "").replace("about:blank", ""));
+                    return (mUrl.replace("http://", "").replace("https://", "").replace("about:blank", ""));
                 }
             }
         }
