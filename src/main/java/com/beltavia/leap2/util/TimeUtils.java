@@ -44,8 +44,7 @@ public class TimeUtils {
 			// No locale is passed, so the AM/PM marker and month name follow the device's default
 			// locale.
 			SimpleDateFormat date_format = new SimpleDateFormat("h:mm a - dd MMM yy");
-			String retval = date_format.format(myDate);
-			return retval;
+			return date_format.format(myDate);
 		}
 		
 		return "";
@@ -113,7 +112,7 @@ public class TimeUtils {
 			else if (delta > 59)
 			{
 				int retvalue = (int) delta / 60;
-				return "" + (int) delta / 60 + "m";
+				return "" + retvalue + "m";
 			}
 			else
 			{
@@ -153,7 +152,7 @@ public class TimeUtils {
 			else if (delta > 59)
 			{
 				int retvalue = (int) delta / 60;
-				return "" + (int) delta / 60 + "m";
+				return "" + retvalue + "m";
 			}
 			else
 			{
@@ -265,8 +264,7 @@ public class TimeUtils {
 		if (myDate != null)
 		{
 			SimpleDateFormat date_format = new SimpleDateFormat("MMM dd");
-			String retval = date_format.format(myDate);
-			return retval;
+			return date_format.format(myDate);
 		}
 		
 		return "";
@@ -279,8 +277,7 @@ public class TimeUtils {
 		if (myDate != null)
 		{
 			SimpleDateFormat date_format = new SimpleDateFormat("MMM dd");
-			String retval = date_format.format(myDate);
-			return retval;
+			return date_format.format(myDate);
 		}
 		
 		return "";
