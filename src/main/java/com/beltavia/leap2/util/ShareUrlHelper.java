@@ -27,8 +27,7 @@ public class ShareUrlHelper {
 	protected static String getFilledShareBody(Context context, String templateFileName, Map<String, String> templateParameters) throws IOException {
 		// Obtain and fill email template
 		String emailBodyTemplate = Utils.getAssetAsString(context, templateFileName);
-		String emailBody = Utils.replace(emailBodyTemplate, templateParameters);
-		return emailBody;
+		return Utils.replace(emailBodyTemplate, templateParameters);
 	}
 	
 	public static void sendShareUrl(Activity activity, String userUrl) throws IOException {
