@@ -188,8 +188,7 @@ public class FeedbackQueue {
 	private void moveToNextFeedback (boolean hasError) {
 		if (myQueue.size() > 0) {
 			//grab next item and send!
-			feedbackItem tempFI = myQueue.remove();
-			callSendFeedbackMethod (tempFI);
+			callSendFeedbackMethod (myQueue.remove());
 		} else {
 			//none left, all done!
 			Debug.print("-Feedback complete.");
