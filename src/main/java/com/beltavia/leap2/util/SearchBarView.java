@@ -1,7 +1,6 @@
 package com.beltavia.leap2.util;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.text.Editable;
@@ -446,11 +445,9 @@ public class SearchBarView extends RelativeLayout{
 	{		
 		if(value)
 		{
-			Bitmap tBmap = BitmapFactory.decodeResource(getResources(), R.drawable.query_btn_mic_on);
-			searchbar_voice_clear.setImageBitmap(tBmap);
+			searchbar_voice_clear.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.query_btn_mic_on));
 		}else{
-			Bitmap tBmap = BitmapFactory.decodeResource(getResources(), R.drawable.query_btn_mic);
-			searchbar_voice_clear.setImageBitmap(tBmap);
+			searchbar_voice_clear.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.query_btn_mic));
 		}
 	}
 	
