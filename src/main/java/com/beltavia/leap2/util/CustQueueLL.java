@@ -23,7 +23,7 @@ public class CustQueueLL<T> {
 	private final static int MAXSIZE = 20;
 	
 	private LinkedList<T> myQueue = new LinkedList<T>();
-	private int mType = 1; // 1=LIFO, 2=FIFO, etc.
+	private int mType = LIFO_TYPE;
 	LocalDebug Debug = new LocalDebug(true, true, "U_CQ");
 	
 	/**
@@ -180,8 +180,8 @@ public class CustQueueLL<T> {
 	private void addDeduped(T value) { 
 		// Equality uses equals(). In LIFO mode, adding a, b and c in turn gives c, b, a.
 		myQueue.remove(value); // Try to remove it
-		// Any type other than 1 appends at the end.
-		if (mType == 1) {
+		// Any type other than LIFO_TYPE appends at the end.
+		if (mType == LIFO_TYPE) {
 			myQueue.addFirst(value);//add to front (LIFO)
 		} else {
 			myQueue.addLast(value);//add to end (FIFO)
