@@ -25,7 +25,7 @@ public class FeedbackQueue {
 	private final static int MAXSIZE = 100;
 		
 	private LinkedList<feedbackItem> myQueue = new LinkedList<feedbackItem>();
-	private int mType = 1; // 1=LIFO, 2=FIFO, etc.
+	private int mType = LIFO_TYPE;
 	LocalDebug Debug = new LocalDebug(true, true, "U_FI");
 	private FeedbackServerRequest feedbackServerRequest;
 	HashMap<String, String> requestFeedbackParameters;
@@ -79,9 +79,9 @@ public class FeedbackQueue {
 	 * @return feedbackItem
 	 */
 	public feedbackItem getAndRemoveItem() {
-		// Type 1 takes from the front and any other type from the end. Throws
+		// LIFO_TYPE takes from the front and any other type from the end. Throws
 		// NoSuchElementException when empty.
-		return  (mType == 1) ? myQueue.removeFirst() :  myQueue.removeLast();
+		return  (mType == LIFO_TYPE) ? myQueue.removeFirst() :  myQueue.removeLast();
 	}
 	
 	/**
