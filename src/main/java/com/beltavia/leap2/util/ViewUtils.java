@@ -10,13 +10,13 @@ public class ViewUtils
     /**
      * The resource must be a TransitionDrawable, or the cast throws ClassCastException.
      */
-    public static void makeTapAnimation(int resource_id, ImageView image_id, Context context)
+    public static void makeTapAnimation(int resource_id, ImageView imageView, Context context)
     {
         TransitionDrawable trans = (TransitionDrawable) context.getResources().getDrawable(resource_id);
         // Fades the first layer out while the second fades in; without this the first layer stays
         // opaque beneath the second.
         trans.setCrossFadeEnabled(true);
-        image_id.setImageDrawable(trans);
+        imageView.setImageDrawable(trans);
         // Animates from the first layer to the second over 700 ms.
         trans.startTransition(700);
     }
