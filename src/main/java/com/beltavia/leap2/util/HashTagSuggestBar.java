@@ -197,8 +197,8 @@ import com.beltavia.leap2.R;
 	        return _currentSelected;
 	    } // getHBSelected
 
-		public void setHashTagSuggestEventListener(OnHashTagSuggestEventListener OnHashTagSuggestEventListener) {
-			_onHashTagSuggestEventListener = OnHashTagSuggestEventListener;
+		public void setHashTagSuggestEventListener(OnHashTagSuggestEventListener listener) {
+			_onHashTagSuggestEventListener = listener;
 		} // setHashTagSuggestEventListener
 
 		
