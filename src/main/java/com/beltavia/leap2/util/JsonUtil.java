@@ -236,118 +236,118 @@ public class JsonUtil {
 		// branch returns null.
 		JSONArray jsonObjectResponse = null;
 		String action = jsonObject.getString(ACTION);
-		JSONObject jsonRespons = jsonObject.getJSONObject(RESPONSE);
+		JSONObject jsonResponse = jsonObject.getJSONObject(RESPONSE);
 	
 		/* Obtain the search result from each search API action */
 
 		if (action.equals(SEARCH_WEB)) {
-			jsonObjectResponse = jsonRespons.getJSONArray(WEB);
+			jsonObjectResponse = jsonResponse.getJSONArray(WEB);
 		} else if (action.equals(SEARCH_MAPS)) {
-			jsonObjectResponse = jsonRespons.getJSONArray(MAPS);
+			jsonObjectResponse = jsonResponse.getJSONArray(MAPS);
 		} else if (action.equals(SEARCH_IMAGES)) {
-			jsonObjectResponse =  jsonRespons.getJSONArray(IMAGES);
+			jsonObjectResponse =  jsonResponse.getJSONArray(IMAGES);
 		} else if (action.equals(SEARCH_VIDEO)) {
-			jsonObjectResponse =  jsonRespons.getJSONArray(VIDEO);
+			jsonObjectResponse =  jsonResponse.getJSONArray(VIDEO);
 		} else if (action.equals(SEARCH_SHOPPING)) {
-			jsonObjectResponse =  jsonRespons.getJSONArray(SHOPPING);
+			jsonObjectResponse =  jsonResponse.getJSONArray(SHOPPING);
 		} else if (action.equals(SEARCH_ANSWERS)) {
-			jsonObjectResponse =  jsonRespons.getJSONArray(ANSWERS);
+			jsonObjectResponse =  jsonResponse.getJSONArray(ANSWERS);
 		} else if (action.equals(SEARCH_NEWS)) {
-			jsonObjectResponse =  jsonRespons.getJSONArray(NEWS);
+			jsonObjectResponse =  jsonResponse.getJSONArray(NEWS);
 		} else if (action.equals(SEARCH_BUZZ)) {
-			jsonObjectResponse =  jsonRespons.getJSONArray(BUZZ);
+			jsonObjectResponse =  jsonResponse.getJSONArray(BUZZ);
 		} else if (action.equals(SEARCH_LOCAL)) {
-			jsonObjectResponse =  jsonRespons.getJSONArray(LOCAL);
+			jsonObjectResponse =  jsonResponse.getJSONArray(LOCAL);
 		} else if (action.equals(LIVING_LIST)){	
 			// Each living search is flattened into one object holding its own fields plus
 			// counts.total, tagged with command "list". get is strict, so any missing field throws
 			// for the whole response.
-			JSONArray jorArray = jsonRespons.getJSONArray(LIVING_LIST_DATA);
+			JSONArray livingSearches = jsonResponse.getJSONArray(LIVING_LIST_DATA);
 			jsonObjectResponse = new JSONArray();
 			
-			for (int i = 0; i < jorArray.length(); i++) {
-				JSONObject tempJsonObj = jorArray.getJSONObject(i);
-				JSONObject tempJsonObj2 = tempJsonObj.getJSONObject("counts");
-				JSONObject tjo = new JSONObject();
-				tjo.put("id", tempJsonObj.get("id"));
-				tjo.put("query", tempJsonObj.get("query"));
-				tjo.put("expiration", tempJsonObj.get("expiration"));
-				tjo.put("status", tempJsonObj.get("status"));
-				tjo.put("duration", tempJsonObj.get("duration"));				
-				tjo.put("headline", tempJsonObj.get("headline"));
-				tjo.put("total", tempJsonObj2.get("total"));
-				tjo.put("command", "list");
-				jsonObjectResponse.put(tjo);
+			for (int i = 0; i < livingSearches.length(); i++) {
+				JSONObject livingSearch = livingSearches.getJSONObject(i);
+				JSONObject counts = livingSearch.getJSONObject("counts");
+				JSONObject entry = new JSONObject();
+				entry.put("id", livingSearch.get("id"));
+				entry.put("query", livingSearch.get("query"));
+				entry.put("expiration", livingSearch.get("expiration"));
+				entry.put("status", livingSearch.get("status"));
+				entry.put("duration", livingSearch.get("duration"));				
+				entry.put("headline", livingSearch.get("headline"));
+				entry.put("total", counts.get("total"));
+				entry.put("command", "list");
+				jsonObjectResponse.put(entry);
 			}
 		}
 		else if (action.equals(LIVING_CREATE)) {
 			// The single object is wrapped in a one-element array so callers handle every action
 			// as a list. Unlike "list", duration and headline are not copied. command records
 			// which action produced the entry.
-			JSONObject tempJsonObj = jsonRespons.getJSONObject(LIVING_CREATE_DATA);
-			JSONObject tempJsonObj2 = tempJsonObj.getJSONObject("counts");
+			JSONObject livingSearch = jsonResponse.getJSONObject(LIVING_CREATE_DATA);
+			JSONObject counts = livingSearch.getJSONObject("counts");
 			
 			jsonObjectResponse = new JSONArray();	
-			JSONObject tjo = new JSONObject();
-			tjo.put("id", tempJsonObj.get("id"));
-			tjo.put("query", tempJsonObj.get("query"));
-			tjo.put("expiration", tempJsonObj.get("expiration"));
-			tjo.put("status", tempJsonObj.get("status"));
-			tjo.put("total", tempJsonObj2.get("total"));
-			tjo.put("command", "create");
-			jsonObjectResponse.put(tjo);
+			JSONObject entry = new JSONObject();
+			entry.put("id", livingSearch.get("id"));
+			entry.put("query", livingSearch.get("query"));
+			entry.put("expiration", livingSearch.get("expiration"));
+			entry.put("status", livingSearch.get("status"));
+			entry.put("total", counts.get("total"));
+			entry.put("command", "create");
+			jsonObjectResponse.put(entry);
 		}
 		else if (action.equals(LIVING_DELETE)) {
-			JSONObject tempJsonObj = jsonRespons.getJSONObject(LIVING_DELETE_DATA);
-			JSONObject tempJsonObj2 = tempJsonObj.getJSONObject("counts");
+			JSONObject livingSearch = jsonResponse.getJSONObject(LIVING_DELETE_DATA);
+			JSONObject counts = livingSearch.getJSONObject("counts");
 			
 			jsonObjectResponse = new JSONArray();	
-			JSONObject tjo = new JSONObject();
-			tjo.put("id", tempJsonObj.get("id"));
-			tjo.put("query", tempJsonObj.get("query"));
-			tjo.put("expiration", tempJsonObj.get("expiration"));
-			tjo.put("status", tempJsonObj.get("status"));
-			tjo.put("total", tempJsonObj2.get("total"));
-			tjo.put("command", "delete");
-			jsonObjectResponse.put(tjo);
+			JSONObject entry = new JSONObject();
+			entry.put("id", livingSearch.get("id"));
+			entry.put("query", livingSearch.get("query"));
+			entry.put("expiration", livingSearch.get("expiration"));
+			entry.put("status", livingSearch.get("status"));
+			entry.put("total", counts.get("total"));
+			entry.put("command", "delete");
+			jsonObjectResponse.put(entry);
 		}
 		else if (action.equals(LIVING_RESET)) {
-			JSONObject tempJsonObj = jsonRespons.getJSONObject(LIVING_RESET_DATA);
-			JSONObject tempJsonObj2 = tempJsonObj.getJSONObject("counts");
+			JSONObject livingSearch = jsonResponse.getJSONObject(LIVING_RESET_DATA);
+			JSONObject counts = livingSearch.getJSONObject("counts");
 			
 			jsonObjectResponse = new JSONArray();	
-			JSONObject tjo = new JSONObject();
-			tjo.put("id", tempJsonObj.get("id"));
-			tjo.put("query", tempJsonObj.get("query"));
-			tjo.put("expiration", tempJsonObj.get("expiration"));
-			tjo.put("status", tempJsonObj.get("status"));
-			tjo.put("total", tempJsonObj2.get("total"));
-			tjo.put("command", "reset");
-			jsonObjectResponse.put(tjo);
+			JSONObject entry = new JSONObject();
+			entry.put("id", livingSearch.get("id"));
+			entry.put("query", livingSearch.get("query"));
+			entry.put("expiration", livingSearch.get("expiration"));
+			entry.put("status", livingSearch.get("status"));
+			entry.put("total", counts.get("total"));
+			entry.put("command", "reset");
+			jsonObjectResponse.put(entry);
 		}
 		else if (action.equals(LIVING_UPDATE)) {
-			JSONObject tempJsonObj = jsonRespons.getJSONObject(LIVING_UPDATE_DATA);
-			JSONObject tempJsonObj2 = tempJsonObj.getJSONObject("counts");
+			JSONObject livingSearch = jsonResponse.getJSONObject(LIVING_UPDATE_DATA);
+			JSONObject counts = livingSearch.getJSONObject("counts");
 			
 			jsonObjectResponse = new JSONArray();	
-			JSONObject tjo = new JSONObject();
-			tjo.put("id", tempJsonObj.get("id"));
-			tjo.put("query", tempJsonObj.get("query"));
-			tjo.put("expiration", tempJsonObj.get("expiration"));
-			tjo.put("status", tempJsonObj.get("status"));
-			tjo.put("total", tempJsonObj2.get("total"));
-			tjo.put("command", "update");
-			jsonObjectResponse.put(tjo);
+			JSONObject entry = new JSONObject();
+			entry.put("id", livingSearch.get("id"));
+			entry.put("query", livingSearch.get("query"));
+			entry.put("expiration", livingSearch.get("expiration"));
+			entry.put("status", livingSearch.get("status"));
+			entry.put("total", counts.get("total"));
+			entry.put("command", "update");
+			jsonObjectResponse.put(entry);
 		}
 		else if (action.equals(LIVING_RESULTS)){			
 			// Returned as-is, without the flattening used by the other living-search actions.
-			jsonObjectResponse = jsonRespons.getJSONArray(LIVING_RESULTS_DATA);
+			jsonObjectResponse = jsonResponse.getJSONArray(LIVING_RESULTS_DATA);
 		}
 		else if (action.equals(ACTION_TTJ_TRENDS)){
-			jsonObjectResponse =  jsonRespons.getJSONArray(TRENDS);
+			jsonObjectResponse =  jsonResponse.getJSONArray(TRENDS);
 		}		
 		else if (action.equals(ACTION_AUTOCOMPLETEARRAY)){
-			jsonObjectResponse = jsonRespons.getJSONArray(AUTOCOMPLETEARRAY_DATA);
+			jsonObjectResponse = jsonResponse.getJSONArray(AUTOCOMPLETEARRAY_DATA);
 		}		
 		return jsonObjectResponse;		
 	}
