@@ -87,7 +87,7 @@ public class ShortHorizBarView extends LinearLayout
         //obtain attribute node from the attribute set
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ShortHorizBarView);
         //defaults to false
-        boolean value = a.getBoolean(0, false);
+        boolean value = a.getBoolean(R.styleable.ShortHorizBarView_shb_tablet_short, false);
         //don't need to keep data
         a.recycle();
 
