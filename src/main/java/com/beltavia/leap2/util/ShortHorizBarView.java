@@ -87,13 +87,13 @@ public class ShortHorizBarView extends LinearLayout
         //obtain attribute node from the attribute set
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ShortHorizBarView);
         //defaults to false
-        boolean value = a.getBoolean(R.styleable.ShortHorizBarView_shb_tablet_short, false);
+        boolean isTablet = a.getBoolean(R.styleable.ShortHorizBarView_shb_tablet_short, false);
         //don't need to keep data
         a.recycle();
 
-        Debug.print("Init Short Horiz Bar (attr)... Is tablet:" + value);
+        Debug.print("Init Short Horiz Bar (attr)... Is tablet:" + isTablet);
 
-        initData(context, value);
+        initData(context, isTablet);
     }
 
     public void showActivityLeapCount()
