@@ -2,6 +2,7 @@ package com.beltavia.leap2.util;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -86,13 +87,13 @@ public class ShortHorizBarView extends LinearLayout
         //obtain attribute node from the attribute set
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ShortHorizBarView);
         //defaults to false
-        boolean value = a.getBoolean(0, false);
+        boolean isTablet = a.getBoolean(R.styleable.ShortHorizBarView_shb_tablet_short, false);
         //don't need to keep data
         a.recycle();
 
-        Debug.print("Init Short Horiz Bar (attr)... Is tablet:" + value);
+        Debug.print("Init Short Horiz Bar (attr)... Is tablet:" + isTablet);
 
-        initData(context, value);
+        initData(context, isTablet);
     }
 
     public void showActivityLeapCount()
@@ -309,12 +310,12 @@ public class ShortHorizBarView extends LinearLayout
 
         Debug.print("Resizing Gallery: " + getCurrentScreenWidth() + " -- Current Orientation: " + getPortraitOrientation());
 
-        int temp;
+        int buttonWidth;
         if(_isTablet)   //if is tablet
         {
             //resize height of horiz bar
-            temp = getCurrentScreenWidth()/5;
-            Debug.print("Button Size: " + temp);
+            buttonWidth = getCurrentScreenWidth()/5;
+            Debug.print("Button Size: " + buttonWidth);
             heightTablet = (int) (getCurrentScreenHeight() * 0.08f);
 
             //set height of layout
@@ -322,29 +323,29 @@ public class ShortHorizBarView extends LinearLayout
             layoutShortHorizBarView.setLayoutParams(lp);
 
             //set width of each button layout
-            layoutButton1.setLayoutParams(new LinearLayout.LayoutParams(temp, heightTablet));
-            layoutButton2.setLayoutParams(new LinearLayout.LayoutParams(temp, heightTablet));
-            layoutButton3.setLayoutParams(new LinearLayout.LayoutParams(temp, heightTablet));
-            layoutButton4.setLayoutParams(new LinearLayout.LayoutParams(temp, heightTablet));
-            layoutButton5.setLayoutParams(new LinearLayout.LayoutParams(temp, heightTablet));
+            layoutButton1.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, heightTablet));
+            layoutButton2.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, heightTablet));
+            layoutButton3.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, heightTablet));
+            layoutButton4.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, heightTablet));
+            layoutButton5.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, heightTablet));
         }
         else
         {
             //resize height of horiz bar
             heightPhone = (int) (getCurrentScreenHeight() * 0.08f);
-            temp = getCurrentScreenWidth()/5;
-            Debug.print("Button Size: " + temp);
+            buttonWidth = getCurrentScreenWidth()/5;
+            Debug.print("Button Size: " + buttonWidth);
 
             //set height of layout
             lp = new LinearLayout.LayoutParams(getCurrentScreenWidth(),  heightPhone);
             layoutShortHorizBarView.setLayoutParams(lp);
 
             //set width of each button layout
-            layoutButton1.setLayoutParams(new LinearLayout.LayoutParams(temp, heightPhone));
-            layoutButton2.setLayoutParams(new LinearLayout.LayoutParams(temp, heightPhone));
-            layoutButton3.setLayoutParams(new LinearLayout.LayoutParams(temp, heightPhone));
-            layoutButton4.setLayoutParams(new LinearLayout.LayoutParams(temp, heightPhone));
-            layoutButton5.setLayoutParams(new LinearLayout.LayoutParams(temp, heightPhone));
+            layoutButton1.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, heightPhone));
+            layoutButton2.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, heightPhone));
+            layoutButton3.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, heightPhone));
+            layoutButton4.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, heightPhone));
+            layoutButton5.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, heightPhone));
         }
     }
 
@@ -501,9 +502,9 @@ public class ShortHorizBarView extends LinearLayout
     }
 
     /**
-     * Highlights one slot by showing its "on" image and painting its layout opaque black
-     * (-16777216 is 0xFF000000). The others get "off" images and a transparent (0) background. The
-     * separator with the slot's own number is hidden, and slot 1 leaves all separators shown.
+     * Highlights one slot by showing its "on" image and painting its layout opaque black. The
+     * others get "off" images and a transparent background. The separator with the slot's own
+     * number is hidden, and slot 1 leaves all separators shown.
      * Values other than 0 to 4 leave the images and backgrounds as they were.
      */
     private void setButtonImageState(int mNumber)
@@ -518,11 +519,11 @@ public class ShortHorizBarView extends LinearLayout
             imgSeperator3.setImageResource(R.drawable.category_separator);
             imgSeperator4.setImageResource(R.drawable.category_separator);
             imgSeperator5.setImageResource(R.drawable.category_separator);
-            layoutButton1.setBackgroundColor(0);
-            layoutButton2.setBackgroundColor(0);
-            layoutButton3.setBackgroundColor(0);
-            layoutButton4.setBackgroundColor(0);
-            layoutButton5.setBackgroundColor(0);
+            layoutButton1.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton2.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton3.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton4.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton5.setBackgroundColor(Color.TRANSPARENT);
         }
         else if(mNumber == 1){
             imgButton1.setImageResource(R.drawable.category_home_on);
@@ -534,11 +535,11 @@ public class ShortHorizBarView extends LinearLayout
             imgSeperator3.setImageResource(R.drawable.category_separator);
             imgSeperator4.setImageResource(R.drawable.category_separator);
             imgSeperator5.setImageResource(R.drawable.category_separator);
-            layoutButton1.setBackgroundColor(-16777216);
-            layoutButton2.setBackgroundColor(0);
-            layoutButton3.setBackgroundColor(0);
-            layoutButton4.setBackgroundColor(0);
-            layoutButton5.setBackgroundColor(0);
+            layoutButton1.setBackgroundColor(Color.BLACK);
+            layoutButton2.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton3.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton4.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton5.setBackgroundColor(Color.TRANSPARENT);
         }
         else if(mNumber == 2){
             imgButton1.setImageResource(R.drawable.category_home_off);
@@ -550,11 +551,11 @@ public class ShortHorizBarView extends LinearLayout
             imgSeperator3.setImageResource(R.drawable.category_separator);
             imgSeperator4.setImageResource(R.drawable.category_separator);
             imgSeperator5.setImageResource(R.drawable.category_separator);
-            layoutButton1.setBackgroundColor(0);
-            layoutButton2.setBackgroundColor(-16777216);
-            layoutButton3.setBackgroundColor(0);
-            layoutButton4.setBackgroundColor(0);
-            layoutButton5.setBackgroundColor(0);
+            layoutButton1.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton2.setBackgroundColor(Color.BLACK);
+            layoutButton3.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton4.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton5.setBackgroundColor(Color.TRANSPARENT);
         }
         else if(mNumber == 3){
             imgButton1.setImageResource(R.drawable.category_home_off);
@@ -566,11 +567,11 @@ public class ShortHorizBarView extends LinearLayout
             imgSeperator3.setImageResource(R.drawable.category_separator_none);
             imgSeperator4.setImageResource(R.drawable.category_separator);
             imgSeperator5.setImageResource(R.drawable.category_separator);
-            layoutButton1.setBackgroundColor(0);
-            layoutButton2.setBackgroundColor(0);
-            layoutButton3.setBackgroundColor(-16777216);
-            layoutButton4.setBackgroundColor(0);
-            layoutButton5.setBackgroundColor(0);
+            layoutButton1.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton2.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton3.setBackgroundColor(Color.BLACK);
+            layoutButton4.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton5.setBackgroundColor(Color.TRANSPARENT);
         }
         else if(mNumber == 4){
             imgButton1.setImageResource(R.drawable.category_home_off);
@@ -582,11 +583,11 @@ public class ShortHorizBarView extends LinearLayout
             imgSeperator3.setImageResource(R.drawable.category_separator);
             imgSeperator4.setImageResource(R.drawable.category_separator_none);
             imgSeperator5.setImageResource(R.drawable.category_separator);
-            layoutButton1.setBackgroundColor(0);
-            layoutButton2.setBackgroundColor(0);
-            layoutButton3.setBackgroundColor(0);
-            layoutButton4.setBackgroundColor(-16777216);
-            layoutButton5.setBackgroundColor(0);
+            layoutButton1.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton2.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton3.setBackgroundColor(Color.TRANSPARENT);
+            layoutButton4.setBackgroundColor(Color.BLACK);
+            layoutButton5.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
