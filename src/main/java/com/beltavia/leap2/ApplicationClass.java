@@ -109,15 +109,15 @@ public class ApplicationClass extends Application {
 		Debug.print("SLOCK: Requesting service lock: MAIN");
 		
 		// Master lock: while MasterLockRequest is set, the lock is held
-		SharedPreferences settingsA = getSharedPreferences( PREFS_NAME_ALOCK , 0 );
+		SharedPreferences settingsA = getSharedPreferences( PREFS_NAME_ALOCK , MODE_PRIVATE );
 		SharedPreferences.Editor editorA = settingsA.edit();
 		
 		// Main lock request flag
-		SharedPreferences settingsM = getSharedPreferences( PREFS_NAME_MLOCK , 0 );
+		SharedPreferences settingsM = getSharedPreferences( PREFS_NAME_MLOCK , MODE_PRIVATE );
 		SharedPreferences.Editor editorM = settingsM.edit();
 		
 		// Service lock request flag
-		SharedPreferences settingsS = getSharedPreferences( PREFS_NAME_SLOCK , 0 );
+		SharedPreferences settingsS = getSharedPreferences( PREFS_NAME_SLOCK , MODE_PRIVATE );
 		
 		mainRequest = settingsM.getBoolean("MainLockRequest", false );
 		if ( mainRequest == false ) {
@@ -157,11 +157,11 @@ public class ApplicationClass extends Application {
 		Debug.print("SLOCK: Releasing service lock if we got it: MAIN");
 		
 		// Master lock: while MasterLockRequest is set, the lock is held
-		SharedPreferences settingsA = getSharedPreferences( PREFS_NAME_ALOCK , 0 );
+		SharedPreferences settingsA = getSharedPreferences( PREFS_NAME_ALOCK , MODE_PRIVATE );
 		SharedPreferences.Editor editorA = settingsA.edit();
 		
 		// Main lock request flag
-		SharedPreferences settingsM = getSharedPreferences( PREFS_NAME_MLOCK , 0 );
+		SharedPreferences settingsM = getSharedPreferences( PREFS_NAME_MLOCK , MODE_PRIVATE );
 		SharedPreferences.Editor editorM = settingsM.edit();
 		
 		boolean mainRequest = settingsM.getBoolean("MainLockRequest", false );
@@ -189,7 +189,7 @@ public class ApplicationClass extends Application {
 	 */
 	private void setFirstStartForService() {
 		Debug.print("SLOCK: setFirstStartForService: MAIN");
-		SharedPreferences settingsF = getSharedPreferences( PREFS_NAME_FLOCK , 0 );
+		SharedPreferences settingsF = getSharedPreferences( PREFS_NAME_FLOCK , MODE_PRIVATE );
 		SharedPreferences.Editor editorF = settingsF.edit();
 		
 		editorF.putBoolean( "FirstStart" , true );
@@ -211,7 +211,7 @@ public class ApplicationClass extends Application {
 			loadingLeaps = true;
 			Debug.print("<< Conditionally load - IN PROCESS...>>");
 			
-			SharedPreferences settings = getSharedPreferences( "LeapServiceSettings" , 0 );
+			SharedPreferences settings = getSharedPreferences( "LeapServiceSettings" , MODE_PRIVATE );
 			// The pending count is cleared whenever the lock is obtained, whether or not a check
 			// follows.
 			int tempNumber = settings.getInt( "LeapCount" , 0 );
@@ -458,7 +458,7 @@ public class ApplicationClass extends Application {
 		
 		Debug.print("Saving LeapsAll... " + who + " ... String Length: " + tempObjectString.length() );
 		
-		SharedPreferences settings = getSharedPreferences( PREFS_NAME , 0 ); // 0 - for private mode - other options are NOT good
+		SharedPreferences settings = getSharedPreferences( PREFS_NAME , MODE_PRIVATE );
         SharedPreferences.Editor editor = settings.edit();
         
         editor.putInt( "LeapsAllObjectVersion" , myLeapsAll.getVersionNumber() ); // set current deeply nested class version
@@ -474,7 +474,7 @@ public class ApplicationClass extends Application {
 	 * any other stored version is ignored. A failed decode puts null into the wrapper.
 	 */
 	public void loadLeapsAllObject() {
-		SharedPreferences settings = getSharedPreferences( PREFS_NAME , 0 ); // 0 - for private mode - other options are NOT good
+		SharedPreferences settings = getSharedPreferences( PREFS_NAME , MODE_PRIVATE );
 		
 		int tempVersionNumber = settings.getInt( "LeapsAllObjectVersion" , 1 ); // just load with version 1 for now
         String tempObjectString = settings.getString( "LeapsAllObject" , "" );
@@ -1097,7 +1097,7 @@ public class ApplicationClass extends Application {
 		
 		int newCount = myLeapsAll.getActiveLeapCount();
 		Debug.print("PREFS: updating Active Leap Count: " + newCount );
-		SharedPreferences settingsA = getSharedPreferences( PREFS_NAME_ACNT , 0 );
+		SharedPreferences settingsA = getSharedPreferences( PREFS_NAME_ACNT , MODE_PRIVATE );
 		SharedPreferences.Editor editorA = settingsA.edit();
 		int currentCount = settingsA.getInt( "ActiveCount" , 0 );
 		editorA.putInt( "ActiveCount" , newCount );

@@ -71,7 +71,7 @@ public class LeapService extends Service {
 	public int onStartCommand( Intent intent , int flags , int startId ) {
 		clearLocksOnFirstStart();
 		
-		if ( getSharedPreferences( PREFS_NAME_ACNT , 0 ).getInt( "ActiveCount" , 0 ) <= 0 ) {
+		if ( getSharedPreferences( PREFS_NAME_ACNT , MODE_PRIVATE ).getInt( "ActiveCount" , 0 ) <= 0 ) {
 			Debug.print("No active living searches, stopping.");
 			stopSelf();
 		} else {
@@ -92,13 +92,13 @@ public class LeapService extends Service {
 	 * are left from an earlier run or an unfinished chain, so all three are lowered.
 	 */
 	private void clearLocksOnFirstStart() {
-		SharedPreferences settingsF = getSharedPreferences( PREFS_NAME_FLOCK , 0 );
+		SharedPreferences settingsF = getSharedPreferences( PREFS_NAME_FLOCK , MODE_PRIVATE );
 		
 		if ( settingsF.getBoolean( "FirstStart" , false ) == true ) {
 			Debug.print("SLOCK: First start, clearing locks: SERVICE");
-			getSharedPreferences( PREFS_NAME_ALOCK , 0 ).edit().putBoolean( "MasterLockRequest" , false ).commit();
-			getSharedPreferences( PREFS_NAME_MLOCK , 0 ).edit().putBoolean( "MainLockRequest" , false ).commit();
-			getSharedPreferences( PREFS_NAME_SLOCK , 0 ).edit().putBoolean( "ServiceLockRequest" , false ).commit();
+			getSharedPreferences( PREFS_NAME_ALOCK , MODE_PRIVATE ).edit().putBoolean( "MasterLockRequest" , false ).commit();
+			getSharedPreferences( PREFS_NAME_MLOCK , MODE_PRIVATE ).edit().putBoolean( "MainLockRequest" , false ).commit();
+			getSharedPreferences( PREFS_NAME_SLOCK , MODE_PRIVATE ).edit().putBoolean( "ServiceLockRequest" , false ).commit();
 			
 			settingsF.edit().putBoolean( "FirstStart" , false ).commit();
 		}
@@ -111,9 +111,9 @@ public class LeapService extends Service {
 	private boolean requestServiceLock() {
 		boolean requestGrant = false;
 		
-		SharedPreferences settingsA = getSharedPreferences( PREFS_NAME_ALOCK , 0 );
-		SharedPreferences settingsM = getSharedPreferences( PREFS_NAME_MLOCK , 0 );
-		SharedPreferences settingsS = getSharedPreferences( PREFS_NAME_SLOCK , 0 );
+		SharedPreferences settingsA = getSharedPreferences( PREFS_NAME_ALOCK , MODE_PRIVATE );
+		SharedPreferences settingsM = getSharedPreferences( PREFS_NAME_MLOCK , MODE_PRIVATE );
+		SharedPreferences settingsS = getSharedPreferences( PREFS_NAME_SLOCK , MODE_PRIVATE );
 		
 		if ( settingsS.getBoolean( "ServiceLockRequest" , false ) == false ) {
 			settingsS.edit().putBoolean( "ServiceLockRequest" , true ).commit();
@@ -135,8 +135,8 @@ public class LeapService extends Service {
 	
 	private void releaseServiceLock() {
 		Debug.print("SLOCK: Releasing service lock: SERVICE");
-		getSharedPreferences( PREFS_NAME_ALOCK , 0 ).edit().putBoolean( "MasterLockRequest" , false ).commit();
-		getSharedPreferences( PREFS_NAME_SLOCK , 0 ).edit().putBoolean( "ServiceLockRequest" , false ).commit();
+		getSharedPreferences( PREFS_NAME_ALOCK , MODE_PRIVATE ).edit().putBoolean( "MasterLockRequest" , false ).commit();
+		getSharedPreferences( PREFS_NAME_SLOCK , MODE_PRIVATE ).edit().putBoolean( "ServiceLockRequest" , false ).commit();
 	}
 	
 	/**
@@ -144,7 +144,7 @@ public class LeapService extends Service {
 	 * list. Without the lock the check waits for the next period.
 	 */
 	private void checkLeaps() {
-		if ( getSharedPreferences( PREFS_NAME_ACNT , 0 ).getInt( "ActiveCount" , 0 ) <= 0 ) {
+		if ( getSharedPreferences( PREFS_NAME_ACNT , MODE_PRIVATE ).getInt( "ActiveCount" , 0 ) <= 0 ) {
 			Debug.print("No active living searches, stopping.");
 			stopSelf();
 		} else if ( requestServiceLock() == true ) {
@@ -175,10 +175,10 @@ public class LeapService extends Service {
 					}
 					// As ApplicationClass.updateActiveLeapsCount does, so that it starts the
 					// service again once a search is active
-					getSharedPreferences( PREFS_NAME_ACNT , 0 ).edit().putInt( "ActiveCount" , active ).commit();
+					getSharedPreferences( PREFS_NAME_ACNT , MODE_PRIVATE ).edit().putInt( "ActiveCount" , active ).commit();
 					
 					if ( total > lastTotal ) {
-						SharedPreferences settings = getSharedPreferences( PREFS_NAME , 0 );
+						SharedPreferences settings = getSharedPreferences( PREFS_NAME , MODE_PRIVATE );
 						int leapCount = settings.getInt( "LeapCount" , 0 ) + ( total - lastTotal );
 						settings.edit().putInt( "LeapCount" , leapCount ).commit();
 						
