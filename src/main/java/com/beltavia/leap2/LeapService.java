@@ -214,7 +214,7 @@ public class LeapService extends Service {
 				new Intent( this , LeapsListActivity.class ) , PendingIntent.FLAG_IMMUTABLE );
 		
 		Notification.Builder builder;
-		if ( Build.VERSION.SDK_INT >= 26 ) {
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
 			mNM.createNotificationChannel( new NotificationChannel( CHANNEL_ID , getString( R.string.service_id1 ) , NotificationManager.IMPORTANCE_DEFAULT ) );
 			builder = new Notification.Builder( this , CHANNEL_ID );
 		} else {
