@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.util.Base64InputStream;
 import android.util.Base64OutputStream;
 import android.widget.Toast;
@@ -493,8 +494,8 @@ public class ApplicationClass extends Application {
 	// save objects as string
 	public String objectToString( Serializable object ) {
     	
-    	// Java serialization followed by Base64 with flag 0, which is Base64.DEFAULT and wraps
-    	// lines. stringToObject() decodes with the same flag. Returns null on IOException.
+    	// Java serialization followed by Base64.DEFAULT, which wraps lines. stringToObject()
+    	// decodes with the same flag. Returns null on IOException.
     	ByteArrayOutputStream out = new ByteArrayOutputStream();
     	ObjectOutputStream objOut;
     	String returnString = null;
@@ -508,7 +509,7 @@ public class ApplicationClass extends Application {
 
     		// Encode Base64
     		out = new ByteArrayOutputStream();
-    		Base64OutputStream b64 = new Base64OutputStream( out , 0 );
+    		Base64OutputStream b64 = new Base64OutputStream( out , Base64.DEFAULT );
     		b64.write( data );
     		// Closing the Base64 stream flushes its final bytes and padding. It must happen before
     		// the buffer is read below, or the tail is lost.
@@ -534,7 +535,7 @@ public class ApplicationClass extends Application {
     	Object returnObject;
     	    		
 		try {
-			ObjectInput in = new ObjectInputStream( new Base64InputStream( (new ByteArrayInputStream( encodedObject.getBytes() ) ) , 0 ) );
+			ObjectInput in = new ObjectInputStream( new Base64InputStream( (new ByteArrayInputStream( encodedObject.getBytes() ) ) , Base64.DEFAULT ) );
 			returnObject = in.readObject();
 		} catch (Exception e) {
 			Debug.print("ERROR:" + e.toString());
