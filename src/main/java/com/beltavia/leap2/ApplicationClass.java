@@ -432,8 +432,7 @@ public class ApplicationClass extends Application {
     }
     
     private boolean bitmapUrlExists( String name ) {
-    	boolean cached = myImagesCached.checkBitmapCache( name );
-    	return cached;
+    	return myImagesCached.checkBitmapCache( name );
     }
     
     public void resetNextBitmapUrl() {
@@ -652,16 +651,13 @@ public class ApplicationClass extends Application {
 	 * only notifies.
 	 */
 	private void updateImageLeapsAndMoveToNext( Bitmap response , String returnUrl , boolean noAction ) {
-		Bitmap tBmp;
-		
 		Debug.print("-Adding Leaps Icon (" + returnUrl + ")" );
 		
 		if ( returnUrl != null ) {
 			if ( noAction == false ) {
-				tBmp = response;
 				Debug.print("-Assigning Leaps Icon (" + returnUrl + ")" );
 				
-				this.addBitmap( returnUrl , tBmp );
+				this.addBitmap( returnUrl , response );
 			}
 			
 			String returnUrlCurrent = this.getNextBitmapUrl();
