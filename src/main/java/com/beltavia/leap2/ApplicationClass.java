@@ -215,11 +215,11 @@ public class ApplicationClass extends Application {
 			SharedPreferences settings = getSharedPreferences( "LeapServiceSettings" , MODE_PRIVATE );
 			// The pending count is cleared whenever the lock is obtained, whether or not a check
 			// follows.
-			int tempNumber = settings.getInt( "LeapCount" , 0 );
-			Debug.print("Clearing Notify Count: " + tempNumber );
-			SharedPreferences.Editor editorA = settings.edit();
-			editorA.putInt( "LeapCount" , 0 );
-	        editorA.commit();
+			int newResultCount = settings.getInt( "LeapCount" , 0 );
+			Debug.print("Clearing Notify Count: " + newResultCount );
+			SharedPreferences.Editor editor = settings.edit();
+			editor.putInt( "LeapCount" , 0 );
+	        editor.commit();
 	        
 	        // elapsedRealtime() restarts at boot, so a stored time later than now shows a reboot
 	        // and only restarts the timer. The interval is 300 s, so 300000 ms. For example, a
@@ -233,26 +233,26 @@ public class ApplicationClass extends Application {
 	        	ignoreCheck = true;
 	        } else if ( ( lastTime == 0 ) || ( (nowTime - lastTime) < 0 ) ) {
 	        	Debug.print("TimeCheck: resetting... " + ( ( nowTime - lastTime ) / 1000 ) + " sec.");
-	        	editorA.putLong( "lastTimeChecked" , nowTime );
-	        	editorA.commit();
+	        	editor.putLong( "lastTimeChecked" , nowTime );
+	        	editor.commit();
 	        } else {
 	        	Debug.print("TimeCheck: forcing a check not needed - it has been " + ( ( nowTime - lastTime ) / 1000 ) + " sec.");
 	        }
 	        
 			// A check runs when the count read above was positive or a check was forced. The
 			// stored time is refreshed only when a check actually starts.
-			if ( ( tempNumber > 0 ) || ( ignoreCheck == true ) ) {
-				Debug.print("Yes - please check: " + tempNumber );
+			if ( ( newResultCount > 0 ) || ( ignoreCheck == true ) ) {
+				Debug.print("Yes - please check: " + newResultCount );
 				
-				editorA.putLong( "lastTimeChecked" , nowTime );
-	        	editorA.commit();
+				editor.putLong( "lastTimeChecked" , nowTime );
+	        	editor.commit();
 	        	
 				loadingLeaps = true;
 				// loadLeaps() only starts the asynchronous chain, so the lock must not be released
 				// here.
 				loadLeaps();
 			} else {
-				Debug.print("No - check not needed: " + tempNumber );
+				Debug.print("No - check not needed: " + newResultCount );
 				releaseServiceLock();
 				loadingLeaps = false;
 			}
@@ -390,13 +390,13 @@ public class ApplicationClass extends Application {
      * Carries the duration across the asynchronous create. The request sends getDurationInHours(),
      * and the reply item gets this value back before it is stored.
      */
-    private int tempDurationVar = 0;
+    private int pendingCreateDuration = 0;
     public void addLeap( LeapsSavedItem item ) {
     	// nothing
     }
     
     public void createLeap( LeapsSavedItem item ) {
-    	tempDurationVar = item.getDuration();
+    	pendingCreateDuration = item.getDuration();
     	this.callLivingCmdMethod( "create" , item.getQuery() + " " + item.getHashtags() , item.getDurationInHours() , 0 );
     }
     
@@ -712,18 +712,18 @@ public class ApplicationClass extends Application {
 	/**
 	 * Returns the index of the last leap with this id, or -1 when no leap has it.
 	 */
-	private int isLeapIdPresent( int id ) {
+	private int indexOfLeapId( int id ) {
 		int returnNumb = -1;
-		boolean xid = false;
+		boolean found = false;
 		
 		for ( int i = 0 ; i < myLeapsAll.getTotalLeapCount() ; i++ ) {
 			if ( myLeapsAll.getSavedLeaps( i ).getId() == id ) {
-				xid = true;
+				found = true;
 				returnNumb = i;
 			}
 		}
 		
-		if ( xid == false ) {
+		if ( found == false ) {
 			returnNumb = -1;
 		}
 		
@@ -836,7 +836,7 @@ public class ApplicationClass extends Application {
 							mGA.GARegisterEvent( "API" , "Create Living Search" , item.get( 0 ).getQuery() + " " + item.get( 0 ).getHashtags() , item.get( 0 ).getDuration() );
 
                             // Restores the duration held at create time before the item is stored.
-                            item.get( 0 ).setDuration( tempDurationVar );
+                            item.get( 0 ).setDuration( pendingCreateDuration );
 
                             myLeapsAll.addSavedLeap( item.get( 0 ) , true );
                             saveLeapsAllObject( "Create." );
@@ -1010,7 +1010,7 @@ public class ApplicationClass extends Application {
 		    		Boolean isAChange = false;
 		    		
 		    		for ( int i = 0 ; i < itemList.size() ; i++ ) {
-		    			matchedNumber = isLeapIdPresent( itemList.get( i ).getId() );
+		    			matchedNumber = indexOfLeapId( itemList.get( i ).getId() );
 		    			
 		    			if ( matchedNumber < 0 ) {
 		    				Debug.print("Adding saved leap from server.");
