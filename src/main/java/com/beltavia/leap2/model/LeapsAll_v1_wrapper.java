@@ -41,22 +41,21 @@ public class LeapsAll_v1_wrapper {
 	// Sets:
 	private void initDataStructures () { 					// Initialize LeapsAll_v1
 		
-		// Fixed capacity of 10 saved leaps with 20 results each; every other method hard-codes
-		// these same two numbers, so change them together.
-		myLeapsObject.mySavedLeaps = new LeapsSavedItem[10];
-		myLeapsObject.mySavedLeapsResults = new LeapsSavedResult[10][];
-		myLeapsObject.countMySavedLeapsResults = new int[10];
+		// Fixed capacity of maxSavedLeaps saved leaps with maxSavedLeapsResults results each.
+		myLeapsObject.mySavedLeaps = new LeapsSavedItem[LeapsAll_v1.maxSavedLeaps];
+		myLeapsObject.mySavedLeapsResults = new LeapsSavedResult[LeapsAll_v1.maxSavedLeaps][];
+		myLeapsObject.countMySavedLeapsResults = new int[LeapsAll_v1.maxSavedLeaps];
 		myLeapsObject.countMySavedLeaps = 0;
 		
 		
-	    for (int i = 0;i < 10;i++){
+	    for (int i = 0;i < LeapsAll_v1.maxSavedLeaps;i++){
 	    	// Every slot holds a real object so the getters never see null. Id 0 marks a slot as
 	    	// empty, and it must be set here because the default LeapsSavedItem id is -1.
 	    	myLeapsObject.mySavedLeaps[i] = new LeapsSavedItem();
 	    	myLeapsObject.mySavedLeaps[i].setId(0);
-	    	myLeapsObject.mySavedLeapsResults[i] = new LeapsSavedResult[20];
+	    	myLeapsObject.mySavedLeapsResults[i] = new LeapsSavedResult[LeapsAll_v1.maxSavedLeapsResults];
 	    	myLeapsObject.countMySavedLeapsResults[i] = 0;
-	    	for (int j = 0;j < 20;j++){
+	    	for (int j = 0;j < LeapsAll_v1.maxSavedLeapsResults;j++){
 	    		myLeapsObject.mySavedLeapsResults[i][j] = new LeapsSavedResult();
 	    	}
 	    }
@@ -94,7 +93,7 @@ public class LeapsAll_v1_wrapper {
 		
 		// A new expired leap is dropped only when all 10 slots are in use. Otherwise it is still
 		// inserted, and a leap that already counts (incCount false) is always put back.
-		if(incCount && item.getStatus().equals("expired") && myLeapsObject.countMySavedLeaps >= 10)
+		if(incCount && item.getStatus().equals("expired") && myLeapsObject.countMySavedLeaps >= LeapsAll_v1.maxSavedLeaps)
 				return;
 			
 			// Shifting down pushes slot 9 off the list, and its id is queued for deletion if it
@@ -105,16 +104,16 @@ public class LeapsAll_v1_wrapper {
 			
 	    	// After the shift, slots 0 and 1 share the same results array, so slot 0 needs a new
 	    	// one before it is reset.
-	    	myLeapsObject.mySavedLeapsResults[0] = new LeapsSavedResult[20];
+	    	myLeapsObject.mySavedLeapsResults[0] = new LeapsSavedResult[LeapsAll_v1.maxSavedLeapsResults];
 	    	myLeapsObject.countMySavedLeapsResults[0] = 0;
-	    	for (int j = 0;j < 20;j++){
+	    	for (int j = 0;j < LeapsAll_v1.maxSavedLeapsResults;j++){
 	    		myLeapsObject.mySavedLeapsResults[0][j] = new LeapsSavedResult();
 	    	}
 	    	
 			// Callers pass false when the leap already counts toward countMySavedLeaps, as
 			// moveLeapToTop does.
 			if(incCount) {
-				if (myLeapsObject.countMySavedLeaps < 10)
+				if (myLeapsObject.countMySavedLeaps < LeapsAll_v1.maxSavedLeaps)
 					myLeapsObject.countMySavedLeaps++;
 				Debug.print("Increasing Count to: "+myLeapsObject.countMySavedLeaps);
 			}
@@ -123,11 +122,11 @@ public class LeapsAll_v1_wrapper {
 	
 	public void makeRoomForNewSavedLeap () {
 		
-		if (myLeapsObject.mySavedLeaps[10 - 1].getId() != 0)		// If occupied.
-			addToDeleteId(myLeapsObject.mySavedLeaps[10 - 1].getId());
+		if (myLeapsObject.mySavedLeaps[LeapsAll_v1.maxSavedLeaps - 1].getId() != 0)		// If occupied.
+			addToDeleteId(myLeapsObject.mySavedLeaps[LeapsAll_v1.maxSavedLeaps - 1].getId());
 		
 		// Walks from the bottom up so that each slot is copied before it is overwritten.
-		for (int i = 10 - 1 ; i > 0  ; i--) {
+		for (int i = LeapsAll_v1.maxSavedLeaps - 1 ; i > 0  ; i--) {
     		myLeapsObject.mySavedLeaps[i] = myLeapsObject.mySavedLeaps[i-1];
     		myLeapsObject.mySavedLeapsResults[i] = myLeapsObject.mySavedLeapsResults[i-1];
     		myLeapsObject.countMySavedLeapsResults[i] = myLeapsObject.countMySavedLeapsResults[i-1];
@@ -136,7 +135,7 @@ public class LeapsAll_v1_wrapper {
 	
 	public void addSavedLeapResult (int searchNum, LeapsSavedResult item) {
 		
-		if (searchNum >= 10) {
+		if (searchNum >= LeapsAll_v1.maxSavedLeaps) {
 			Debug.print("Got living search number > maxSavedLeaps: searchNum: " + searchNum);
 			return;
 		}
@@ -146,13 +145,13 @@ public class LeapsAll_v1_wrapper {
 		myLeapsObject.mySavedLeapsResults[searchNum][0] = item;
 		
 		// The count is capped at 20 because the oldest result was just pushed out.
-		if(myLeapsObject.countMySavedLeapsResults[searchNum] < 20)
+		if(myLeapsObject.countMySavedLeapsResults[searchNum] < LeapsAll_v1.maxSavedLeapsResults)
 			myLeapsObject.countMySavedLeapsResults[searchNum]++;
 	}
 
 	public void makeRoomForNewSavedLeapResult (int searchNum) {
 		Debug.print("Making room for new saved leap result: Num: "+searchNum);
-		for (int i = 20 - 1; i > 0; i--) {
+		for (int i = LeapsAll_v1.maxSavedLeapsResults - 1; i > 0; i--) {
 			myLeapsObject.mySavedLeapsResults[searchNum][i] = myLeapsObject.mySavedLeapsResults[searchNum][i-1];
     	}		
 	}
@@ -252,9 +251,9 @@ public class LeapsAll_v1_wrapper {
 	
 	private void reorderSavedLeaps (int numb) {
 		
-		Debug.print("Reording: 0 to "+(10-1));
-		for ( int i = 0; i <= 10 -1  ; i++) {
-			Debug.print("Reording: "+ i +" to "+(10-1));
+		Debug.print("Reording: 0 to "+(LeapsAll_v1.maxSavedLeaps-1));
+		for ( int i = 0; i <= LeapsAll_v1.maxSavedLeaps -1  ; i++) {
+			Debug.print("Reording: "+ i +" to "+(LeapsAll_v1.maxSavedLeaps-1));
 			// Slots numb..count-2 move up one. The last counted slot then gets fresh objects,
 			// because it still shares them with the slot above it.
 			if (  (i >= numb) && (i < myLeapsObject.countMySavedLeaps - 1 )  ){
@@ -267,9 +266,9 @@ public class LeapsAll_v1_wrapper {
 				Debug.print("-Reording: Create New: "+ i );
 				myLeapsObject.mySavedLeaps[i] = new LeapsSavedItem();
 				myLeapsObject.mySavedLeaps[i].setId(0);
-    	    	myLeapsObject.mySavedLeapsResults[i] = new LeapsSavedResult[20];
+    	    	myLeapsObject.mySavedLeapsResults[i] = new LeapsSavedResult[LeapsAll_v1.maxSavedLeapsResults];
     	    	myLeapsObject.countMySavedLeapsResults[i] = 0;
-    	    	for (int j = 0;j < 20;j++){
+    	    	for (int j = 0;j < LeapsAll_v1.maxSavedLeapsResults;j++){
     	    		myLeapsObject.mySavedLeapsResults[i][j] = new LeapsSavedResult();
     	    	}
 			}
@@ -445,7 +444,7 @@ public class LeapsAll_v1_wrapper {
 	
 	private void reorderSavedLeapsResultsAndDeleteLast (int numb, int numbResult) {
 		
-		for ( int i = 0; i < 20 -1  ; i++) {
+		for ( int i = 0; i < LeapsAll_v1.maxSavedLeapsResults -1  ; i++) {
     		if(  (i >= numbResult) && (numbResult <= myLeapsObject.countMySavedLeapsResults[numb])  ){
     			// Results after numbResult move up one slot.
     			myLeapsObject.mySavedLeapsResults[numb][i] = myLeapsObject.mySavedLeapsResults[numb][i+1] ;
@@ -455,7 +454,7 @@ public class LeapsAll_v1_wrapper {
     		}
     	}
 		
-		myLeapsObject.mySavedLeapsResults[numb][20 -1] = new LeapsSavedResult();
+		myLeapsObject.mySavedLeapsResults[numb][LeapsAll_v1.maxSavedLeapsResults -1] = new LeapsSavedResult();
 	}
 
 	
@@ -502,7 +501,7 @@ public class LeapsAll_v1_wrapper {
 		int count = 0;
 		
 		// All 10 slots are scanned, not only the counted ones.
-		for (int i = 0; i < 10; i++)
+		for (int i = 0; i < LeapsAll_v1.maxSavedLeaps; i++)
 			if (myLeapsObject.mySavedLeaps[i].getStatus().equals("active"))
 				count++;
 		
@@ -529,7 +528,7 @@ public class LeapsAll_v1_wrapper {
 	
 	private void clearSavedLeapResults (int value) {
 		myLeapsObject.countMySavedLeapsResults[value] = 0;
-    	for (int j = 0;j < 20;j++){
+    	for (int j = 0;j < LeapsAll_v1.maxSavedLeapsResults;j++){
     		myLeapsObject.mySavedLeapsResults[value][j] = new LeapsSavedResult();
     	}
 	}
@@ -539,7 +538,7 @@ public class LeapsAll_v1_wrapper {
 		
 		Debug.print("DLSR:");
 		
-		for(int i = 0;i < 10;i++){
+		for(int i = 0;i < LeapsAll_v1.maxSavedLeaps;i++){
 			Debug.print("DLSR("+ i +"): " + myLeapsObject.mySavedLeaps[i].getQuery());
 		}
 		
