@@ -482,7 +482,7 @@ public class ApplicationClass extends Application {
         if ( tempObjectString.equals( "" ) ) {
         	Debug.print("No object Found... defaulting.");
         } else {
-        	if ( tempVersionNumber == 1 ) { // RECAST CODE WITH THE CORRECT VERSION
+        	if ( tempVersionNumber == LeapsAll_v1.objectVersion ) { // RECAST CODE WITH THE CORRECT VERSION
         		Debug.print("Loaded LeapsAll Object, version: " + tempVersionNumber );
         		myLeapsAll.putDataObject( (LeapsAll_v1) stringToObject( tempObjectString ) ); // default for now
         	}

@@ -462,7 +462,7 @@ public class LeapsAll_v1_wrapper {
     // =======
 	
 	public int getVersionNumber () {
-		return 1;		// This is the primary version number.
+		return LeapsAll_v1.objectVersion;		// This is the primary version number.
 	}
 	
 	public String getResultBitmapUrl (int numb) {
