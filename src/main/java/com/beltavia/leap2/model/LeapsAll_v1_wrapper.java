@@ -469,7 +469,7 @@ public class LeapsAll_v1_wrapper {
 		
 		// numb packs the leap index times 1000 plus the result index. Example: 2005 means leap 2,
 		// result 5.
-		int tempNumb = (int) (numb / 1000);
+		int tempNumb = numb / 1000;
 		int tempResultNumb = numb - (tempNumb * 1000);
 		
 		return myLeapsObject.mySavedLeapsResults[tempNumb][tempResultNumb].getThumbnail();
@@ -477,7 +477,7 @@ public class LeapsAll_v1_wrapper {
 	
 	public int getNextBitmapNumb (int numb) {
 		
-		int tempNumb = (int) (numb / 1000);
+		int tempNumb = numb / 1000;
 		int tempResultNumb = numb - (tempNumb * 1000);
 		
 		tempResultNumb ++;
