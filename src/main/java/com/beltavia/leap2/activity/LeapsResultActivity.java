@@ -468,7 +468,7 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
 		tempTV = (TextView) this.findViewById(R.id.alr_card_countoutof);
 		// myNumberResult is zero-based, so index 0 of 5 results shows "1 of 5".
 		tempTV.setText(String.valueOf(myNumberResult + 1) + " of "
-				+ myApp.myLeapsAll.getSavedLeapCount(myNumber));
+				+ myApp.myLeapsAll.getSavedLeapResultCount(myNumber));
 
 		tempTV = (TextView) this.findViewById(R.id.alr_card_label1b);
 		String dateCommentString = TimeUtils.getShortDateString(tempResult
@@ -534,7 +534,7 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
 
 		tempIv = (ImageView) this.findViewById(R.id.alr_next);
 		if (myNumberResult == myApp.getLeapsAll()
-				.getSavedLeapCount(myNumber) - 1) {
+				.getSavedLeapResultCount(myNumber) - 1) {
 			tempIv.setAlpha(34);
 		} else {
 			tempIv.setAlpha(255);
@@ -657,11 +657,11 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
 
 	private void hitNext() {
 
-		Debug.print("... NEXT - myNumberResult: " + myNumberResult + "  / SavedLeapCount-1: " + (myApp.getLeapsAll().getSavedLeapCount(myNumber) - 1 ));
+		Debug.print("... NEXT - myNumberResult: " + myNumberResult + "  / SavedLeapCount-1: " + (myApp.getLeapsAll().getSavedLeapResultCount(myNumber) - 1 ));
 
 		// The last valid index is count - 1; for example with 5 results, next works only up to
 		// index 4.
-		if (myNumberResult < (myApp.getLeapsAll().getSavedLeapCount(myNumber) - 1 ) ) {
+		if (myNumberResult < (myApp.getLeapsAll().getSavedLeapResultCount(myNumber) - 1 ) ) {
 			myNumberResult = myNumberResult + 1;
 
 			this.myApp.setCurrentlySelectedSearchResult(myNumberResult);
@@ -672,7 +672,7 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
 
 			// Landing on the last result switches to the "off" icon at once instead of playing the
 			// tap animation.
-			if (myNumberResult == (myApp.getLeapsAll().getSavedLeapCount(myNumber) - 1 ) ) {	
+			if (myNumberResult == (myApp.getLeapsAll().getSavedLeapResultCount(myNumber) - 1 ) ) {	
 				buttonNext.setImageResource(R.drawable.alert_btn_forward_off);
 			} else {
 				ViewUtils.makeTapAnimation(R.anim.tap_alert_forward, buttonNext, getApplicationContext());

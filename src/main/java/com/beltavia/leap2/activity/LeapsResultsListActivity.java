@@ -388,7 +388,7 @@ public class LeapsResultsListActivity extends Activity implements View.OnClickLi
 		ImageView view = (ImageView) findViewById(R.id.alrl_leap_logo);
 
 		myApp.myLeapsAll.getSavedLeapUnreadCount(myNumber);
-		int tempCount2 = myApp.myLeapsAll.getSavedLeapCount(myNumber);
+		int tempCount2 = myApp.myLeapsAll.getSavedLeapResultCount(myNumber);
 		Debug.print("CHECK: tempcount2: " + tempCount2);
 
 		if (TimeUtils.isGreaterThanNow(String.valueOf(myApp.myLeapsAll.getExpiration(myNumber)))) {}

@@ -178,7 +178,7 @@ public class LeapsAll_v1_wrapper {
 		
 		// Only counted leaps and counted results are read, not all 10x20 slots.
 		for(int i = 0;i < getTotalLeapCount();i++){
-			for(int j = 0;j < getSavedLeapCount(i);j++){
+			for(int j = 0;j < getSavedLeapResultCount(i);j++){
 				tempVector.add(myLeapsObject.mySavedLeapsResults[i][j].getThumbnail());
 			}
 		}
@@ -210,7 +210,7 @@ public class LeapsAll_v1_wrapper {
 		return tempCount;
 	}
 	
-	public int getSavedLeapCount (int numb) {
+	public int getSavedLeapResultCount (int numb) {
 		return myLeapsObject.countMySavedLeapsResults[numb];
 	}
 

@@ -376,7 +376,7 @@ public class LivingSearchJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(card.isFinishing());
 		assertEquals("NO", shadowOf(card).getResultIntent().getStringExtra("finish"));
-		assertEquals(1, app().getLeapsAll().getSavedLeapCount(0));
+		assertEquals(1, app().getLeapsAll().getSavedLeapResultCount(0));
 		assertEquals("pal" + a, app().getLeapsAll().getSavedLeapsResults(0, 0).getTitle());
 	}
 
@@ -442,7 +442,7 @@ public class LivingSearchJobsTest {
 
 		app().deleteResult(3, 1);
 
-		assertEquals(19, leaps.getSavedLeapCount(3));
+		assertEquals(19, leaps.getSavedLeapResultCount(3));
 		assertEquals("r1", leaps.getSavedLeapsResults(3, 0).getTitle());
 		assertEquals("r3", leaps.getSavedLeapsResults(3, 1).getTitle());
 		assertEquals("r20", leaps.getSavedLeapsResults(3, 18).getTitle());

@@ -103,7 +103,7 @@ public class ScreensTest {
 		shown(a, R.id.alr_back, R.id.alr_card_view, R.id.alr_card_icon, R.id.alr_card_follow, R.id.alr_card_tweetreply,
 				R.id.alr_prev, R.id.alr_edit, R.id.alr_share, R.id.alr_delete, R.id.alr_next);
 		assertEquals(query(), text(a, R.id.alr_query));
-		assertEquals("1 of " + all.getSavedLeapCount(leap), text(a, R.id.alr_card_countoutof));
+		assertEquals("1 of " + all.getSavedLeapResultCount(leap), text(a, R.id.alr_card_countoutof));
 		assertEquals(result.getUserName(), text(a, R.id.alr_card_label1));
 		assertEquals("@" + result.getTitle(), text(a, R.id.alr_card_label1a));
 		assertEquals(Html.fromHtml(result.getDescription()).toString(), text(a, R.id.alr_card_label2));
@@ -138,7 +138,7 @@ public class ScreensTest {
 		app.createLeap(item);
 		Host.settle();
 		leap = find();
-		assertTrue(leap >= 0 && app.getLeapsAll().getSavedLeapCount(leap) > 0);
+		assertTrue(leap >= 0 && app.getLeapsAll().getSavedLeapResultCount(leap) > 0);
 	}
 
 	private int find() {
