@@ -4514,7 +4514,7 @@ public class Leap2Activity extends MapActivity {
 		} else {
 
 			// Results of the selected item
-			List<String> tempList = array.get(itemSelected).getSearchResults();
+			List<String> tempList = array.get(itemSelected).getNextArray();
 			ArrayList<String> passList = new ArrayList<String>();
 
 			for (int i = 0; i < tempList.size(); i++) {

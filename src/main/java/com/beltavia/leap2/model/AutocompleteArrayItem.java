@@ -76,7 +76,7 @@ public class AutocompleteArrayItem {
 	/**
 	 * Returns the "next" list, which can be null.
 	 */
-	public List<String> getSearchResults(){
+	public List<String> getNextArray(){
 		return nextArray;
 	}
 
