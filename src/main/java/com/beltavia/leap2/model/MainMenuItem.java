@@ -22,21 +22,21 @@ public class MainMenuItem {
 	public static final int COMMAND_OPEN_SAVED_RESULT = 6;
 	
 	// Icon Types
-	public static final int ICONYPE_SETTINGS = 0;
-	public static final int ICONYPE_VIEW_LIST = 1;
+	public static final int ICONTYPE_SETTINGS = 0;
+	public static final int ICONTYPE_VIEW_LIST = 1;
 	/**
 	 * No icon type uses the value 2.
 	 */
-	public static final int ICONYPE_ADD_TO_LIST = 3;
-	public static final int ICONYPE_SEARCH_LIST = 4;
-	public static final int ICONYPE_SAVED_RESULT = 5;
-	public static final int ICONYPE_RESULT_WEB = 6;
-	public static final int ICONYPE_RESULT_IMAGE = 7;
-	public static final int ICONYPE_RESULT_LOCAL = 8;
-	public static final int ICONYPE_HISTORY_HEAD = 9;     //use for History Header
-	public static final int ICONYPE_HISTORY_ITEM = 10;		 //use for History Item      
-	public static final int ICONYPE_APPLICATION_HEAD = 11;     //use for Application's main View
-	public static final int ICONYPE_HELP = 12;
+	public static final int ICONTYPE_ADD_TO_LIST = 3;
+	public static final int ICONTYPE_SEARCH_LIST = 4;
+	public static final int ICONTYPE_SAVED_RESULT = 5;
+	public static final int ICONTYPE_RESULT_WEB = 6;
+	public static final int ICONTYPE_RESULT_IMAGE = 7;
+	public static final int ICONTYPE_RESULT_LOCAL = 8;
+	public static final int ICONTYPE_HISTORY_HEAD = 9;     //use for History Header
+	public static final int ICONTYPE_HISTORY_ITEM = 10;		 //use for History Item      
+	public static final int ICONTYPE_APPLICATION_HEAD = 11;     //use for Application's main View
+	public static final int ICONTYPE_HELP = 12;
 	
 	private int itemType;
 	private int itemCommand;
@@ -56,7 +56,7 @@ public class MainMenuItem {
 	public MainMenuItem(int initialItemType) {
 		// Setup defaults
 		setItemType(initialItemType);
-		setIconType(ICONYPE_SETTINGS);
+		setIconType(ICONTYPE_SETTINGS);
 		setText("");
 		setUrl("");
 		setDescription("");
@@ -154,7 +154,7 @@ public class MainMenuItem {
 	{
 		myHistoryItem = item;
 		setItemType(MainMenuItem.ITEMTYPE_HISTORY);
-		setIconType(MainMenuItem.ICONYPE_HISTORY_ITEM);
+		setIconType(MainMenuItem.ICONTYPE_HISTORY_ITEM);
 		setText(item.getSearchTerm());
 		setUrl("");
 		setDescription("");
