@@ -91,7 +91,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 
 	// code to update the single saved result
-	public int updateContact(SavedResult srItem) {
+	public int updateSavedResult(SavedResult srItem) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
@@ -104,7 +104,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 
 	// Deleting single saved result
-	public void deleteContact(SavedResult srItem) {
+	public void deleteSavedResult(SavedResult srItem) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		// Deletes by id only. An id that matches no row leaves the table unchanged.
 		db.delete(TABLE_SAVED_RESULTS, KEY_ID + " = ?",
