@@ -123,7 +123,7 @@ public class LivingImagesCached {
     		Debug.print("CACHE/get: Blank url");
 		} else {
 	        File myFilePath = livingCacheDir;
-			String myFilename = new String(myFilePath.toString() + "/" + getHash(url));
+			String myFilename = myFilePath.toString() + "/" + getHash(url);
 	        File myFile = new File(myFilePath.toString(), getHash(url));
 	        if(!myFile.exists()) {
 		    	Debug.print("CACHE/get: file does not exist: " + livingCacheDir.toString() + "/" + getHash(url));
@@ -136,7 +136,7 @@ public class LivingImagesCached {
 	        	// just as for a miss.
 	        	tmpBm = BitmapFactory.decodeFile(myFilename);
 		        if( tmpBm == null ) {
-		        	Debug.print("CACHE/get: NULL BITMAP: " + myFilename.toString());
+		        	Debug.print("CACHE/get: NULL BITMAP: " + myFilename);
 				}
 	        }
 		}
