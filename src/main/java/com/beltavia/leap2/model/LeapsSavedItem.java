@@ -105,17 +105,17 @@ public class LeapsSavedItem implements Serializable {
 	public String getQuery() {
 		return query;
 	}
-	public void setQuery(String title) {
-		this.query = title;
+	public void setQuery(String value) {
+		this.query = value;
 	}
 
-	// Splits the hashtags out of the title into hashtags and keeps the rest as the query.
-	public void setQueryAndHash (String title) {
+	// Splits the hashtags out of the text into hashtags and keeps the rest as the query.
+	public void setQueryAndHash (String text) {
 
 		// Example: "rain #uk #news today" gives hashtags " #uk #news" (with a leading space) and
 		// query "rain   today" (inner spaces kept).
 		boolean done = false;
-		String tempString = title, tempString2;
+		String tempString = text, tag;
 		int hashloc;
 		int hashend;
 
@@ -132,12 +132,12 @@ public class LeapsSavedItem implements Serializable {
 				if (hashend == -1)
 					hashend = tempString.length();
 
-				tempString2 = tempString.substring(hashloc, hashend);
-				hashtags += " " + tempString2;
+				tag = tempString.substring(hashloc, hashend);
+				hashtags += " " + tag;
 				// Every whole-tag occurrence is removed, so a repeated tag is recorded once and a
 				// longer tag starting with this one is kept. Each pass removes at least one '#', so
 				// the loop always ends.
-				tempString = tempString.replaceAll(Pattern.quote(tempString2) + "(?= |$)", "");
+				tempString = tempString.replaceAll(Pattern.quote(tag) + "(?= |$)", "");
 
 			}
 			else
