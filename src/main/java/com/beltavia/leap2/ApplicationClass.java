@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.util.Base64InputStream;
 import android.util.Base64OutputStream;
 import android.widget.Toast;
@@ -109,15 +110,15 @@ public class ApplicationClass extends Application {
 		Debug.print("SLOCK: Requesting service lock: MAIN");
 		
 		// Master lock: while MasterLockRequest is set, the lock is held
-		SharedPreferences settingsA = getSharedPreferences( PREFS_NAME_ALOCK , 0 );
+		SharedPreferences settingsA = getSharedPreferences( PREFS_NAME_ALOCK , MODE_PRIVATE );
 		SharedPreferences.Editor editorA = settingsA.edit();
 		
 		// Main lock request flag
-		SharedPreferences settingsM = getSharedPreferences( PREFS_NAME_MLOCK , 0 );
+		SharedPreferences settingsM = getSharedPreferences( PREFS_NAME_MLOCK , MODE_PRIVATE );
 		SharedPreferences.Editor editorM = settingsM.edit();
 		
 		// Service lock request flag
-		SharedPreferences settingsS = getSharedPreferences( PREFS_NAME_SLOCK , 0 );
+		SharedPreferences settingsS = getSharedPreferences( PREFS_NAME_SLOCK , MODE_PRIVATE );
 		
 		mainRequest = settingsM.getBoolean("MainLockRequest", false );
 		if ( mainRequest == false ) {
@@ -157,11 +158,11 @@ public class ApplicationClass extends Application {
 		Debug.print("SLOCK: Releasing service lock if we got it: MAIN");
 		
 		// Master lock: while MasterLockRequest is set, the lock is held
-		SharedPreferences settingsA = getSharedPreferences( PREFS_NAME_ALOCK , 0 );
+		SharedPreferences settingsA = getSharedPreferences( PREFS_NAME_ALOCK , MODE_PRIVATE );
 		SharedPreferences.Editor editorA = settingsA.edit();
 		
 		// Main lock request flag
-		SharedPreferences settingsM = getSharedPreferences( PREFS_NAME_MLOCK , 0 );
+		SharedPreferences settingsM = getSharedPreferences( PREFS_NAME_MLOCK , MODE_PRIVATE );
 		SharedPreferences.Editor editorM = settingsM.edit();
 		
 		boolean mainRequest = settingsM.getBoolean("MainLockRequest", false );
@@ -189,7 +190,7 @@ public class ApplicationClass extends Application {
 	 */
 	private void setFirstStartForService() {
 		Debug.print("SLOCK: setFirstStartForService: MAIN");
-		SharedPreferences settingsF = getSharedPreferences( PREFS_NAME_FLOCK , 0 );
+		SharedPreferences settingsF = getSharedPreferences( PREFS_NAME_FLOCK , MODE_PRIVATE );
 		SharedPreferences.Editor editorF = settingsF.edit();
 		
 		editorF.putBoolean( "FirstStart" , true );
@@ -211,14 +212,14 @@ public class ApplicationClass extends Application {
 			loadingLeaps = true;
 			Debug.print("<< Conditionally load - IN PROCESS...>>");
 			
-			SharedPreferences settings = getSharedPreferences( "LeapServiceSettings" , 0 );
+			SharedPreferences settings = getSharedPreferences( "LeapServiceSettings" , MODE_PRIVATE );
 			// The pending count is cleared whenever the lock is obtained, whether or not a check
 			// follows.
-			int tempNumber = settings.getInt( "LeapCount" , 0 );
-			Debug.print("Clearing Notify Count: " + tempNumber );
-			SharedPreferences.Editor editorA = settings.edit();
-			editorA.putInt( "LeapCount" , 0 );
-	        editorA.commit();
+			int newResultCount = settings.getInt( "LeapCount" , 0 );
+			Debug.print("Clearing Notify Count: " + newResultCount );
+			SharedPreferences.Editor editor = settings.edit();
+			editor.putInt( "LeapCount" , 0 );
+	        editor.commit();
 	        
 	        // elapsedRealtime() restarts at boot, so a stored time later than now shows a reboot
 	        // and only restarts the timer. The interval is 300 s, so 300000 ms. For example, a
@@ -232,26 +233,26 @@ public class ApplicationClass extends Application {
 	        	ignoreCheck = true;
 	        } else if ( ( lastTime == 0 ) || ( (nowTime - lastTime) < 0 ) ) {
 	        	Debug.print("TimeCheck: resetting... " + ( ( nowTime - lastTime ) / 1000 ) + " sec.");
-	        	editorA.putLong( "lastTimeChecked" , nowTime );
-	        	editorA.commit();
+	        	editor.putLong( "lastTimeChecked" , nowTime );
+	        	editor.commit();
 	        } else {
 	        	Debug.print("TimeCheck: forcing a check not needed - it has been " + ( ( nowTime - lastTime ) / 1000 ) + " sec.");
 	        }
 	        
 			// A check runs when the count read above was positive or a check was forced. The
 			// stored time is refreshed only when a check actually starts.
-			if ( ( tempNumber > 0 ) || ( ignoreCheck == true ) ) {
-				Debug.print("Yes - please check: " + tempNumber );
+			if ( ( newResultCount > 0 ) || ( ignoreCheck == true ) ) {
+				Debug.print("Yes - please check: " + newResultCount );
 				
-				editorA.putLong( "lastTimeChecked" , nowTime );
-	        	editorA.commit();
+				editor.putLong( "lastTimeChecked" , nowTime );
+	        	editor.commit();
 	        	
 				loadingLeaps = true;
 				// loadLeaps() only starts the asynchronous chain, so the lock must not be released
 				// here.
 				loadLeaps();
 			} else {
-				Debug.print("No - check not needed: " + tempNumber );
+				Debug.print("No - check not needed: " + newResultCount );
 				releaseServiceLock();
 				loadingLeaps = false;
 			}
@@ -389,13 +390,13 @@ public class ApplicationClass extends Application {
      * Carries the duration across the asynchronous create. The request sends getDurationInHours(),
      * and the reply item gets this value back before it is stored.
      */
-    private int tempDurationVar = 0;
+    private int pendingCreateDuration = 0;
     public void addLeap( LeapsSavedItem item ) {
     	// nothing
     }
     
     public void createLeap( LeapsSavedItem item ) {
-    	tempDurationVar = item.getDuration();
+    	pendingCreateDuration = item.getDuration();
     	this.callLivingCmdMethod( "create" , item.getQuery() + " " + item.getHashtags() , item.getDurationInHours() , 0 );
     }
     
@@ -431,8 +432,7 @@ public class ApplicationClass extends Application {
     }
     
     private boolean bitmapUrlExists( String name ) {
-    	boolean cached = myImagesCached.checkBitmapCache( name );
-    	return cached;
+    	return myImagesCached.checkBitmapCache( name );
     }
     
     public void resetNextBitmapUrl() {
@@ -458,7 +458,7 @@ public class ApplicationClass extends Application {
 		
 		Debug.print("Saving LeapsAll... " + who + " ... String Length: " + tempObjectString.length() );
 		
-		SharedPreferences settings = getSharedPreferences( PREFS_NAME , 0 ); // 0 - for private mode - other options are NOT good
+		SharedPreferences settings = getSharedPreferences( PREFS_NAME , MODE_PRIVATE );
         SharedPreferences.Editor editor = settings.edit();
         
         editor.putInt( "LeapsAllObjectVersion" , myLeapsAll.getVersionNumber() ); // set current deeply nested class version
@@ -474,7 +474,7 @@ public class ApplicationClass extends Application {
 	 * any other stored version is ignored. A failed decode puts null into the wrapper.
 	 */
 	public void loadLeapsAllObject() {
-		SharedPreferences settings = getSharedPreferences( PREFS_NAME , 0 ); // 0 - for private mode - other options are NOT good
+		SharedPreferences settings = getSharedPreferences( PREFS_NAME , MODE_PRIVATE );
 		
 		int tempVersionNumber = settings.getInt( "LeapsAllObjectVersion" , 1 ); // just load with version 1 for now
         String tempObjectString = settings.getString( "LeapsAllObject" , "" );
@@ -482,7 +482,7 @@ public class ApplicationClass extends Application {
         if ( tempObjectString.equals( "" ) ) {
         	Debug.print("No object Found... defaulting.");
         } else {
-        	if ( tempVersionNumber == 1 ) { // RECAST CODE WITH THE CORRECT VERSION
+        	if ( tempVersionNumber == LeapsAll_v1.objectVersion ) { // RECAST CODE WITH THE CORRECT VERSION
         		Debug.print("Loaded LeapsAll Object, version: " + tempVersionNumber );
         		myLeapsAll.putDataObject( (LeapsAll_v1) stringToObject( tempObjectString ) ); // default for now
         	}
@@ -493,8 +493,8 @@ public class ApplicationClass extends Application {
 	// save objects as string
 	public String objectToString( Serializable object ) {
     	
-    	// Java serialization followed by Base64 with flag 0, which is Base64.DEFAULT and wraps
-    	// lines. stringToObject() decodes with the same flag. Returns null on IOException.
+    	// Java serialization followed by Base64.DEFAULT, which wraps lines. stringToObject()
+    	// decodes with the same flag. Returns null on IOException.
     	ByteArrayOutputStream out = new ByteArrayOutputStream();
     	ObjectOutputStream objOut;
     	String returnString = null;
@@ -508,7 +508,7 @@ public class ApplicationClass extends Application {
 
     		// Encode Base64
     		out = new ByteArrayOutputStream();
-    		Base64OutputStream b64 = new Base64OutputStream( out , 0 );
+    		Base64OutputStream b64 = new Base64OutputStream( out , Base64.DEFAULT );
     		b64.write( data );
     		// Closing the Base64 stream flushes its final bytes and padding. It must happen before
     		// the buffer is read below, or the tail is lost.
@@ -534,7 +534,7 @@ public class ApplicationClass extends Application {
     	Object returnObject;
     	    		
 		try {
-			ObjectInput in = new ObjectInputStream( new Base64InputStream( (new ByteArrayInputStream( encodedObject.getBytes() ) ) , 0 ) );
+			ObjectInput in = new ObjectInputStream( new Base64InputStream( (new ByteArrayInputStream( encodedObject.getBytes() ) ) , Base64.DEFAULT ) );
 			returnObject = in.readObject();
 		} catch (Exception e) {
 			Debug.print("ERROR:" + e.toString());
@@ -651,16 +651,13 @@ public class ApplicationClass extends Application {
 	 * only notifies.
 	 */
 	private void updateImageLeapsAndMoveToNext( Bitmap response , String returnUrl , boolean noAction ) {
-		Bitmap tBmp;
-		
 		Debug.print("-Adding Leaps Icon (" + returnUrl + ")" );
 		
 		if ( returnUrl != null ) {
 			if ( noAction == false ) {
-				tBmp = response;
 				Debug.print("-Assigning Leaps Icon (" + returnUrl + ")" );
 				
-				this.addBitmap( returnUrl , tBmp );
+				this.addBitmap( returnUrl , response );
 			}
 			
 			String returnUrlCurrent = this.getNextBitmapUrl();
@@ -715,18 +712,18 @@ public class ApplicationClass extends Application {
 	/**
 	 * Returns the index of the last leap with this id, or -1 when no leap has it.
 	 */
-	private int isLeapIdPresent( int id ) {
+	private int indexOfLeapId( int id ) {
 		int returnNumb = -1;
-		boolean xid = false;
+		boolean found = false;
 		
 		for ( int i = 0 ; i < myLeapsAll.getTotalLeapCount() ; i++ ) {
 			if ( myLeapsAll.getSavedLeaps( i ).getId() == id ) {
-				xid = true;
+				found = true;
 				returnNumb = i;
 			}
 		}
 		
-		if ( xid == false ) {
+		if ( found == false ) {
 			returnNumb = -1;
 		}
 		
@@ -839,7 +836,7 @@ public class ApplicationClass extends Application {
 							mGA.GARegisterEvent( "API" , "Create Living Search" , item.get( 0 ).getQuery() + " " + item.get( 0 ).getHashtags() , item.get( 0 ).getDuration() );
 
                             // Restores the duration held at create time before the item is stored.
-                            item.get( 0 ).setDuration( tempDurationVar );
+                            item.get( 0 ).setDuration( pendingCreateDuration );
 
                             myLeapsAll.addSavedLeap( item.get( 0 ) , true );
                             saveLeapsAllObject( "Create." );
@@ -1013,7 +1010,7 @@ public class ApplicationClass extends Application {
 		    		Boolean isAChange = false;
 		    		
 		    		for ( int i = 0 ; i < itemList.size() ; i++ ) {
-		    			matchedNumber = isLeapIdPresent( itemList.get( i ).getId() );
+		    			matchedNumber = indexOfLeapId( itemList.get( i ).getId() );
 		    			
 		    			if ( matchedNumber < 0 ) {
 		    				Debug.print("Adding saved leap from server.");
@@ -1097,7 +1094,7 @@ public class ApplicationClass extends Application {
 		
 		int newCount = myLeapsAll.getActiveLeapCount();
 		Debug.print("PREFS: updating Active Leap Count: " + newCount );
-		SharedPreferences settingsA = getSharedPreferences( PREFS_NAME_ACNT , 0 );
+		SharedPreferences settingsA = getSharedPreferences( PREFS_NAME_ACNT , MODE_PRIVATE );
 		SharedPreferences.Editor editorA = settingsA.edit();
 		int currentCount = settingsA.getInt( "ActiveCount" , 0 );
 		editorA.putInt( "ActiveCount" , newCount );
