@@ -694,7 +694,7 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
 
 		@Override
 		public void onAnimationEnd(Animation animation) {
-			myView.setVisibility(8);
+			myView.setVisibility(View.GONE);
 
 			loadResultData();
 			slideInFromRight();
@@ -724,8 +724,8 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
 	}
 
 	private void slideInFromRight() {
-		// 0 is View.VISIBLE; the card must be visible again before the entry slide starts.
-		myView.setVisibility(0);
+		// The card must be visible again before the entry slide starts.
+		myView.setVisibility(View.VISIBLE);
 		TranslateAnimation animSIFR = new TranslateAnimation(myView.getWidth(), 0,
 				0, 0);
 		animSIFR.setDuration(ANIM_DURATION);
@@ -739,7 +739,7 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
 
 		@Override
 		public void onAnimationEnd(Animation animation) {
-			myView.setVisibility(8);
+			myView.setVisibility(View.GONE);
 
 			loadResultData();
 			slideInFromLeft();
@@ -770,7 +770,7 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
 	}
 
 	private void slideInFromLeft() {
-		myView.setVisibility(0);
+		myView.setVisibility(View.VISIBLE);
 		TranslateAnimation animSIFL = new TranslateAnimation(myView.getWidth()
 				* -1, 0, 0, 0);
 		animSIFL.setDuration(ANIM_DURATION);
