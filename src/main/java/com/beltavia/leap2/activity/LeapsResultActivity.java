@@ -52,7 +52,7 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
 
 	private static final int MYREQUESTCODE = 123408;
 
-	private LeapsSavedResult tempResult;
+	private LeapsSavedResult currentResult;
 
 	private TextView backButton;
 	private ImageView buttonPrev;
@@ -70,9 +70,9 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
 	private int myNumberResult = 0;
 	private int myLeapId = 0;
 	private long myLeapResultId = 0;
-	private View myView;
+	private View cardView;
 
-	private TwitterDialogs myTd;
+	private TwitterDialogs twitterDialogs;
 	
 	private float downXValue;
 	private float downYValue;
@@ -158,7 +158,7 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
         twitFavorite.setOnClickListener(this);
         
 		// ---------------------------------------
-		myView = findViewById(R.id.alr_card_view);
+		cardView = findViewById(R.id.alr_card_view);
 		
 		myApp.mGA.GARegisterScreen("alertresult");
 
@@ -171,7 +171,7 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
 
 		
         // Created on each start, so it exists before any tweet button can be tapped.
-        myTd = new TwitterDialogs(this);
+        twitterDialogs = new TwitterDialogs(this);
 		// Reload the position from the application object rather than the fields, since it is
 		// shared state and may have changed while this activity was stopped.
 		myNumber = myApp.getCurrentlySelectedSearch();
@@ -307,8 +307,8 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
             
             // Every tweet action first checks Twitter authorisation; without it the user is
             // offered the settings screen.
-            if(myTd.isTwitterAuth()){
-            	myTd.showDialog(Html.fromHtml(tempResult.getDescription()).toString(), "Follow", "", tempResult.getItemId(), tempResult.getUserId());
+            if(twitterDialogs.isTwitterAuth()){
+            	twitterDialogs.showDialog(Html.fromHtml(currentResult.getDescription()).toString(), "Follow", "", currentResult.getItemId(), currentResult.getUserId());
             } else {
             	twitterNotAuthorized();
             }
@@ -316,9 +316,9 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
 			
 		case R.id.alr_card_tweetreply:
             Debug.print("Clicked Reply");
-            if(myTd.isTwitterAuth()){
+            if(twitterDialogs.isTwitterAuth()){
             	// Prefills "@" + title + space; for title "abc" the text is "@abc ".
-            	myTd.showDialog("@"+tempResult.getTitle()+" ", "Reply", "", tempResult.getItemId(), tempResult.getUserId());
+            	twitterDialogs.showDialog("@"+currentResult.getTitle()+" ", "Reply", "", currentResult.getItemId(), currentResult.getUserId());
             } else {
             	twitterNotAuthorized();
             }
@@ -326,8 +326,8 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
 			
 		case R.id.alr_card_tweetdm:
             Debug.print("Clicked Direct Message");
-            if(myTd.isTwitterAuth()){
-            	myTd.showDialog(" ", "Send Direct Message", "@" + tempResult.getTitle(), tempResult.getItemId(), tempResult.getUserId());
+            if(twitterDialogs.isTwitterAuth()){
+            	twitterDialogs.showDialog(" ", "Send Direct Message", "@" + currentResult.getTitle(), currentResult.getItemId(), currentResult.getUserId());
             } else {
             	twitterNotAuthorized();
             }
@@ -335,10 +335,10 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
 			
 		case R.id.alr_card_tweetretweet:
             Debug.print("Clicked Retweet");
-            if(myTd.isTwitterAuth()){
+            if(twitterDialogs.isTwitterAuth()){
             	// Html.fromHtml removes the markup so the retweet text is plain: "RT " followed by
             	// the description.
-            	myTd.showDialog("RT " + Html.fromHtml(tempResult.getDescription()).toString(), "Re-Tweet", "", tempResult.getItemId(), tempResult.getUserId());
+            	twitterDialogs.showDialog("RT " + Html.fromHtml(currentResult.getDescription()).toString(), "Re-Tweet", "", currentResult.getItemId(), currentResult.getUserId());
             } else {
             	twitterNotAuthorized();
             }
@@ -346,8 +346,8 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
             
 		case R.id.alr_card_tweetfav:
             Debug.print("Clicked Favorite");
-            if(myTd.isTwitterAuth()){
-            	myTd.showDialog(Html.fromHtml(tempResult.getDescription()).toString(), "Favorite", "", tempResult.getItemId(), tempResult.getUserId());
+            if(twitterDialogs.isTwitterAuth()){
+            	twitterDialogs.showDialog(Html.fromHtml(currentResult.getDescription()).toString(), "Favorite", "", currentResult.getItemId(), currentResult.getUserId());
             } else {
             	twitterNotAuthorized();
             }
@@ -456,9 +456,9 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
 	// ---------------------------------------------------------
 	public void loadResultData() {
 
-		// tempResult is set here and nowhere else; the tweet buttons in onClick read it, so this
+		// currentResult is set here and nowhere else; the tweet buttons in onClick read it, so this
 		// must run (from onStart) before they are usable.
-		tempResult = myApp.myLeapsAll.getSavedLeapsResults(myNumber,
+		currentResult = myApp.myLeapsAll.getSavedLeapsResults(myNumber,
 				myNumberResult);
 
 		TextView tempTV = (TextView) this.findViewById(R.id.alr_query);
@@ -471,7 +471,7 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
 				+ myApp.myLeapsAll.getSavedLeapCount(myNumber));
 
 		tempTV = (TextView) this.findViewById(R.id.alr_card_label1b);
-		String dateCommentString = TimeUtils.getShortDateString(tempResult
+		String dateCommentString = TimeUtils.getShortDateString(currentResult
 				.getCreatedDate());
 		tempTV.setText(dateCommentString);
 
@@ -481,7 +481,7 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
 						.getExpiration(myNumber)));
 		tempTV.setText("exp: " + expDate);
 		ImageView tempIv = (ImageView) this.findViewById(R.id.alr_card_icon);
-		Bitmap tempBmp = myApp.getResultBitmap(tempResult.getThumbnail());
+		Bitmap tempBmp = myApp.getResultBitmap(currentResult.getThumbnail());
 		
 
 		// No cached bitmap for this thumbnail falls back to the generic avatar.
@@ -495,21 +495,21 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
 		TextView tempTv = (TextView) this.findViewById(R.id.alr_card_label1);
 		// The user name and the "@" handle are both shown only when the title is non-empty;
 		// otherwise both labels are cleared.
-		if (tempResult.getTitle().length() > 0) {
-			tempTv.setText(tempResult.getUserName());
+		if (currentResult.getTitle().length() > 0) {
+			tempTv.setText(currentResult.getUserName());
 		} else {
 			tempTv.setText("");
 		}
 		tempTv = (TextView) this.findViewById(R.id.alr_card_label1a);
-		if (tempResult.getTitle().length() > 0) {
-			tempTv.setText("@" + tempResult.getTitle());
+		if (currentResult.getTitle().length() > 0) {
+			tempTv.setText("@" + currentResult.getTitle());
 		} else {
 			tempTv.setText("");
 		}
 
 
 		TextView tempTv1 = (TextView) this.findViewById(R.id.alr_card_label2);
-		Spanned tempSS = android.text.Html.fromHtml(tempResult.getDescription());
+		Spanned tempSS = android.text.Html.fromHtml(currentResult.getDescription());
 		// SPANNABLE buffer type is required so that getText() below can be cast to Spannable and
 		// have spans added in place.
 		tempTv1.setText(tempSS, TextView.BufferType.SPANNABLE);
@@ -694,7 +694,7 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
 
 		@Override
 		public void onAnimationEnd(Animation animation) {
-			myView.setVisibility(View.GONE);
+			cardView.setVisibility(View.GONE);
 
 			loadResultData();
 			slideInFromRight();
@@ -715,22 +715,22 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
 	private void slideOffToLeft() {
 
 		TranslateAnimation animSOTF = new TranslateAnimation(0,
-				-myView.getWidth(), 0, 0);
+				-cardView.getWidth(), 0, 0);
 		animSOTF.setAnimationListener(startLeftListener);
 		animSOTF.setDuration(ANIM_DURATION);
 		animSOTF.setInterpolator(new AccelerateInterpolator(1.0f));
 
-		myView.startAnimation(animSOTF);
+		cardView.startAnimation(animSOTF);
 	}
 
 	private void slideInFromRight() {
 		// The card must be visible again before the entry slide starts.
-		myView.setVisibility(View.VISIBLE);
-		TranslateAnimation animSIFR = new TranslateAnimation(myView.getWidth(), 0,
+		cardView.setVisibility(View.VISIBLE);
+		TranslateAnimation animSIFR = new TranslateAnimation(cardView.getWidth(), 0,
 				0, 0);
 		animSIFR.setDuration(ANIM_DURATION);
 		animSIFR.setInterpolator(new AccelerateInterpolator(1.0f));
-		myView.startAnimation(animSIFR);
+		cardView.startAnimation(animSIFR);
 	}
 
 	//---------------------------------------------------------------------------------------//
@@ -739,7 +739,7 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
 
 		@Override
 		public void onAnimationEnd(Animation animation) {
-			myView.setVisibility(View.GONE);
+			cardView.setVisibility(View.GONE);
 
 			loadResultData();
 			slideInFromLeft();
@@ -761,21 +761,21 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
 	private void slideOffToRight() {
 
 		TranslateAnimation animSOTR = new TranslateAnimation(0,
-				myView.getWidth(), 0, 0);
+				cardView.getWidth(), 0, 0);
 		animSOTR.setAnimationListener(startRightListener);
 		animSOTR.setDuration(ANIM_DURATION);
 		animSOTR.setInterpolator(new AccelerateInterpolator(1.0f));
-		myView.startAnimation(animSOTR);
+		cardView.startAnimation(animSOTR);
 
 	}
 
 	private void slideInFromLeft() {
-		myView.setVisibility(View.VISIBLE);
-		TranslateAnimation animSIFL = new TranslateAnimation(myView.getWidth()
+		cardView.setVisibility(View.VISIBLE);
+		TranslateAnimation animSIFL = new TranslateAnimation(cardView.getWidth()
 				* -1, 0, 0, 0);
 		animSIFL.setDuration(ANIM_DURATION);
 		animSIFL.setInterpolator(new AccelerateInterpolator(-1.0f));
-		myView.startAnimation(animSIFL);
+		cardView.startAnimation(animSIFL);
 	}
 
 	//---------------------------------------------------------------------------------------//
@@ -800,7 +800,7 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
 		anim2.setStartOffset(speed);
 		as.addAnimation(anim2);
 
-		myView.startAnimation(as);
+		cardView.startAnimation(as);
 
 	}
 	
