@@ -50,7 +50,7 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
 	private ApplicationClass myApp;
 	private Context myContext;
 
-	private static final int MYREQUESTCODE = 123408;
+	private static final int EDIT_REQUEST_CODE = 123408;
 
 	private LeapsSavedResult currentResult;
 
@@ -247,7 +247,7 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
 			myIntent.putExtra("number", myNumber);
 			myIntent.putExtra("numberResult", myNumberResult);
 			myIntent.putExtra("calledFromNew", false);
-			this.startActivityForResult(myIntent, MYREQUESTCODE);
+			this.startActivityForResult(myIntent, EDIT_REQUEST_CODE);
 
 			break;
 

@@ -36,7 +36,7 @@ public class LeapsResultsListActivity extends Activity implements View.OnClickLi
 	 * Both request codes tell onActivityResult whether the edit screen or the result screen
 	 * returned.
 	 */
-	private static final int MYREQUESTCODE = 123409;
+	private static final int EDIT_REQUEST_CODE = 123409;
 	private static final int LEAPRESULTACTIVITY_REQUEST_CODE = 123499;
 	
 	/**
@@ -185,7 +185,7 @@ public class LeapsResultsListActivity extends Activity implements View.OnClickLi
 			Intent i = new Intent(this, LeapsCreateEditActivity.class);
 			i.putExtra("number", myNumber);		
 			i.putExtra("calledFromNew", false);
-			startActivityForResult(i, MYREQUESTCODE);
+			startActivityForResult(i, EDIT_REQUEST_CODE);
 
 			break;
 
