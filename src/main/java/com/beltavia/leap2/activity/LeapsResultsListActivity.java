@@ -59,7 +59,7 @@ public class LeapsResultsListActivity extends Activity implements View.OnClickLi
 	
 	private LocalDebug Debug = new LocalDebug(true, true, "LRLA");
 
-	private View myView;
+	private View contentView;
 	private static final int ANIM_DURATION = 500;
 
 	private Handler delayedFinishTimer = new Handler();	
@@ -108,7 +108,7 @@ public class LeapsResultsListActivity extends Activity implements View.OnClickLi
 		buttonDelete.setOnClickListener(this);
 		buttonNext.setOnClickListener(this);
 
-		myView = findViewById(R.id.alrl_content);
+		contentView = findViewById(R.id.alrl_content);
 
 		myApp.mGA.GARegisterScreen("alertresultlist");
 
@@ -461,20 +461,20 @@ public class LeapsResultsListActivity extends Activity implements View.OnClickLi
 	private void slideOffToLeft() {		
 		// Moving by twice the width takes the content fully off screen, e.g. width 480 moves to
 		// -960.
-		final TranslateAnimation animSOTF = new TranslateAnimation(0, (-1*myView.getWidth()*2), 0,  0);
+		final TranslateAnimation animSOTF = new TranslateAnimation(0, (-1*contentView.getWidth()*2), 0,  0);
 		animSOTF.setAnimationListener(startLeftListener);
 		animSOTF.setDuration(ANIM_DURATION);		
 		animSOTF.setInterpolator(new AccelerateInterpolator(1.0f));		
-		myView.startAnimation(animSOTF);    	
+		contentView.startAnimation(animSOTF);    	
 	}
 
 	private void slideInFromRight() {		
-		myView.setVisibility(View.VISIBLE);
+		contentView.setVisibility(View.VISIBLE);
 		// The new content starts one view width to the right and slides to its resting position.
-		final TranslateAnimation animSIFR = new TranslateAnimation(myView.getWidth(), 0,0,0);
+		final TranslateAnimation animSIFR = new TranslateAnimation(contentView.getWidth(), 0,0,0);
 		animSIFR.setDuration(ANIM_DURATION);
 		animSIFR.setInterpolator(new AccelerateInterpolator(1.0f));		
-		myView.startAnimation(animSIFR);
+		contentView.startAnimation(animSIFR);
 	}
 
 	Animation.AnimationListener startLeftListener = new Animation.AnimationListener() {
@@ -482,7 +482,7 @@ public class LeapsResultsListActivity extends Activity implements View.OnClickLi
 		public void onAnimationEnd(Animation a) {			
 			// Hiding the view stops the old content reappearing in place once the animation ends,
 			// before it has been refreshed.
-			myView.setVisibility(View.GONE);
+			contentView.setVisibility(View.GONE);
 			updateHeaderInfo();
 			updateLeapCounter();
 			updateListView(myNumber);
@@ -499,25 +499,25 @@ public class LeapsResultsListActivity extends Activity implements View.OnClickLi
 	};
 
 	private void slideOffToRight() {		
-		final TranslateAnimation animSOTR = new TranslateAnimation(0, myView.getWidth()*2, 0,  0);
+		final TranslateAnimation animSOTR = new TranslateAnimation(0, contentView.getWidth()*2, 0,  0);
 		animSOTR.setAnimationListener(startRightListener);
 		animSOTR.setDuration(ANIM_DURATION);		
 		animSOTR.setInterpolator(new AccelerateInterpolator(1.0f));		
-		myView.startAnimation(animSOTR);    	
+		contentView.startAnimation(animSOTR);    	
 	}
 
 	private void slideInFromLeft() {		
-		myView.setVisibility(View.VISIBLE);
-		final TranslateAnimation animSIFL = new TranslateAnimation(myView.getWidth(), 0,0,0);
+		contentView.setVisibility(View.VISIBLE);
+		final TranslateAnimation animSIFL = new TranslateAnimation(contentView.getWidth(), 0,0,0);
 		animSIFL.setDuration(ANIM_DURATION);
 		animSIFL.setInterpolator(new AccelerateInterpolator(-1.0f));		
-		myView.startAnimation(animSIFL);
+		contentView.startAnimation(animSIFL);
 	}
 
 	Animation.AnimationListener startRightListener = new Animation.AnimationListener() {
 		@Override
 		public void onAnimationEnd(Animation a) {			
-			myView.setVisibility(View.GONE);
+			contentView.setVisibility(View.GONE);
 			updateHeaderInfo();
 			updateLeapCounter();
 			updateListView(myNumber);
@@ -549,7 +549,7 @@ public class LeapsResultsListActivity extends Activity implements View.OnClickLi
 		ta.setInterpolator(new AccelerateInterpolator(1.0f));  
 		ta.setStartOffset(bouncingduration);
 		as.addAnimation(ta);
-		myView.startAnimation(as);
+		contentView.startAnimation(as);
 	}
 	
 }
