@@ -266,15 +266,15 @@ public class LeapsResultsListActivity extends Activity implements View.OnClickLi
 
 	private void showDeleteDialog() {
 		LayoutInflater factory = LayoutInflater.from(this);
-		final View textEntryView = factory.inflate(R.layout.safe_search_dialog, null);		
+		final View deleteDialogView = factory.inflate(R.layout.safe_search_dialog, null);		
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this)
-		.setView(textEntryView)
+		.setView(deleteDialogView)
 		.setCancelable(false);
 
-		AlertDialog firstRunDialog = dialogBuilder.create();
+		AlertDialog dialog = dialogBuilder.create();
 
-		Dialog settingsDialog = createDeleteDialog(this, firstRunDialog);
-		settingsDialog.show();
+		Dialog deleteDialog = createDeleteDialog(this, dialog);
+		deleteDialog.show();
 	}
 
 	private Dialog createDeleteDialog(final Activity activity, final AlertDialog settingsDialog) {
