@@ -388,13 +388,13 @@ public class LeapsResultsListActivity extends Activity implements View.OnClickLi
 		ImageView view = (ImageView) findViewById(R.id.alrl_leap_logo);
 
 		myApp.myLeapsAll.getSavedLeapUnreadCount(myNumber);
-		int tempCount2 = myApp.myLeapsAll.getSavedLeapCount(myNumber);
-		Debug.print("CHECK: tempcount2: " + tempCount2);
+		int resultCount = myApp.myLeapsAll.getSavedLeapCount(myNumber);
+		Debug.print("CHECK: resultCount: " + resultCount);
 
 		if (TimeUtils.isGreaterThanNow(String.valueOf(myApp.myLeapsAll.getExpiration(myNumber)))) {}
 		if (myApp.myLeapsAll.getStatus(myNumber).equals("expired")) {}
 		// With zero saved results, the empty-state copy is shown in place of the list.
-		if (tempCount2 > 0) {
+		if (resultCount > 0) {
 			// UI ELEMENT FOR EMPTY LIST
 			findViewById(R.id.alrl_copy).setVisibility(View.GONE);		
 			// RESULTS LIST
