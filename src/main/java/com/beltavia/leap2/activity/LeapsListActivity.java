@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.beltavia.leap2.ApplicationClass;
@@ -46,11 +45,9 @@ public class LeapsListActivity extends Activity {
 			Debug.print("GOT DATA UPDATED FROM APPLICATION");
 			
 			//Turn off the progress bar when data is back to start
-			ProgressBar tempPb = (ProgressBar)findViewById(R.id.list_ProgressBar);
-			tempPb.setVisibility(View.GONE);
+			findViewById(R.id.list_ProgressBar).setVisibility(View.GONE);
 
-			View tempView = (View)findViewById(R.id.all_listcomponentProgressLayout);
-			tempView.setVisibility(View.GONE);
+			findViewById(R.id.all_listcomponentProgressLayout).setVisibility(View.GONE);
 
 			updateLeapCounter();
 			updateListView();
@@ -94,11 +91,9 @@ public class LeapsListActivity extends Activity {
 			LinearLayout leapCounterView = (LinearLayout) findViewById(R.id.all_bubblebg);
 			leapCounterView.setVisibility(View.VISIBLE);
         	
-			ProgressBar tempPb = (ProgressBar)findViewById(R.id.list_ProgressBar);
-			tempPb.setVisibility(View.VISIBLE);
+			findViewById(R.id.list_ProgressBar).setVisibility(View.VISIBLE);
 			
-			View tempView = (View)findViewById(R.id.all_listcomponentProgressLayout);
-			tempView .setVisibility(View.VISIBLE);
+			findViewById(R.id.all_listcomponentProgressLayout).setVisibility(View.VISIBLE);
         }
         
         NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -122,7 +117,7 @@ public class LeapsListActivity extends Activity {
     	TextView leapCounter = (TextView) findViewById(R.id.all_bubble);
     	leapCounter.setText(String.valueOf(value)); 
     	
-    	View bubbleBg = (View) findViewById(R.id.all_bubblebg);
+    	View bubbleBg = findViewById(R.id.all_bubblebg);
     		
     	if(value > 0){
     		bubbleBg.setVisibility(View.VISIBLE);
@@ -135,14 +130,12 @@ public class LeapsListActivity extends Activity {
     	// With no saved searches, an empty-state message is shown on opaque light grey
     	// (0xffeeeeee) in place of the list. Otherwise the list is shown on opaque black.
     	if(myApp.myLeapsAll.getTotalLeapCount() == 0) {
-    		View tempView = (View) findViewById(R.id.all_nolivingmessage);
-    		tempView .setVisibility(View.VISIBLE);
+    		findViewById(R.id.all_nolivingmessage).setVisibility(View.VISIBLE);
 
     		findViewById(R.id.all_listcomponentFrame).setVisibility(View.GONE);
     		findViewById(R.id.all_master).setBackgroundColor(0xffeeeeee);
     	} else {
-    		View tempView = (View) findViewById(R.id.all_nolivingmessage);
-    		tempView .setVisibility(View.GONE);
+    		findViewById(R.id.all_nolivingmessage).setVisibility(View.GONE);
     		
     		findViewById(R.id.all_listcomponentFrame).setVisibility(View.VISIBLE);
     		findViewById(R.id.all_master).setBackgroundColor(0xff000000);
