@@ -3,6 +3,7 @@ package com.beltavia.leap2.activity;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -138,7 +139,7 @@ public class LeapsListActivity extends Activity {
     		findViewById(R.id.all_nolivingmessage).setVisibility(View.GONE);
     		
     		findViewById(R.id.all_listcomponentFrame).setVisibility(View.VISIBLE);
-    		findViewById(R.id.all_master).setBackgroundColor(0xff000000);
+    		findViewById(R.id.all_master).setBackgroundColor(Color.BLACK);
     	}
     }
     
