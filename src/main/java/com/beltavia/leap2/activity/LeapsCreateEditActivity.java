@@ -443,7 +443,7 @@ public class LeapsCreateEditActivity extends Activity implements View.OnClickLis
     	TextView leapCounter = (TextView) findViewById(R.id.alce_bubble);
     	leapCounter.setText(String.valueOf(value)); 
     	
-    	View bubbleLayout = (View) findViewById(R.id.alce_bubble_layout);
+    	View bubbleLayout = findViewById(R.id.alce_bubble_layout);
     		
     	if(value > 0){
     		bubbleLayout.setVisibility(View.VISIBLE);
