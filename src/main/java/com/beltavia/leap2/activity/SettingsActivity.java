@@ -62,7 +62,7 @@ public class SettingsActivity extends Activity {
 		helpToggle = (CheckBox) findViewById(R.id.sett_help_toggle);
 		twitterButton = (Button) findViewById(R.id.sett_twitter);
 
-		SharedPreferences settings = getSharedPreferences("LeapPrefFile", 0);
+		SharedPreferences settings = getSharedPreferences("LeapPrefFile", MODE_PRIVATE);
 		zipEntry.setText(settings.getString("settingZipCode", HOME_ZIP));
 		safeSearchToggle.setChecked(settings.getBoolean("isSafeButtonOn", true));
 		analyticsToggle.setChecked(settings.getBoolean("isAnalyticsOn", true));
@@ -134,7 +134,7 @@ public class SettingsActivity extends Activity {
 			return;
 		}
 
-		SharedPreferences settings = getSharedPreferences("LeapPrefFile", 0);
+		SharedPreferences settings = getSharedPreferences("LeapPrefFile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("zipCodeSame", zip.equals(settings.getString("settingZipCode", HOME_ZIP)));
 		editor.putString("settingZipCode", zip);
@@ -173,7 +173,7 @@ public class SettingsActivity extends Activity {
 	}
 
 	private void saveTwitterTokens(String token, String tokenSecret) {
-		SharedPreferences.Editor editor = getSharedPreferences("LeapPrefFile", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("LeapPrefFile", MODE_PRIVATE).edit();
 		editor.putString("TwitterToken", token);
 		editor.putString("TwitterTokenSecret", tokenSecret);
 		editor.commit();
