@@ -36,7 +36,7 @@ public class LeapsResultsListActivity extends Activity implements View.OnClickLi
 	 * Both request codes tell onActivityResult whether the edit screen or the result screen
 	 * returned.
 	 */
-	private static final int MYREQUESTCODE = 123409;
+	private static final int EDIT_REQUEST_CODE = 123409;
 	private static final int LEAPRESULTACTIVITY_REQUEST_CODE = 123499;
 	
 	/**
@@ -59,7 +59,7 @@ public class LeapsResultsListActivity extends Activity implements View.OnClickLi
 	
 	private LocalDebug Debug = new LocalDebug(true, true, "LRLA");
 
-	private View myView;
+	private View contentView;
 	private static final int ANIM_DURATION = 500;
 
 	private Handler delayedFinishTimer = new Handler();	
@@ -108,7 +108,7 @@ public class LeapsResultsListActivity extends Activity implements View.OnClickLi
 		buttonDelete.setOnClickListener(this);
 		buttonNext.setOnClickListener(this);
 
-		myView = findViewById(R.id.alrl_content);
+		contentView = findViewById(R.id.alrl_content);
 
 		myApp.mGA.GARegisterScreen("alertresultlist");
 
@@ -185,7 +185,7 @@ public class LeapsResultsListActivity extends Activity implements View.OnClickLi
 			Intent i = new Intent(this, LeapsCreateEditActivity.class);
 			i.putExtra("number", myNumber);		
 			i.putExtra("calledFromNew", false);
-			startActivityForResult(i, MYREQUESTCODE);
+			startActivityForResult(i, EDIT_REQUEST_CODE);
 
 			break;
 
@@ -266,15 +266,15 @@ public class LeapsResultsListActivity extends Activity implements View.OnClickLi
 
 	private void showDeleteDialog() {
 		LayoutInflater factory = LayoutInflater.from(this);
-		final View textEntryView = factory.inflate(R.layout.safe_search_dialog, null);		
+		final View deleteDialogView = factory.inflate(R.layout.safe_search_dialog, null);		
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this)
-		.setView(textEntryView)
+		.setView(deleteDialogView)
 		.setCancelable(false);
 
-		AlertDialog firstRunDialog = dialogBuilder.create();
+		AlertDialog dialog = dialogBuilder.create();
 
-		Dialog settingsDialog = createDeleteDialog(this, firstRunDialog);
-		settingsDialog.show();
+		Dialog deleteDialog = createDeleteDialog(this, dialog);
+		deleteDialog.show();
 	}
 
 	private Dialog createDeleteDialog(final Activity activity, final AlertDialog settingsDialog) {
@@ -388,13 +388,13 @@ public class LeapsResultsListActivity extends Activity implements View.OnClickLi
 		ImageView view = (ImageView) findViewById(R.id.alrl_leap_logo);
 
 		myApp.myLeapsAll.getSavedLeapUnreadCount(myNumber);
-		int tempCount2 = myApp.myLeapsAll.getSavedLeapResultCount(myNumber);
-		Debug.print("CHECK: tempcount2: " + tempCount2);
+		int resultCount = myApp.myLeapsAll.getSavedLeapResultCount(myNumber);
+		Debug.print("CHECK: resultCount: " + resultCount);
 
 		if (TimeUtils.isGreaterThanNow(String.valueOf(myApp.myLeapsAll.getExpiration(myNumber)))) {}
 		if (myApp.myLeapsAll.getStatus(myNumber).equals("expired")) {}
 		// With zero saved results, the empty-state copy is shown in place of the list.
-		if (tempCount2 > 0) {
+		if (resultCount > 0) {
 			// UI ELEMENT FOR EMPTY LIST
 			findViewById(R.id.alrl_copy).setVisibility(View.GONE);		
 			// RESULTS LIST
@@ -461,20 +461,20 @@ public class LeapsResultsListActivity extends Activity implements View.OnClickLi
 	private void slideOffToLeft() {		
 		// Moving by twice the width takes the content fully off screen, e.g. width 480 moves to
 		// -960.
-		final TranslateAnimation animSOTF = new TranslateAnimation(0, (-1*myView.getWidth()*2), 0,  0);
+		final TranslateAnimation animSOTF = new TranslateAnimation(0, (-1*contentView.getWidth()*2), 0,  0);
 		animSOTF.setAnimationListener(startLeftListener);
 		animSOTF.setDuration(ANIM_DURATION);		
 		animSOTF.setInterpolator(new AccelerateInterpolator(1.0f));		
-		myView.startAnimation(animSOTF);    	
+		contentView.startAnimation(animSOTF);    	
 	}
 
 	private void slideInFromRight() {		
-		myView.setVisibility(View.VISIBLE);
+		contentView.setVisibility(View.VISIBLE);
 		// The new content starts one view width to the right and slides to its resting position.
-		final TranslateAnimation animSIFR = new TranslateAnimation(myView.getWidth(), 0,0,0);
+		final TranslateAnimation animSIFR = new TranslateAnimation(contentView.getWidth(), 0,0,0);
 		animSIFR.setDuration(ANIM_DURATION);
 		animSIFR.setInterpolator(new AccelerateInterpolator(1.0f));		
-		myView.startAnimation(animSIFR);
+		contentView.startAnimation(animSIFR);
 	}
 
 	Animation.AnimationListener startLeftListener = new Animation.AnimationListener() {
@@ -482,7 +482,7 @@ public class LeapsResultsListActivity extends Activity implements View.OnClickLi
 		public void onAnimationEnd(Animation a) {			
 			// Hiding the view stops the old content reappearing in place once the animation ends,
 			// before it has been refreshed.
-			myView.setVisibility(View.GONE);
+			contentView.setVisibility(View.GONE);
 			updateHeaderInfo();
 			updateLeapCounter();
 			updateListView(myNumber);
@@ -499,25 +499,25 @@ public class LeapsResultsListActivity extends Activity implements View.OnClickLi
 	};
 
 	private void slideOffToRight() {		
-		final TranslateAnimation animSOTR = new TranslateAnimation(0, myView.getWidth()*2, 0,  0);
+		final TranslateAnimation animSOTR = new TranslateAnimation(0, contentView.getWidth()*2, 0,  0);
 		animSOTR.setAnimationListener(startRightListener);
 		animSOTR.setDuration(ANIM_DURATION);		
 		animSOTR.setInterpolator(new AccelerateInterpolator(1.0f));		
-		myView.startAnimation(animSOTR);    	
+		contentView.startAnimation(animSOTR);    	
 	}
 
 	private void slideInFromLeft() {		
-		myView.setVisibility(View.VISIBLE);
-		final TranslateAnimation animSIFL = new TranslateAnimation(myView.getWidth(), 0,0,0);
+		contentView.setVisibility(View.VISIBLE);
+		final TranslateAnimation animSIFL = new TranslateAnimation(contentView.getWidth(), 0,0,0);
 		animSIFL.setDuration(ANIM_DURATION);
 		animSIFL.setInterpolator(new AccelerateInterpolator(-1.0f));		
-		myView.startAnimation(animSIFL);
+		contentView.startAnimation(animSIFL);
 	}
 
 	Animation.AnimationListener startRightListener = new Animation.AnimationListener() {
 		@Override
 		public void onAnimationEnd(Animation a) {			
-			myView.setVisibility(View.GONE);
+			contentView.setVisibility(View.GONE);
 			updateHeaderInfo();
 			updateLeapCounter();
 			updateListView(myNumber);
@@ -549,7 +549,7 @@ public class LeapsResultsListActivity extends Activity implements View.OnClickLi
 		ta.setInterpolator(new AccelerateInterpolator(1.0f));  
 		ta.setStartOffset(bouncingduration);
 		as.addAnimation(ta);
-		myView.startAnimation(as);
+		contentView.startAnimation(as);
 	}
 	
 }
