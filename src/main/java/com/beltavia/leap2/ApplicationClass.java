@@ -73,7 +73,7 @@ public class ApplicationClass extends Application {
 		
 		mGA = new GAM( this );
 		
-		mFQ = new FeedbackQueue( 1 , this );
+		mFQ = new FeedbackQueue( FeedbackQueue.LIFO_TYPE , this );
 		
 		myImagesCached = new LivingImagesCached( this );
 		
