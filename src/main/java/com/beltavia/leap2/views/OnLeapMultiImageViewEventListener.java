@@ -15,6 +15,6 @@ public interface OnLeapMultiImageViewEventListener {
 	
 	public void openUrl(String url);
 	
-	public void cardSelected(long id, int sectionPosition, int cardPosition);
+	public void cardSelected(long requestId, int position, int count);
 	
 }

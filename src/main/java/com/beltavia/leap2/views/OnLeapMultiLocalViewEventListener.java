@@ -14,11 +14,11 @@ public interface OnLeapMultiLocalViewEventListener {
 	public void toggleHeight();
 	
 	public void openUrl(String url);
-	public void navigate(String saddr);
+	public void navigate(String address);
 	public void callPhone(String phone);
-	public void addContact(String phone, String name, String email);
-	public void geoCodeError(String address);
+	public void addContact(String name, String phone, String address);
+	public void geoCodeError(String error);
 	
-	public void cardSelected(long id, int sectionPosition, int cardPosition);
+	public void cardSelected(long requestId, int position, int count);
 	
 }

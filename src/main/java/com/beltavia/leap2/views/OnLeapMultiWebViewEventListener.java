@@ -14,11 +14,11 @@ public interface OnLeapMultiWebViewEventListener {
 	public void toggleHeight();
 	
 	public void standardUrlSelected(String url, int sectionPos);
-	public void overriddenUrlSelected(String url, String finalizedUrl, int sectionPos);
+	public void overriddenUrlSelected(String type, String url, int sectionPos);
 	public void pageStartedLoading(String currentUrl, int sectionPos);
 	public void pageFinishedLoading(String currentUrl, int sectionPos);
-	public void receivedError(String description, int errorCode);
+	public void receivedError(String url, int errorCode);
 
-	public void cardSelected(long id, int sectionPosition, int cardPosition);
+	public void cardSelected(long requestId, int position, int count);
 	
 }

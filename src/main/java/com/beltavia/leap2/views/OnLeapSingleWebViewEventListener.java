@@ -14,11 +14,11 @@ public interface OnLeapSingleWebViewEventListener {
 	public void toggleHeight();
 	
 	public void standardUrlSelected(String url);
-	public void overriddenUrlSelected(String url, String finalizedUrl);
+	public void overriddenUrlSelected(String type, String url);
 	public void pageStartedLoading(String currentUrl);
 	public void pageFinishedLoading(String currentUrl);
-	public void receivedError(String description, int errorCode);
+	public void receivedError(String url, int errorCode);
 	
-	public void internalShareCalled(String title, String url);
+	public void internalShareCalled(String url, String title);
 	
 }

@@ -9,9 +9,9 @@ public interface OnLeapWebViewEventListener {
 	public void pushUp();
 	
 	public void standardUrlSelected(String url);
-	public void overriddenUrlSelected(String url, String finalizedUrl);
+	public void overriddenUrlSelected(String type, String url);
 	public void pageStartedLoading(String currentUrl);
 	public void pageFinishedLoading(String currentUrl);
-	public void receivedError(String description, int errorCode);
+	public void receivedError(String url, int errorCode);
 
 }
