@@ -62,7 +62,7 @@ public class LeapSingleWebView extends LinearLayout {
     private boolean previewModeEnabled = false;
 
     // return path variable
-    private int manageBackButton = -1;
+    private int returnPath = -1;
 
     private OnLeapSingleWebViewEventListener _onLeapSingleWebViewEventListener = null;
 
@@ -703,12 +703,12 @@ public class LeapSingleWebView extends LinearLayout {
      * Stored and returned only; -1 is the default when nothing has been set.
      */
     public void setReturnPath(int value) {
-        manageBackButton = value;
+        returnPath = value;
     }
 
     public int getReturnPath()
     {
-        return manageBackButton;
+        return returnPath;
     }
 
 }
