@@ -84,13 +84,13 @@ public class LeapMultiImageView extends LinearLayout
 		_isTablet = tablet;
 		
 		LayoutInflater layoutInflater = LayoutInflater . from(context);
-		View addView;
+		View v;
 		if( _isTablet ) {
-			addView = layoutInflater.inflate(R.layout.leapmultiimageview,  null,  false);
+			v = layoutInflater.inflate(R.layout.leapmultiimageview,  null,  false);
 		} else {
-			addView = layoutInflater.inflate(R.layout.leapmultiimageview,  null,  false);		
+			v = layoutInflater.inflate(R.layout.leapmultiimageview,  null,  false);		
 		}
-		addView(addView);
+		addView(v);
 		
 		_context = context;
 		
@@ -259,8 +259,8 @@ public class LeapMultiImageView extends LinearLayout
 	 * True shrinks the images to 60% of the max width and shows both shade views; false uses the
 	 * full width and hides them.
 	 */
-	public void setModePreview(boolean larger) {
-		if(larger) {
+	public void setModePreview(boolean preview) {
+		if(preview) {
 			scaleMyViews(true);
 			_previewMode = true;
 		    View tempView = findViewById(R.id.lmiv_shadebotbot);
@@ -432,8 +432,8 @@ public class LeapMultiImageView extends LinearLayout
 			updateGalleryAssets(value);
 		}
 
-		public void setOnLeapMultiImageViewEventListener(OnLeapMultiImageViewEventListener OnLeapMultiImageViewEventListener) {
-			_onLeapMultiImageViewEventListener = OnLeapMultiImageViewEventListener;
+		public void setOnLeapMultiImageViewEventListener(OnLeapMultiImageViewEventListener listener) {
+			_onLeapMultiImageViewEventListener = listener;
 		}
 
 		public void setMyMaxWidth(int value) {
