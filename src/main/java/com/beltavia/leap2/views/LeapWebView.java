@@ -194,15 +194,15 @@ public class LeapWebView extends WebView {
 
 	}
 
-	private String postProcessUrl(String mUrl) {
-		if (mUrl.endsWith(".pdf") || mUrl.contains(".pdf?")) {
+	private String postProcessUrl(String url) {
+		if (url.endsWith(".pdf") || url.contains(".pdf?")) {
 			Debug.print("PostProcessURL --PDF : https://docs.google.com/gview?embedded=true&url="
-					+ mUrl);
-			mUrl = "https://docs.google.com/gview?embedded=true&url=" + mUrl;
+					+ url);
+			url = "https://docs.google.com/gview?embedded=true&url=" + url;
 		} else {
-			Debug.print("PostProcessURL --Norm: GOOGLE+" + mUrl);
+			Debug.print("PostProcessURL --Norm: GOOGLE+" + url);
 		}
-		return mUrl;
+		return url;
 	}
 
 	public void setPortrait(boolean value) {
