@@ -50,7 +50,7 @@ public class LeapMultiImageView extends LinearLayout
 	private LocalDebug 			Debug = new LocalDebug(true,true,"LMIV");
 	private boolean				_previewMode = true;
 	private boolean				allowLoading = true;
-	private static final float	viewScale = (float)0.6;
+	private static final float	viewScale = 0.6f;
 	private static final int	footerbarHeight = 34;
 	
 	/**
@@ -238,13 +238,13 @@ public class LeapMultiImageView extends LinearLayout
 	 */
 	private void scaleMyViews(boolean smaller) {
 		if( smaller ) {
-			int tempFooterAdd = (int)((float)myMaxHeight * 0.24f);
+			int tempFooterAdd = (int)(myMaxHeight * 0.24f);
 			outputImageSizeHeight = (myMaxHeight - (tempFooterAdd + footerbarHeight));
-		    outputImageSizeWidth = (int)((float)myMaxWidth *  viewScale);
+		    outputImageSizeWidth = (int)(myMaxWidth *  viewScale);
 	        homeButton.setImageResource(R.drawable.nav_btn_expand);
 	         ViewUtils.makeTapAnimation(R.anim.tap_enlarge, homeButton, getContext());
 		} else {
-			int tempFooterAdd = (int)((float)myMaxHeight * 0.14f);
+			int tempFooterAdd = (int)(myMaxHeight * 0.14f);
 		    outputImageSizeHeight = ( myMaxHeight - (tempFooterAdd  + footerbarHeight));
 		    outputImageSizeWidth = myMaxWidth;
 	        homeButton.setImageResource(R.drawable.nav_btn_reduce);

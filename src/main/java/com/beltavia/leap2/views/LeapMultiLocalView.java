@@ -305,7 +305,7 @@ public class LeapMultiLocalView extends LinearLayout {
 					// Bounds ending at (0,0) anchor the marker's bottom-right corner on the point;
 					// unselected pins are 30px square and the selected pin is 40px.
 					tempDrawable.setBounds(-30, -30, 0, 0);
-					OverlayItem item = (OverlayItem) itemizedoverlay.getItem(i);
+					OverlayItem item = itemizedoverlay.getItem(i);
 					item.setMarker(tempDrawable);
 				}
 			}
@@ -335,7 +335,7 @@ public class LeapMultiLocalView extends LinearLayout {
 					tempDrawable = getResources().getDrawable(R.drawable.mappin1);
 				}
 				tempDrawable.setBounds(-40, -40, 0, 0);
-				OverlayItem item = (OverlayItem) itemizedoverlay.getItem(number);
+				OverlayItem item = itemizedoverlay.getItem(number);
 				item.setMarker(tempDrawable);
 				itemizedoverlay.setFocus(item);
 			}
@@ -705,7 +705,7 @@ public class LeapMultiLocalView extends LinearLayout {
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			int number = (int) params[0];
+			int number = params[0];
 			try {
 
 				for (int i = 0; i < number; i++) {
@@ -887,17 +887,17 @@ public class LeapMultiLocalView extends LinearLayout {
 		if (_isTablet) {
 			layout_lmlv.setLayoutParams(new LinearLayout.LayoutParams(
 					getCurrentScreenWidth(),
-					(int) LayoutParams.WRAP_CONTENT));
+					LayoutParams.WRAP_CONTENT));
 			myGallery.setLayoutParams(new LinearLayout.LayoutParams(getCurrentScreenWidth(),
-					(int) outputImageSizeHeight));
+					outputImageSizeHeight));
 
 		} else {
 
 			layout_lmlv.setLayoutParams(new LinearLayout.LayoutParams(
 					getCurrentScreenWidth(),
-					(int) LayoutParams.WRAP_CONTENT));
+					LayoutParams.WRAP_CONTENT));
 			myGallery.setLayoutParams(new LinearLayout.LayoutParams(getCurrentScreenWidth(),
-					(int) outputImageSizeHeight));
+					outputImageSizeHeight));
 		}
 
 	}

@@ -785,7 +785,7 @@ public class LeapMultiWebViewG extends LinearLayout {
 		        hasMoved =moved(evt);
 		        float currentY =evt.getY();
 		        float distance=downYValue-currentY;
-		        float yPos =(float) getScrollY();
+		        float yPos =getScrollY();
 		        Debug.print("ATouch Event:ADistance: "+distance+" AYposition: "+yPos);
 		        // Dragging up far enough asks the parent to expand
 		        if(distance>50&&!sentScroll){
@@ -799,7 +799,7 @@ public class LeapMultiWebViewG extends LinearLayout {
 	    	{
 	    		float currentY = evt.getY();
 		        float distance=downYValue-currentY;
-		        float yPos = (float) getScrollY();
+		        float yPos = getScrollY();
 		        Debug.print("Touch Event:Distance: "+distance+" Yposition: "+yPos);
 		        // Pulling down from the top asks the parent to collapse
 		        if(yPos == 0 && distance<-50 && atTop&&!sentScroll)
