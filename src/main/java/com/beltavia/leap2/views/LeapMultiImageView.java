@@ -565,11 +565,9 @@ public class LeapMultiImageView extends LinearLayout
 		private void updateImageImageAndMoveToNext(Bitmap response, int numb, boolean hasError) {
 			Debug.print("-Adding Image Image ("+numb+")");
 			if( numb < getCount() ) {
-				Bitmap tBmp;
 				if( !hasError ) {
-					tBmp = response;
 					Debug.print("-Assigning Image Icon ("+numb+")");
-					setIconBitmap(numb,tBmp);
+					setIconBitmap(numb,response);
 				}
 				// Thumbnails are loaded one after another
 				if( (numb+1) < getCount() ) {

@@ -421,8 +421,6 @@ public class LeapMultiLocalView extends LinearLayout {
 				return null;
 			}
 			Address location = address.get(0);
-			double tempLat = location.getLatitude();
-			double tempLong = location.getLongitude();
 			p1 = new GeoPoint(
 					(int) (location.getLatitude() * 1E6),
 					(int) (location.getLongitude() * 1E6));

@@ -996,7 +996,7 @@ public class LeapMultiWebViewG extends LinearLayout {
 		}
 		
 		if (hasSelectedResult()) {
-			String tempText=new String(TextUtils.getUrlNoHttp(myItems[getSelectedPosition()].getUrl().toString()));
+			String tempText=TextUtils.getUrlNoHttp(myItems[getSelectedPosition()].getUrl().toString());
 		
 			lmwvfootertext.setText(tempText);
 		}
@@ -1023,8 +1023,7 @@ public class LeapMultiWebViewG extends LinearLayout {
     		updateWebViewContent(myItems[i].getUrl(),i);
     	}
 		
-    	int tempInt=0;
-		String tempText=new String(TextUtils.getUrlNoHttp(myItems[tempInt].getUrl().toString()));
+		String tempText=TextUtils.getUrlNoHttp(myItems[0].getUrl().toString());
 		
 		lmwvfootertext.setText(tempText);
 		lmwvfootertexttitle.setText("");
