@@ -621,7 +621,7 @@ public class LeapMultiWebViewG extends LinearLayout {
 			for(int i=0;i<numItems;i++){
 				// The overlay view is shown only in preview. It is the last child of the frame, so
 				// it draws over the web view.
-				mImageAdapter.galleryRoundViews[i].setVisibility(android.widget.LinearLayout.VISIBLE);
+				mImageAdapter.galleryRoundViews[i].setVisibility(View.VISIBLE);
 			
 				mImageAdapter.galleryFrameLayout[i].setLayoutParams(tempLP);
 			}
@@ -641,7 +641,7 @@ public class LeapMultiWebViewG extends LinearLayout {
 			LayoutParams tempLP= new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
 			tempLP.setMargins(0,0,0,0);
 			for(int i=0;i<numItems;i++){
-				mImageAdapter.galleryRoundViews[i].setVisibility(android.widget.LinearLayout.GONE);
+				mImageAdapter.galleryRoundViews[i].setVisibility(View.GONE);
 
 				mImageAdapter.galleryFrameLayout[i].setLayoutParams(tempLP);
 
