@@ -78,7 +78,7 @@ public class LeapMultiLocalView extends LinearLayout {
 	private MyLocationOverlay mylocationOverlay;
 
 	private boolean allowLoading = true;
-	private LongOperation geocodingTask;
+	private GeocodingTask geocodingTask;
 
 	public LeapMultiLocalView(Context context) {
 		super(context);
@@ -695,7 +695,7 @@ public class LeapMultiLocalView extends LinearLayout {
 	 * Only the geocoding runs in the background; each point is added to the map on the UI thread,
 	 * in onProgressUpdate, and the last overlay and first-pin highlight follow in onPostExecute.
 	 */
-	private class LongOperation extends AsyncTask<Integer, Object, String> {
+	private class GeocodingTask extends AsyncTask<Integer, Object, String> {
 		// This run's items and flags: a later updateContent replaces the view's arrays and
 		// cancels this task.
 		private final LocalItem[] items = mImageAdapter.galleryItems;
@@ -763,7 +763,7 @@ public class LeapMultiLocalView extends LinearLayout {
 	}
 
 	private void addMapOverlays(int number) {
-		geocodingTask = new LongOperation();
+		geocodingTask = new GeocodingTask();
 		geocodingTask.execute(number);
 	}
 
