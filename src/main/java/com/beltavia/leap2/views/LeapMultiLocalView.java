@@ -358,11 +358,11 @@ public class LeapMultiLocalView extends LinearLayout {
 
 			};
 
-	private void addOverlayPoint(String inputString, GeoPoint myGP, String title, String description, int number) {
-		// myGP is inputString geocoded, or null when it could not be found
+	private void addOverlayPoint(String address, GeoPoint myGP, String title, String description, int number) {
+		// myGP is address geocoded, or null when it could not be found
 		// Fall back to the stored location if the address could not be resolved
 		if (myGP == null) {
-			Debug.print("GP NULL for Address: " + inputString);
+			Debug.print("GP NULL for Address: " + address);
 			// The flag must be set before the marker choice below, which reads it.
 			mapOverlayItemBlank[number] = true;
 			// The fallback point is whatever setLatLong last stored, or 0,0 if it was never
@@ -371,7 +371,7 @@ public class LeapMultiLocalView extends LinearLayout {
 		} else
 
 		{
-			Debug.print("GP for Address: " + inputString + " -- Lat: " + myGP.getLatitudeE6()
+			Debug.print("GP for Address: " + address + " -- Lat: " + myGP.getLatitudeE6()
 					+ ", " + myGP.getLongitudeE6());
 			mapOverlayItemBlank[number] = false;
 		}
