@@ -39,10 +39,10 @@ public class LeapMultiWebViewG extends LinearLayout {
 	private boolean userTapLink = true;
 	private OnLeapMultiWebViewEventListener _onLeapMultiWebViewEventListener = null;
 	private Gallery mGallery;
-	private ImageAdapter mImageAdapter;
+	private WebCardAdapter mCardAdapter;
 	/**
 	 * Size of every per-card array (linkCount, _isNavMode, _pageCountEnabled, _loadedView). Must
-	 * match initArray(3) and ImageAdapter.getCount.
+	 * match initArray(3) and WebCardAdapter.getCount.
 	 */
 	private int numItems=3;
 	private SearchItem[] myItems;
@@ -146,72 +146,72 @@ public class LeapMultiWebViewG extends LinearLayout {
 	private void initializeLeapMultiWebView(){
 		
 		mGallery = (Gallery)findViewById(R.id.lmwvgallery);
-        mImageAdapter = new ImageAdapter(_context);
-        mGallery.setAdapter(mImageAdapter); 
+        mCardAdapter = new WebCardAdapter(_context);
+        mGallery.setAdapter(mCardAdapter); 
         // initArray builds the views that getView returns and that every galleryWebViews[] line
         // below uses. It must run before any of them. Its size must stay equal to numItems and to
         // getCount.
-        mImageAdapter.initArray(3);
+        mCardAdapter.initArray(3);
 
         // With this off, onItemSelected fires only once a fling settles. Cards passed over
         // mid-fling then neither trigger the lazy third load nor report cardSelected to the
         // listener.
         mGallery.setCallbackDuringFling(false);
         
-        mImageAdapter.galleryWebViews[0].setTablet(_isTablet);
-        mImageAdapter.galleryWebViews[0].setOnLeapWebViewEventListener(eventListener_LeapWebView01);
-        mImageAdapter.galleryWebViews[0].initializeLeapWebView();
-        mImageAdapter.galleryWebViews[0].setWebChromeClient(new WebChromeClient() {
+        mCardAdapter.galleryWebViews[0].setTablet(_isTablet);
+        mCardAdapter.galleryWebViews[0].setOnLeapWebViewEventListener(eventListener_LeapWebView01);
+        mCardAdapter.galleryWebViews[0].initializeLeapWebView();
+        mCardAdapter.galleryWebViews[0].setWebChromeClient(new WebChromeClient() {
         	  // The bar appears when progress drops below 100 while hidden, and is hidden again at
         	  // exactly 100.
         	  public void onProgressChanged(WebView view, int progress)   
         	  {
         	    //The progress meter will automatically disappear when we reach 100%
-        	    if(progress < 100 && mImageAdapter.galleryProgressBar[0].getVisibility() == ProgressBar.GONE)
-        	        mImageAdapter.galleryProgressBar[0].setVisibility(ProgressBar.VISIBLE);
+        	    if(progress < 100 && mCardAdapter.galleryProgressBar[0].getVisibility() == ProgressBar.GONE)
+        	        mCardAdapter.galleryProgressBar[0].setVisibility(ProgressBar.VISIBLE);
         	  
-        	      mImageAdapter.galleryProgressBar[0].setProgress(progress);
+        	      mCardAdapter.galleryProgressBar[0].setProgress(progress);
         	      
         	      if(progress == 100) {
-        	          mImageAdapter.galleryProgressBar[0].setVisibility(ProgressBar.GONE);
+        	          mCardAdapter.galleryProgressBar[0].setVisibility(ProgressBar.GONE);
         	          
         	        }
         	   }
       });
         
-        mImageAdapter.galleryWebViews[1].setTablet(_isTablet);
-        mImageAdapter.galleryWebViews[1].setOnLeapWebViewEventListener(eventListener_LeapWebView02);
-        mImageAdapter.galleryWebViews[1].initializeLeapWebView();
-        mImageAdapter.galleryWebViews[1].setWebChromeClient(new WebChromeClient() {
+        mCardAdapter.galleryWebViews[1].setTablet(_isTablet);
+        mCardAdapter.galleryWebViews[1].setOnLeapWebViewEventListener(eventListener_LeapWebView02);
+        mCardAdapter.galleryWebViews[1].initializeLeapWebView();
+        mCardAdapter.galleryWebViews[1].setWebChromeClient(new WebChromeClient() {
         	  public void onProgressChanged(WebView view, int progress)   
         	  {
         	    //The progress meter will automatically disappear when we reach 100%
-        	    if(progress < 100 && mImageAdapter.galleryProgressBar[1].getVisibility() == ProgressBar.GONE)
-        	        mImageAdapter.galleryProgressBar[1].setVisibility(ProgressBar.VISIBLE);
+        	    if(progress < 100 && mCardAdapter.galleryProgressBar[1].getVisibility() == ProgressBar.GONE)
+        	        mCardAdapter.galleryProgressBar[1].setVisibility(ProgressBar.VISIBLE);
         	  
-        	      mImageAdapter.galleryProgressBar[1].setProgress(progress);
+        	      mCardAdapter.galleryProgressBar[1].setProgress(progress);
         	      
         	      if(progress == 100) {
-        	          mImageAdapter.galleryProgressBar[1].setVisibility(ProgressBar.GONE);
+        	          mCardAdapter.galleryProgressBar[1].setVisibility(ProgressBar.GONE);
         	          
         	        }
         	   }
       });
         
-        mImageAdapter.galleryWebViews[2].setTablet(_isTablet);
-        mImageAdapter.galleryWebViews[2].setOnLeapWebViewEventListener(eventListener_LeapWebView03);
-        mImageAdapter.galleryWebViews[2].initializeLeapWebView();
-        mImageAdapter.galleryWebViews[2].setWebChromeClient(new WebChromeClient() {
+        mCardAdapter.galleryWebViews[2].setTablet(_isTablet);
+        mCardAdapter.galleryWebViews[2].setOnLeapWebViewEventListener(eventListener_LeapWebView03);
+        mCardAdapter.galleryWebViews[2].initializeLeapWebView();
+        mCardAdapter.galleryWebViews[2].setWebChromeClient(new WebChromeClient() {
         	  public void onProgressChanged(WebView view, int progress)   
         	  {
         	    //The progress meter will automatically disappear when we reach 100%
-        	    if(progress < 100 && mImageAdapter.galleryProgressBar[2].getVisibility() == ProgressBar.GONE)
-        	        mImageAdapter.galleryProgressBar[2].setVisibility(ProgressBar.VISIBLE);
+        	    if(progress < 100 && mCardAdapter.galleryProgressBar[2].getVisibility() == ProgressBar.GONE)
+        	        mCardAdapter.galleryProgressBar[2].setVisibility(ProgressBar.VISIBLE);
         	  
-        	      mImageAdapter.galleryProgressBar[2].setProgress(progress);
+        	      mCardAdapter.galleryProgressBar[2].setProgress(progress);
         	      
         	      if(progress == 100) {
-        	          mImageAdapter.galleryProgressBar[2].setVisibility(ProgressBar.GONE);
+        	          mCardAdapter.galleryProgressBar[2].setVisibility(ProgressBar.GONE);
         	          
         	        }
         	   }
@@ -255,16 +255,16 @@ public class LeapMultiWebViewG extends LinearLayout {
 				_currentSelected=position;
 				
 				Debug.print("Item Selected: "+position);
-				Debug.print("Item Selected: "+position+" Label: "+mImageAdapter.galleryWebViews[position].getUrl());
+				Debug.print("Item Selected: "+position+" Label: "+mCardAdapter.galleryWebViews[position].getUrl());
 				
-				String tempText=TextUtils.getUrlNoHttp(mImageAdapter.galleryWebViews[position].getUrl());
+				String tempText=TextUtils.getUrlNoHttp(mCardAdapter.galleryWebViews[position].getUrl());
 				
 				// If the stripped URL is empty, the previous footer text stays in place. The title
 				// is always replaced.
 				if(!tempText.equals("")){
 					lmwvfootertext.setText(tempText);
 				}
-				lmwvfootertexttitle.setText(mImageAdapter.galleryWebViews[position].getTitle());
+				lmwvfootertexttitle.setText(mCardAdapter.galleryWebViews[position].getTitle());
 				
 				// The third view is loaded only once the second card is selected, and only when
 				// there is a third result
@@ -275,7 +275,7 @@ public class LeapMultiWebViewG extends LinearLayout {
 				
 				// A card with no result (fewer results than cards) is not reported
 				if (position < myItems.length) {
-					_onLeapMultiWebViewEventListener.cardSelected(myItems[position].getRequestId(), position,mImageAdapter.getCount());
+					_onLeapMultiWebViewEventListener.cardSelected(myItems[position].getRequestId(), position,mCardAdapter.getCount());
 				}
 		        
 			}
@@ -324,7 +324,7 @@ public class LeapMultiWebViewG extends LinearLayout {
 		// Re-sends cardSelected for the Gallery's current selection, reading the same myItems
 		// entry; a card with no result is not reported.
 		if (hasSelectedResult()) {
-			_onLeapMultiWebViewEventListener.cardSelected(myItems[getSelectedPosition()].getRequestId(), getSelectedPosition(),mImageAdapter.getCount());
+			_onLeapMultiWebViewEventListener.cardSelected(myItems[getSelectedPosition()].getRequestId(), getSelectedPosition(),mCardAdapter.getCount());
 		}
 	}
 
@@ -340,7 +340,7 @@ public class LeapMultiWebViewG extends LinearLayout {
 			ViewUtils.makeTapAnimation(R.anim.tap_browseback,backButton,getContext());
 			forwardButton.setVisibility(View.VISIBLE);
 			if (linkCount[_currentSelected] > 0) {
-				mImageAdapter.galleryWebViews[_currentSelected].goBack();
+				mCardAdapter.galleryWebViews[_currentSelected].goBack();
 				linkCount[_currentSelected]--;
 				if (linkCount[_currentSelected] < 1) {
 					setNavMode(false);
@@ -364,10 +364,10 @@ public class LeapMultiWebViewG extends LinearLayout {
 	public void externalGoForward(){     
         // goForward is called only when the web view reports forward history. Nav mode is then set
         // for the selected card.
-        if(mImageAdapter.galleryWebViews[_currentSelected].canGoForward()){
+        if(mCardAdapter.galleryWebViews[_currentSelected].canGoForward()){
         	
         	ViewUtils.makeTapAnimation(R.anim.tap_browseforward,forwardButton,getContext());
-        	mImageAdapter.galleryWebViews[_currentSelected].goForward();
+        	mCardAdapter.galleryWebViews[_currentSelected].goForward();
         	
         	
         }
@@ -380,9 +380,9 @@ public class LeapMultiWebViewG extends LinearLayout {
 		}
 		
         setNavMode(true);
-        mImageAdapter.galleryWebViews[_currentSelected].setNavMode(true);
+        mCardAdapter.galleryWebViews[_currentSelected].setNavMode(true);
 
-        if(mImageAdapter.galleryWebViews[_currentSelected].canGoForward()){
+        if(mCardAdapter.galleryWebViews[_currentSelected].canGoForward()){
         	forwardButton.setVisibility(View.VISIBLE);
         }else{
         	forwardButton.setVisibility(View.INVISIBLE);
@@ -419,8 +419,8 @@ public class LeapMultiWebViewG extends LinearLayout {
 					// The footer reflects only the centered card. A page finishing in a side card
 					// leaves the footer text alone.
 					if(_currentSelected==0){
-						lmwvfootertexttitle.setText(mImageAdapter.galleryWebViews[0].getTitle());
-						lmwvfootertext.setText(TextUtils.getUrlNoHttp(mImageAdapter.galleryWebViews[0].getUrl()));	
+						lmwvfootertexttitle.setText(mCardAdapter.galleryWebViews[0].getTitle());
+						lmwvfootertext.setText(TextUtils.getUrlNoHttp(mCardAdapter.galleryWebViews[0].getUrl()));	
 					}
 	        
         }
@@ -456,7 +456,7 @@ public class LeapMultiWebViewG extends LinearLayout {
 		        		
 		        		// Only switch to navigation mode on a link click
 		        		setNavMode(true);
-		        		mImageAdapter.galleryWebViews[0].setNavMode(true);
+		        		mCardAdapter.galleryWebViews[0].setNavMode(true);
 					
 	        	}else{
 	        		Debug.print("ZZZ: LOADING(0).......................... not link based.");
@@ -464,7 +464,7 @@ public class LeapMultiWebViewG extends LinearLayout {
 	        		linkCount[0]=0;
 	        		backButton.setVisibility(View.INVISIBLE);
 	        		
-	        		mImageAdapter.galleryWebViews[0].setNavMode(false);
+	        		mCardAdapter.galleryWebViews[0].setNavMode(false);
 				}
 	        
         }
@@ -494,8 +494,8 @@ public class LeapMultiWebViewG extends LinearLayout {
         public void pageFinishedLoading(String url) {
 	        	Debug.print("GOT WebView Page Finished Loading!!! - 2: "+url);
 	        		if(_currentSelected==1){
-	        			lmwvfootertexttitle.setText(mImageAdapter.galleryWebViews[1].getTitle());
-	        			lmwvfootertext.setText(TextUtils.getUrlNoHttp(mImageAdapter.galleryWebViews[1].getUrl()));
+	        			lmwvfootertexttitle.setText(mCardAdapter.galleryWebViews[1].getTitle());
+	        			lmwvfootertext.setText(TextUtils.getUrlNoHttp(mCardAdapter.galleryWebViews[1].getUrl()));
 	        		}
 	        
         }
@@ -522,7 +522,7 @@ public class LeapMultiWebViewG extends LinearLayout {
 			        	Debug.print("Link Count: "+linkCount[1]);
 			        	// Only switch to navigation mode on a link click
 			        	setNavMode(true);
-			        	mImageAdapter.galleryWebViews[1].setNavMode(true);
+			        	mCardAdapter.galleryWebViews[1].setNavMode(true);
 					
 		        }else{
 		        	Debug.print("ZZZ: LOADING(1).......................... not link based.");
@@ -530,7 +530,7 @@ public class LeapMultiWebViewG extends LinearLayout {
 					linkCount[1]=0;
 					backButton.setVisibility(View.INVISIBLE);
 					
-					mImageAdapter.galleryWebViews[1].setNavMode(false);
+					mCardAdapter.galleryWebViews[1].setNavMode(false);
 					
 				}
         }
@@ -560,8 +560,8 @@ public class LeapMultiWebViewG extends LinearLayout {
         public void pageFinishedLoading(String url) {
 	        	Debug.print("GOT WebView Page Finished Loading!!! - 3: "+url);
 	        		if(_currentSelected==2){
-		        		lmwvfootertexttitle.setText(mImageAdapter.galleryWebViews[2].getTitle());
-	        			lmwvfootertext.setText(TextUtils.getUrlNoHttp(mImageAdapter.galleryWebViews[2].getUrl()));
+		        		lmwvfootertexttitle.setText(mCardAdapter.galleryWebViews[2].getTitle());
+	        			lmwvfootertext.setText(TextUtils.getUrlNoHttp(mCardAdapter.galleryWebViews[2].getUrl()));
 	        		}
 	        
         }
@@ -588,7 +588,7 @@ public class LeapMultiWebViewG extends LinearLayout {
 			        	Debug.print("Link Count: "+linkCount[2]);
 			        	// Only switch to navigation mode on a link click
 			        	setNavMode(true);
-			        	mImageAdapter.galleryWebViews[2].setNavMode(true);
+			        	mCardAdapter.galleryWebViews[2].setNavMode(true);
 					
 		        }else{
 		        	Debug.print("ZZZ: LOADING(2).......................... not link based.");
@@ -596,7 +596,7 @@ public class LeapMultiWebViewG extends LinearLayout {
 					linkCount[2]=0;
 					backButton.setVisibility(View.INVISIBLE);
 					
-					mImageAdapter.galleryWebViews[2].setNavMode(false);
+					mCardAdapter.galleryWebViews[2].setNavMode(false);
 					
 				}
         }
@@ -621,16 +621,16 @@ public class LeapMultiWebViewG extends LinearLayout {
 			for(int i=0;i<numItems;i++){
 				// The overlay view is shown only in preview. It is the last child of the frame, so
 				// it draws over the web view.
-				mImageAdapter.galleryRoundViews[i].setVisibility(View.VISIBLE);
+				mCardAdapter.galleryRoundViews[i].setVisibility(View.VISIBLE);
 			
-				mImageAdapter.galleryFrameLayout[i].setLayoutParams(tempLP);
+				mCardAdapter.galleryFrameLayout[i].setLayoutParams(tempLP);
 			}
 			
 			Gallery.LayoutParams tempParams = new Gallery.LayoutParams((int)(myMaxWidth*viewScale),myMaxHeight-(tempFooterAdd+footerbarHeight));
 
-			mImageAdapter.galleryLinearLayout[2].setLayoutParams(tempParams);
-			mImageAdapter.galleryLinearLayout[1].setLayoutParams(tempParams);
-			mImageAdapter.galleryLinearLayout[0].setLayoutParams(tempParams);
+			mCardAdapter.galleryLinearLayout[2].setLayoutParams(tempParams);
+			mCardAdapter.galleryLinearLayout[1].setLayoutParams(tempParams);
+			mCardAdapter.galleryLinearLayout[0].setLayoutParams(tempParams);
 		}else{
 			int tempFooterAdd=(int)(myMaxHeight*0.12F);
 			// On leaving preview, the back button reappears only if the centered card is in
@@ -641,17 +641,17 @@ public class LeapMultiWebViewG extends LinearLayout {
 			LayoutParams tempLP= new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
 			tempLP.setMargins(0,0,0,0);
 			for(int i=0;i<numItems;i++){
-				mImageAdapter.galleryRoundViews[i].setVisibility(View.GONE);
+				mCardAdapter.galleryRoundViews[i].setVisibility(View.GONE);
 
-				mImageAdapter.galleryFrameLayout[i].setLayoutParams(tempLP);
+				mCardAdapter.galleryFrameLayout[i].setLayoutParams(tempLP);
 
 				
 			}
 			
 			Gallery.LayoutParams tempParams = new Gallery.LayoutParams(myMaxWidth,myMaxHeight-(tempFooterAdd+footerbarHeight));
-			mImageAdapter.galleryLinearLayout[2].setLayoutParams(tempParams);
-			mImageAdapter.galleryLinearLayout[1].setLayoutParams(tempParams);
-			mImageAdapter.galleryLinearLayout[0].setLayoutParams(tempParams);
+			mCardAdapter.galleryLinearLayout[2].setLayoutParams(tempParams);
+			mCardAdapter.galleryLinearLayout[1].setLayoutParams(tempParams);
+			mCardAdapter.galleryLinearLayout[0].setLayoutParams(tempParams);
 
 		}
 	}
@@ -660,11 +660,11 @@ public class LeapMultiWebViewG extends LinearLayout {
     // Switches between the scaled preview layout and the full interactive layout
     public void setModePreview(boolean value){
     	if(value){
-    		for(int i=0;i<mImageAdapter.galleryWebViews.length;i++){
+    		for(int i=0;i<mCardAdapter.galleryWebViews.length;i++){
     		
         		// In preview the web views take no interaction, so horizontal drags reach the
         		// Gallery and swipe between cards.
-        		mImageAdapter.galleryWebViews[i].setInteraction(false);
+        		mCardAdapter.galleryWebViews[i].setInteraction(false);
         	}
     		
     		scaleMyViews(true);
@@ -682,9 +682,9 @@ public class LeapMultiWebViewG extends LinearLayout {
     		tempView.setVisibility(View.VISIBLE);
     		
     	}else{
-    		for(int i=0;i<mImageAdapter.galleryWebViews.length;i++){
+    		for(int i=0;i<mCardAdapter.galleryWebViews.length;i++){
     		
-        		mImageAdapter.galleryWebViews[i].setInteraction(true);
+        		mCardAdapter.galleryWebViews[i].setInteraction(true);
         	}
     		
         	scaleMyViews(false);
@@ -726,7 +726,7 @@ public class LeapMultiWebViewG extends LinearLayout {
      */
     public void updateWebViewContent(String url,int numb) {
     	if(numb==0){
-    		mImageAdapter.galleryWebViews[0].updateWebViewContent(url);
+    		mCardAdapter.galleryWebViews[0].updateWebViewContent(url);
     		backButton.setVisibility(View.INVISIBLE);
     		forwardButton.setVisibility(View.INVISIBLE);
     		_isNavMode[numb] = false;
@@ -737,7 +737,7 @@ public class LeapMultiWebViewG extends LinearLayout {
     		// does nothing.
     		userTapLink = false;
     	}else if(numb==1){
-    		mImageAdapter.galleryWebViews[1].updateWebViewContent(url);
+    		mCardAdapter.galleryWebViews[1].updateWebViewContent(url);
     		backButton.setVisibility(View.INVISIBLE);
     		forwardButton.setVisibility(View.INVISIBLE);
     		_isNavMode[numb] = false;
@@ -745,7 +745,7 @@ public class LeapMultiWebViewG extends LinearLayout {
     		_pageCountEnabled[numb] = false;
     		userTapLink = false;
     	}else if(numb==2){
-    		mImageAdapter.galleryWebViews[2].updateWebViewContent(url);
+    		mCardAdapter.galleryWebViews[2].updateWebViewContent(url);
     		backButton.setVisibility(View.INVISIBLE);
     		forwardButton.setVisibility(View.INVISIBLE);
     		_isNavMode[numb] = false;
@@ -864,9 +864,9 @@ public class LeapMultiWebViewG extends LinearLayout {
 	}
 	
 	public void resetWebView(){
-		mImageAdapter.galleryWebViews[0].resetWebView();
-		mImageAdapter.galleryWebViews[1].resetWebView();
-		mImageAdapter.galleryWebViews[2].resetWebView();
+		mCardAdapter.galleryWebViews[0].resetWebView();
+		mCardAdapter.galleryWebViews[1].resetWebView();
+		mCardAdapter.galleryWebViews[2].resetWebView();
 	}
 		
 	public void stopAllWebViews(){
@@ -877,7 +877,7 @@ public class LeapMultiWebViewG extends LinearLayout {
 	}
 	
 	public void stopWebView(int number){
-		mImageAdapter.galleryWebViews[number].stopLoading();
+		mCardAdapter.galleryWebViews[number].stopLoading();
 	}
 	
 	/**
@@ -887,7 +887,7 @@ public class LeapMultiWebViewG extends LinearLayout {
 		_isNavMode[_currentSelected] = value;
 	}
 	
-	public class ImageAdapter  extends BaseAdapter {
+	public class WebCardAdapter  extends BaseAdapter {
 
 	    /** The parent context */
 	    private Context mContext;
@@ -899,7 +899,7 @@ public class LeapMultiWebViewG extends LinearLayout {
 	    public LinearLayout[] galleryLinearLayout;
 	    int mGalleryItemBackground;
 
-		public ImageAdapter(Context c) {
+		public WebCardAdapter(Context c) {
 			mContext = c;
 			// Reads the first attribute of the LeapGallery styleable, with 0 when it is absent.
 			// The TypedArray must be recycled after use.
@@ -1043,7 +1043,7 @@ public class LeapMultiWebViewG extends LinearLayout {
     
     public String getWebViewUrl(int numb) {
     	
-        return mImageAdapter.galleryWebViews[numb].getUrl();
+        return mCardAdapter.galleryWebViews[numb].getUrl();
     }
     
     public String getIconUrl(int numb) {
@@ -1063,10 +1063,10 @@ public class LeapMultiWebViewG extends LinearLayout {
 	}
 	
 	public String getShareText(){
-		return mImageAdapter.galleryWebViews[_currentSelected].getUrl();
+		return mCardAdapter.galleryWebViews[_currentSelected].getUrl();
 	}
 
 	public String getShareTitle(){
-		return mImageAdapter.galleryWebViews[_currentSelected].getTitle();
+		return mCardAdapter.galleryWebViews[_currentSelected].getTitle();
 	}
 }
