@@ -57,7 +57,7 @@ public class LeapMultiLocalView extends LinearLayout {
 	private static final int footerbarHeight = 34;
 
 	private Context mContext;
-	private ImageAdapter mImageAdapter;
+	private LocalCardAdapter mCardAdapter;
 
 	private LocalDebug Debug = new LocalDebug(true, true, "LMLV");
 
@@ -126,14 +126,14 @@ public class LeapMultiLocalView extends LinearLayout {
 		myMapController = myMapView.getController();
 
 		myGallery = (Gallery) findViewById(R.id.lmlvgallery);
-		mImageAdapter = new ImageAdapter(mContext);
-		myGallery.setAdapter(mImageAdapter);
+		mCardAdapter = new LocalCardAdapter(mContext);
+		myGallery.setAdapter(mCardAdapter);
 		// Three placeholder items fill the gallery until updateContent supplies real ones.
-		mImageAdapter.initArray(3);
-		mImageAdapter.galleryItems = new LocalItem[3];
-		mImageAdapter.galleryItems[0] = new LocalItem();
-		mImageAdapter.galleryItems[1] = new LocalItem();
-		mImageAdapter.galleryItems[2] = new LocalItem();
+		mCardAdapter.initArray(3);
+		mCardAdapter.galleryItems = new LocalItem[3];
+		mCardAdapter.galleryItems[0] = new LocalItem();
+		mCardAdapter.galleryItems[1] = new LocalItem();
+		mCardAdapter.galleryItems[2] = new LocalItem();
 
 		myGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@SuppressWarnings({ "rawtypes", "unchecked" })
@@ -154,21 +154,21 @@ public class LeapMultiLocalView extends LinearLayout {
 				_prevSelected = _currentSelected;
 				_currentSelected = position;
 				Debug.print("Item Selected: " + position + " Label: "
-						+ mImageAdapter.galleryItems[position].getLabel());
+						+ mCardAdapter.galleryItems[position].getLabel());
 
 				changeOverlayMarker(position);
 
-				updateCallButtonText(mImageAdapter.galleryItems[position].getPhone().toString());
+				updateCallButtonText(mCardAdapter.galleryItems[position].getPhone().toString());
 
 				// Now - highlight the item
-				mImageAdapter.setHighlighted(position);
+				mCardAdapter.setHighlighted(position);
 
 				// The listener is called without a null check, so it must be set before the
 				// gallery reports a selection.
 				_onLeapMultiLocalViewEventListener.cardSelected(
-						mImageAdapter.galleryItems[position].getRequestId(),
+						mCardAdapter.galleryItems[position].getRequestId(),
 						position,
-						mImageAdapter.getCount());
+						mCardAdapter.getCount());
 			}
 
 			public void onNothingSelected(AdapterView parent) {
@@ -189,10 +189,10 @@ public class LeapMultiLocalView extends LinearLayout {
 				Debug.print("Call Tapped...: Item #: "
 						+ tposition
 						+ " Address: "
-						+ mImageAdapter.getLocalItem(tposition).getAddress()
+						+ mCardAdapter.getLocalItem(tposition).getAddress()
 						+ " Phone: "
-						+ mImageAdapter.getLocalItem(tposition).getPhone());
-				_onLeapMultiLocalViewEventListener.callPhone(mImageAdapter.getLocalItem(tposition)
+						+ mCardAdapter.getLocalItem(tposition).getPhone());
+				_onLeapMultiLocalViewEventListener.callPhone(mCardAdapter.getLocalItem(tposition)
 						.getPhone());
 			}
 		});
@@ -214,9 +214,9 @@ public class LeapMultiLocalView extends LinearLayout {
 
 	public void reselectCard() {
 		_onLeapMultiLocalViewEventListener.cardSelected(
-				mImageAdapter.galleryItems[getSelectedPosition()].getRequestId(),
+				mCardAdapter.galleryItems[getSelectedPosition()].getRequestId(),
 				getSelectedPosition(),
-				mImageAdapter.getCount());
+				mCardAdapter.getCount());
 	}
 
 	/**
@@ -269,8 +269,8 @@ public class LeapMultiLocalView extends LinearLayout {
 		Drawable tempDrawable;
 		// Markers are only restyled once the overlay holds a point for every gallery item, so
 		// calls made while geocoding is still running change nothing.
-		if (mImageAdapter.getCount() <= itemizedoverlay.size()) {
-		for (int i = 0; i < mImageAdapter.getCount(); i++) {
+		if (mCardAdapter.getCount() <= itemizedoverlay.size()) {
+		for (int i = 0; i < mCardAdapter.getCount(); i++) {
 			// The selected pin is skipped here because it gets the larger highlighted marker after
 			// the loop.
 			if (i == number) {
@@ -474,16 +474,16 @@ public class LeapMultiLocalView extends LinearLayout {
 
 		}
 		// Refreshes the cards and applies the new gallery height through resizeGallery.
-		mImageAdapter.notifyDataSetChanged();
+		mCardAdapter.notifyDataSetChanged();
 		resizeGallery();
 	}
 
-	public class ImageAdapter extends BaseAdapter {
+	public class LocalCardAdapter extends BaseAdapter {
 		/** The parent context */
 		private Context mContext;
 
 		/** Simple Constructor saving the 'parent' context. */
-		public ImageAdapter(Context c) {
+		public LocalCardAdapter(Context c) {
 			mContext = c;
 
 			TypedArray a = mContext.obtainStyledAttributes(R.styleable.LeapGallery);
@@ -669,15 +669,15 @@ public class LeapMultiLocalView extends LinearLayout {
 		itemizedoverlay.setOnMapItemizedOverlayEventListener(eventListener_MapOverlay);
 
 		// Sized exactly to the new items
-		mImageAdapter.galleryItems = new LocalItem[items.length];
+		mCardAdapter.galleryItems = new LocalItem[items.length];
 		// This array must match galleryItems in length, because changeOverlayMarker and
 		// togglePreview index it by gallery position.
 		mapOverlayItemBlank = new boolean[items.length];
 
 		for (int i = 0; i < items.length; i++) {
-			mImageAdapter.galleryItems[i] = items[i];
+			mCardAdapter.galleryItems[i] = items[i];
 		}
-		mImageAdapter.notifyDataSetChanged();
+		mCardAdapter.notifyDataSetChanged();
 		scrollToStart();
 
 		// Now - lets add all of the overlays
@@ -687,7 +687,7 @@ public class LeapMultiLocalView extends LinearLayout {
 		if (items.length > 0) {
 			myGallery.setSelection(0);
 		}
-		mImageAdapter.setHighlighted(0);
+		mCardAdapter.setHighlighted(0);
 
 	}
 
@@ -698,7 +698,7 @@ public class LeapMultiLocalView extends LinearLayout {
 	private class GeocodingTask extends AsyncTask<Integer, Object, String> {
 		// This run's items and flags: a later updateContent replaces the view's arrays and
 		// cancels this task.
-		private final LocalItem[] items = mImageAdapter.galleryItems;
+		private final LocalItem[] items = mCardAdapter.galleryItems;
 		private final boolean[] blank = mapOverlayItemBlank;
 
 		@Override
@@ -776,33 +776,33 @@ public class LeapMultiLocalView extends LinearLayout {
 	}
 
 	public void setIconBitmap(int index, Bitmap tBmp) {
-		mImageAdapter.notifyDataSetChanged();
+		mCardAdapter.notifyDataSetChanged();
 	}
 
 	public String getIconUrl(int index) {
-		return mImageAdapter.galleryItems[index].getUrl();
+		return mCardAdapter.galleryItems[index].getUrl();
 	}
 
 	public int getCount() {
-		return mImageAdapter.galleryItems.length;
+		return mCardAdapter.galleryItems.length;
 	}
 
 	public String getShareText() {
 		String retString;
 		// An empty title yields empty share text; the title must not be null.
-		if (mImageAdapter.galleryItems[_currentSelected].getTitle().length() < 1) {
+		if (mCardAdapter.galleryItems[_currentSelected].getTitle().length() < 1) {
 			retString = "";
 		} else {
-			retString = mImageAdapter.galleryItems[_currentSelected].getTitle() + "\n" +
-					mImageAdapter.galleryItems[_currentSelected].getAddress() + "\n" +
-					mImageAdapter.galleryItems[_currentSelected].getCity() + ", " +
-					mImageAdapter.galleryItems[_currentSelected].getState() + " " +
-					mImageAdapter.galleryItems[_currentSelected].getZip() + "\n" +
-					mImageAdapter.galleryItems[_currentSelected].getPhone();
-			if (mImageAdapter.galleryItems[_currentSelected].getUrl() != null &&
-					mImageAdapter.galleryItems[_currentSelected].getUrl().length() > 0 &&
-					!mImageAdapter.galleryItems[_currentSelected].getUrl().equals("null")) {
-				retString += "\n" + mImageAdapter.galleryItems[_currentSelected].getUrl();
+			retString = mCardAdapter.galleryItems[_currentSelected].getTitle() + "\n" +
+					mCardAdapter.galleryItems[_currentSelected].getAddress() + "\n" +
+					mCardAdapter.galleryItems[_currentSelected].getCity() + ", " +
+					mCardAdapter.galleryItems[_currentSelected].getState() + " " +
+					mCardAdapter.galleryItems[_currentSelected].getZip() + "\n" +
+					mCardAdapter.galleryItems[_currentSelected].getPhone();
+			if (mCardAdapter.galleryItems[_currentSelected].getUrl() != null &&
+					mCardAdapter.galleryItems[_currentSelected].getUrl().length() > 0 &&
+					!mCardAdapter.galleryItems[_currentSelected].getUrl().equals("null")) {
+				retString += "\n" + mCardAdapter.galleryItems[_currentSelected].getUrl();
 			}
 		}
 		return retString;
@@ -810,12 +810,12 @@ public class LeapMultiLocalView extends LinearLayout {
 
 	public String getMapUrl() {
 		String s;
-		if (mImageAdapter.galleryItems[_currentSelected].getTitle().length() < 1) {
+		if (mCardAdapter.galleryItems[_currentSelected].getTitle().length() < 1) {
 			s = "";
 		} else {
-			String locString = mImageAdapter.galleryItems[_currentSelected].getAddress() + ", " +
-					mImageAdapter.galleryItems[_currentSelected].getCity() + ", " +
-					mImageAdapter.galleryItems[_currentSelected].getState();
+			String locString = mCardAdapter.galleryItems[_currentSelected].getAddress() + ", " +
+					mCardAdapter.galleryItems[_currentSelected].getCity() + ", " +
+					mCardAdapter.galleryItems[_currentSelected].getState();
 			// The one-argument URLEncoder.encode uses the platform default charset.
 			locString = URLEncoder.encode(locString);
 			s = "https://maps.google.com/maps?q=maps+" + locString;
@@ -829,7 +829,7 @@ public class LeapMultiLocalView extends LinearLayout {
 	}
 
 	public long getSelectedRequestId() {
-		return mImageAdapter.galleryItems[myGallery.getSelectedItemPosition()].getRequestId();
+		return mCardAdapter.galleryItems[myGallery.getSelectedItemPosition()].getRequestId();
 	}
 
 	public int getSelectedPosition() {
