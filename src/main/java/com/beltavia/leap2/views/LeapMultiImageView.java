@@ -72,10 +72,9 @@ public class LeapMultiImageView extends LinearLayout
 	public LeapMultiImageView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		// Index 0 of the LeapView attributes is read as the tablet flag; the TypedArray is
-		// recycled once it has been read.
+		// The TypedArray is recycled once it has been read.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LeapView);
-		boolean useTablet = a.getBoolean(0, false);
+		boolean useTablet = a.getBoolean(R.styleable.LeapView_lv_tablet, false);
 		a.recycle();
 		initData(context, useTablet);
 	}
@@ -460,7 +459,7 @@ public class LeapMultiImageView extends LinearLayout
 			{
 				mContext = c;
 				TypedArray attr = mContext.obtainStyledAttributes(R.styleable.LeapGallery);
-				mGalleryItemBackground = attr.getResourceId(0, 0);
+				mGalleryItemBackground = attr.getResourceId(R.styleable.LeapGallery_android_galleryItemBackground, 0);
 				attr.recycle();
 				//Set only one bitmap to nothing
 				initArray(1);

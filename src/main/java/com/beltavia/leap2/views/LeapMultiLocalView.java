@@ -89,8 +89,7 @@ public class LeapMultiLocalView extends LinearLayout {
 		super(context, attrs);
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LeapView);
-		// Index 0 of the LeapView styleable is read as the tablet flag, defaulting to false.
-		boolean isTablet = a.getBoolean(0, false);
+		boolean isTablet = a.getBoolean(R.styleable.LeapView_lv_tablet, false);
 		a.recycle();
 
 		initData(context, isTablet);
@@ -488,7 +487,7 @@ public class LeapMultiLocalView extends LinearLayout {
 
 			TypedArray a = mContext.obtainStyledAttributes(R.styleable.LeapGallery);
 			// Background resource id from the LeapGallery style, or 0 when unset.
-			mGalleryItemBackground = a.getResourceId(0, 0);
+			mGalleryItemBackground = a.getResourceId(R.styleable.LeapGallery_android_galleryItemBackground, 0);
 			a.recycle();
 
 			initArray(3);

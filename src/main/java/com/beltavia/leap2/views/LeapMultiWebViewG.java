@@ -901,10 +901,9 @@ public class LeapMultiWebViewG extends LinearLayout {
 
 		public WebCardAdapter(Context c) {
 			mContext = c;
-			// Reads the first attribute of the LeapGallery styleable, with 0 when it is absent.
-			// The TypedArray must be recycled after use.
+			// 0 when the attribute is absent. The TypedArray must be recycled after use.
 			TypedArray attr = mContext.obtainStyledAttributes(R.styleable.LeapGallery);
-			mGalleryItemBackground = attr.getResourceId(0,0);
+			mGalleryItemBackground = attr.getResourceId(R.styleable.LeapGallery_android_galleryItemBackground,0);
 			attr.recycle();
 		}
 		
