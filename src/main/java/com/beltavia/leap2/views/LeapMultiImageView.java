@@ -50,7 +50,7 @@ public class LeapMultiImageView extends LinearLayout
 	private LocalDebug 			Debug = new LocalDebug(true,true,"LMIV");
 	private boolean				_previewMode = true;
 	private boolean				allowLoading = true;
-	private static final float	viewScale = (float)0.6;
+	private static final float	viewScale = 0.6f;
 	private static final int	footerbarHeight = 34;
 	
 	/**
@@ -72,10 +72,9 @@ public class LeapMultiImageView extends LinearLayout
 	public LeapMultiImageView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		// Index 0 of the LeapView attributes is read as the tablet flag; the TypedArray is
-		// recycled once it has been read.
+		// The TypedArray is recycled once it has been read.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LeapView);
-		boolean useTablet = a.getBoolean(0, false);
+		boolean useTablet = a.getBoolean(R.styleable.LeapView_lv_tablet, false);
 		a.recycle();
 		initData(context, useTablet);
 	}
@@ -84,13 +83,13 @@ public class LeapMultiImageView extends LinearLayout
 		_isTablet = tablet;
 		
 		LayoutInflater layoutInflater = LayoutInflater . from(context);
-		View addView;
+		View v;
 		if( _isTablet ) {
-			addView = layoutInflater.inflate(R.layout.leapmultiimageview,  null,  false);
+			v = layoutInflater.inflate(R.layout.leapmultiimageview,  null,  false);
 		} else {
-			addView = layoutInflater.inflate(R.layout.leapmultiimageview,  null,  false);		
+			v = layoutInflater.inflate(R.layout.leapmultiimageview,  null,  false);		
 		}
-		addView(addView);
+		addView(v);
 		
 		_context = context;
 		
@@ -238,13 +237,13 @@ public class LeapMultiImageView extends LinearLayout
 	 */
 	private void scaleMyViews(boolean smaller) {
 		if( smaller ) {
-			int tempFooterAdd = (int)((float)myMaxHeight * 0.24f);
+			int tempFooterAdd = (int)(myMaxHeight * 0.24f);
 			outputImageSizeHeight = (myMaxHeight - (tempFooterAdd + footerbarHeight));
-		    outputImageSizeWidth = (int)((float)myMaxWidth *  viewScale);
+		    outputImageSizeWidth = (int)(myMaxWidth *  viewScale);
 	        homeButton.setImageResource(R.drawable.nav_btn_expand);
 	         ViewUtils.makeTapAnimation(R.anim.tap_enlarge, homeButton, getContext());
 		} else {
-			int tempFooterAdd = (int)((float)myMaxHeight * 0.14f);
+			int tempFooterAdd = (int)(myMaxHeight * 0.14f);
 		    outputImageSizeHeight = ( myMaxHeight - (tempFooterAdd  + footerbarHeight));
 		    outputImageSizeWidth = myMaxWidth;
 	        homeButton.setImageResource(R.drawable.nav_btn_reduce);
@@ -259,8 +258,8 @@ public class LeapMultiImageView extends LinearLayout
 	 * True shrinks the images to 60% of the max width and shows both shade views; false uses the
 	 * full width and hides them.
 	 */
-	public void setModePreview(boolean larger) {
-		if(larger) {
+	public void setModePreview(boolean preview) {
+		if(preview) {
 			scaleMyViews(true);
 			_previewMode = true;
 		    View tempView = findViewById(R.id.lmiv_shadebotbot);
@@ -432,8 +431,8 @@ public class LeapMultiImageView extends LinearLayout
 			updateGalleryAssets(value);
 		}
 
-		public void setOnLeapMultiImageViewEventListener(OnLeapMultiImageViewEventListener OnLeapMultiImageViewEventListener) {
-			_onLeapMultiImageViewEventListener = OnLeapMultiImageViewEventListener;
+		public void setOnLeapMultiImageViewEventListener(OnLeapMultiImageViewEventListener listener) {
+			_onLeapMultiImageViewEventListener = listener;
 		}
 
 		public void setMyMaxWidth(int value) {
@@ -460,7 +459,7 @@ public class LeapMultiImageView extends LinearLayout
 			{
 				mContext = c;
 				TypedArray attr = mContext.obtainStyledAttributes(R.styleable.LeapGallery);
-				mGalleryItemBackground = attr.getResourceId(0, 0);
+				mGalleryItemBackground = attr.getResourceId(R.styleable.LeapGallery_android_galleryItemBackground, 0);
 				attr.recycle();
 				//Set only one bitmap to nothing
 				initArray(1);
@@ -565,11 +564,9 @@ public class LeapMultiImageView extends LinearLayout
 		private void updateImageImageAndMoveToNext(Bitmap response, int numb, boolean hasError) {
 			Debug.print("-Adding Image Image ("+numb+")");
 			if( numb < getCount() ) {
-				Bitmap tBmp;
 				if( !hasError ) {
-					tBmp = response;
 					Debug.print("-Assigning Image Icon ("+numb+")");
-					setIconBitmap(numb,tBmp);
+					setIconBitmap(numb,response);
 				}
 				// Thumbnails are loaded one after another
 				if( (numb+1) < getCount() ) {

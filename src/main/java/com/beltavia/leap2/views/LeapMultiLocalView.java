@@ -57,7 +57,7 @@ public class LeapMultiLocalView extends LinearLayout {
 	private static final int footerbarHeight = 34;
 
 	private Context mContext;
-	private ImageAdapter mImageAdapter;
+	private LocalCardAdapter mCardAdapter;
 
 	private LocalDebug Debug = new LocalDebug(true, true, "LMLV");
 
@@ -78,7 +78,7 @@ public class LeapMultiLocalView extends LinearLayout {
 	private MyLocationOverlay mylocationOverlay;
 
 	private boolean allowLoading = true;
-	private LongOperation geocodingTask;
+	private GeocodingTask geocodingTask;
 
 	public LeapMultiLocalView(Context context) {
 		super(context);
@@ -89,8 +89,7 @@ public class LeapMultiLocalView extends LinearLayout {
 		super(context, attrs);
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LeapView);
-		// Index 0 of the LeapView styleable is read as the tablet flag, defaulting to false.
-		boolean isTablet = a.getBoolean(0, false);
+		boolean isTablet = a.getBoolean(R.styleable.LeapView_lv_tablet, false);
 		a.recycle();
 
 		initData(context, isTablet);
@@ -126,14 +125,14 @@ public class LeapMultiLocalView extends LinearLayout {
 		myMapController = myMapView.getController();
 
 		myGallery = (Gallery) findViewById(R.id.lmlvgallery);
-		mImageAdapter = new ImageAdapter(mContext);
-		myGallery.setAdapter(mImageAdapter);
+		mCardAdapter = new LocalCardAdapter(mContext);
+		myGallery.setAdapter(mCardAdapter);
 		// Three placeholder items fill the gallery until updateContent supplies real ones.
-		mImageAdapter.initArray(3);
-		mImageAdapter.galleryItems = new LocalItem[3];
-		mImageAdapter.galleryItems[0] = new LocalItem();
-		mImageAdapter.galleryItems[1] = new LocalItem();
-		mImageAdapter.galleryItems[2] = new LocalItem();
+		mCardAdapter.initArray(3);
+		mCardAdapter.galleryItems = new LocalItem[3];
+		mCardAdapter.galleryItems[0] = new LocalItem();
+		mCardAdapter.galleryItems[1] = new LocalItem();
+		mCardAdapter.galleryItems[2] = new LocalItem();
 
 		myGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@SuppressWarnings({ "rawtypes", "unchecked" })
@@ -154,21 +153,21 @@ public class LeapMultiLocalView extends LinearLayout {
 				_prevSelected = _currentSelected;
 				_currentSelected = position;
 				Debug.print("Item Selected: " + position + " Label: "
-						+ mImageAdapter.galleryItems[position].getLabel());
+						+ mCardAdapter.galleryItems[position].getLabel());
 
 				changeOverlayMarker(position);
 
-				updateCallButtonText(mImageAdapter.galleryItems[position].getPhone().toString());
+				updateCallButtonText(mCardAdapter.galleryItems[position].getPhone().toString());
 
 				// Now - highlight the item
-				mImageAdapter.setHighlighted(position);
+				mCardAdapter.setHighlighted(position);
 
 				// The listener is called without a null check, so it must be set before the
 				// gallery reports a selection.
 				_onLeapMultiLocalViewEventListener.cardSelected(
-						mImageAdapter.galleryItems[position].getRequestId(),
+						mCardAdapter.galleryItems[position].getRequestId(),
 						position,
-						mImageAdapter.getCount());
+						mCardAdapter.getCount());
 			}
 
 			public void onNothingSelected(AdapterView parent) {
@@ -189,10 +188,10 @@ public class LeapMultiLocalView extends LinearLayout {
 				Debug.print("Call Tapped...: Item #: "
 						+ tposition
 						+ " Address: "
-						+ mImageAdapter.getLocalItem(tposition).getAddress()
+						+ mCardAdapter.getLocalItem(tposition).getAddress()
 						+ " Phone: "
-						+ mImageAdapter.getLocalItem(tposition).getPhone());
-				_onLeapMultiLocalViewEventListener.callPhone(mImageAdapter.getLocalItem(tposition)
+						+ mCardAdapter.getLocalItem(tposition).getPhone());
+				_onLeapMultiLocalViewEventListener.callPhone(mCardAdapter.getLocalItem(tposition)
 						.getPhone());
 			}
 		});
@@ -214,9 +213,9 @@ public class LeapMultiLocalView extends LinearLayout {
 
 	public void reselectCard() {
 		_onLeapMultiLocalViewEventListener.cardSelected(
-				mImageAdapter.galleryItems[getSelectedPosition()].getRequestId(),
+				mCardAdapter.galleryItems[getSelectedPosition()].getRequestId(),
 				getSelectedPosition(),
-				mImageAdapter.getCount());
+				mCardAdapter.getCount());
 	}
 
 	/**
@@ -269,8 +268,8 @@ public class LeapMultiLocalView extends LinearLayout {
 		Drawable tempDrawable;
 		// Markers are only restyled once the overlay holds a point for every gallery item, so
 		// calls made while geocoding is still running change nothing.
-		if (mImageAdapter.getCount() <= itemizedoverlay.size()) {
-		for (int i = 0; i < mImageAdapter.getCount(); i++) {
+		if (mCardAdapter.getCount() <= itemizedoverlay.size()) {
+		for (int i = 0; i < mCardAdapter.getCount(); i++) {
 			// The selected pin is skipped here because it gets the larger highlighted marker after
 			// the loop.
 			if (i == number) {
@@ -305,7 +304,7 @@ public class LeapMultiLocalView extends LinearLayout {
 					// Bounds ending at (0,0) anchor the marker's bottom-right corner on the point;
 					// unselected pins are 30px square and the selected pin is 40px.
 					tempDrawable.setBounds(-30, -30, 0, 0);
-					OverlayItem item = (OverlayItem) itemizedoverlay.getItem(i);
+					OverlayItem item = itemizedoverlay.getItem(i);
 					item.setMarker(tempDrawable);
 				}
 			}
@@ -335,7 +334,7 @@ public class LeapMultiLocalView extends LinearLayout {
 					tempDrawable = getResources().getDrawable(R.drawable.mappin1);
 				}
 				tempDrawable.setBounds(-40, -40, 0, 0);
-				OverlayItem item = (OverlayItem) itemizedoverlay.getItem(number);
+				OverlayItem item = itemizedoverlay.getItem(number);
 				item.setMarker(tempDrawable);
 				itemizedoverlay.setFocus(item);
 			}
@@ -358,11 +357,11 @@ public class LeapMultiLocalView extends LinearLayout {
 
 			};
 
-	private void addOverlayPoint(String inputString, GeoPoint myGP, String title, String description, int number) {
-		// myGP is inputString geocoded, or null when it could not be found
+	private void addOverlayPoint(String address, GeoPoint myGP, String title, String description, int number) {
+		// myGP is address geocoded, or null when it could not be found
 		// Fall back to the stored location if the address could not be resolved
 		if (myGP == null) {
-			Debug.print("GP NULL for Address: " + inputString);
+			Debug.print("GP NULL for Address: " + address);
 			// The flag must be set before the marker choice below, which reads it.
 			mapOverlayItemBlank[number] = true;
 			// The fallback point is whatever setLatLong last stored, or 0,0 if it was never
@@ -371,7 +370,7 @@ public class LeapMultiLocalView extends LinearLayout {
 		} else
 
 		{
-			Debug.print("GP for Address: " + inputString + " -- Lat: " + myGP.getLatitudeE6()
+			Debug.print("GP for Address: " + address + " -- Lat: " + myGP.getLatitudeE6()
 					+ ", " + myGP.getLongitudeE6());
 			mapOverlayItemBlank[number] = false;
 		}
@@ -421,8 +420,6 @@ public class LeapMultiLocalView extends LinearLayout {
 				return null;
 			}
 			Address location = address.get(0);
-			double tempLat = location.getLatitude();
-			double tempLong = location.getLongitude();
 			p1 = new GeoPoint(
 					(int) (location.getLatitude() * 1E6),
 					(int) (location.getLongitude() * 1E6));
@@ -476,21 +473,21 @@ public class LeapMultiLocalView extends LinearLayout {
 
 		}
 		// Refreshes the cards and applies the new gallery height through resizeGallery.
-		mImageAdapter.notifyDataSetChanged();
+		mCardAdapter.notifyDataSetChanged();
 		resizeGallery();
 	}
 
-	public class ImageAdapter extends BaseAdapter {
+	public class LocalCardAdapter extends BaseAdapter {
 		/** The parent context */
 		private Context mContext;
 
 		/** Simple Constructor saving the 'parent' context. */
-		public ImageAdapter(Context c) {
+		public LocalCardAdapter(Context c) {
 			mContext = c;
 
 			TypedArray a = mContext.obtainStyledAttributes(R.styleable.LeapGallery);
 			// Background resource id from the LeapGallery style, or 0 when unset.
-			mGalleryItemBackground = a.getResourceId(0, 0);
+			mGalleryItemBackground = a.getResourceId(R.styleable.LeapGallery_android_galleryItemBackground, 0);
 			a.recycle();
 
 			initArray(3);
@@ -671,15 +668,15 @@ public class LeapMultiLocalView extends LinearLayout {
 		itemizedoverlay.setOnMapItemizedOverlayEventListener(eventListener_MapOverlay);
 
 		// Sized exactly to the new items
-		mImageAdapter.galleryItems = new LocalItem[items.length];
+		mCardAdapter.galleryItems = new LocalItem[items.length];
 		// This array must match galleryItems in length, because changeOverlayMarker and
 		// togglePreview index it by gallery position.
 		mapOverlayItemBlank = new boolean[items.length];
 
 		for (int i = 0; i < items.length; i++) {
-			mImageAdapter.galleryItems[i] = items[i];
+			mCardAdapter.galleryItems[i] = items[i];
 		}
-		mImageAdapter.notifyDataSetChanged();
+		mCardAdapter.notifyDataSetChanged();
 		scrollToStart();
 
 		// Now - lets add all of the overlays
@@ -689,7 +686,7 @@ public class LeapMultiLocalView extends LinearLayout {
 		if (items.length > 0) {
 			myGallery.setSelection(0);
 		}
-		mImageAdapter.setHighlighted(0);
+		mCardAdapter.setHighlighted(0);
 
 	}
 
@@ -697,15 +694,15 @@ public class LeapMultiLocalView extends LinearLayout {
 	 * Only the geocoding runs in the background; each point is added to the map on the UI thread,
 	 * in onProgressUpdate, and the last overlay and first-pin highlight follow in onPostExecute.
 	 */
-	private class LongOperation extends AsyncTask<Integer, Object, String> {
+	private class GeocodingTask extends AsyncTask<Integer, Object, String> {
 		// This run's items and flags: a later updateContent replaces the view's arrays and
 		// cancels this task.
-		private final LocalItem[] items = mImageAdapter.galleryItems;
+		private final LocalItem[] items = mCardAdapter.galleryItems;
 		private final boolean[] blank = mapOverlayItemBlank;
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			int number = (int) params[0];
+			int number = params[0];
 			try {
 
 				for (int i = 0; i < number; i++) {
@@ -765,7 +762,7 @@ public class LeapMultiLocalView extends LinearLayout {
 	}
 
 	private void addMapOverlays(int number) {
-		geocodingTask = new LongOperation();
+		geocodingTask = new GeocodingTask();
 		geocodingTask.execute(number);
 	}
 
@@ -778,33 +775,33 @@ public class LeapMultiLocalView extends LinearLayout {
 	}
 
 	public void setIconBitmap(int index, Bitmap tBmp) {
-		mImageAdapter.notifyDataSetChanged();
+		mCardAdapter.notifyDataSetChanged();
 	}
 
 	public String getIconUrl(int index) {
-		return mImageAdapter.galleryItems[index].getUrl();
+		return mCardAdapter.galleryItems[index].getUrl();
 	}
 
 	public int getCount() {
-		return mImageAdapter.galleryItems.length;
+		return mCardAdapter.galleryItems.length;
 	}
 
 	public String getShareText() {
 		String retString;
 		// An empty title yields empty share text; the title must not be null.
-		if (mImageAdapter.galleryItems[_currentSelected].getTitle().length() < 1) {
+		if (mCardAdapter.galleryItems[_currentSelected].getTitle().length() < 1) {
 			retString = "";
 		} else {
-			retString = mImageAdapter.galleryItems[_currentSelected].getTitle() + "\n" +
-					mImageAdapter.galleryItems[_currentSelected].getAddress() + "\n" +
-					mImageAdapter.galleryItems[_currentSelected].getCity() + ", " +
-					mImageAdapter.galleryItems[_currentSelected].getState() + " " +
-					mImageAdapter.galleryItems[_currentSelected].getZip() + "\n" +
-					mImageAdapter.galleryItems[_currentSelected].getPhone();
-			if (mImageAdapter.galleryItems[_currentSelected].getUrl() != null &&
-					mImageAdapter.galleryItems[_currentSelected].getUrl().length() > 0 &&
-					!mImageAdapter.galleryItems[_currentSelected].getUrl().equals("null")) {
-				retString += "\n" + mImageAdapter.galleryItems[_currentSelected].getUrl();
+			retString = mCardAdapter.galleryItems[_currentSelected].getTitle() + "\n" +
+					mCardAdapter.galleryItems[_currentSelected].getAddress() + "\n" +
+					mCardAdapter.galleryItems[_currentSelected].getCity() + ", " +
+					mCardAdapter.galleryItems[_currentSelected].getState() + " " +
+					mCardAdapter.galleryItems[_currentSelected].getZip() + "\n" +
+					mCardAdapter.galleryItems[_currentSelected].getPhone();
+			if (mCardAdapter.galleryItems[_currentSelected].getUrl() != null &&
+					mCardAdapter.galleryItems[_currentSelected].getUrl().length() > 0 &&
+					!mCardAdapter.galleryItems[_currentSelected].getUrl().equals("null")) {
+				retString += "\n" + mCardAdapter.galleryItems[_currentSelected].getUrl();
 			}
 		}
 		return retString;
@@ -812,12 +809,12 @@ public class LeapMultiLocalView extends LinearLayout {
 
 	public String getMapUrl() {
 		String s;
-		if (mImageAdapter.galleryItems[_currentSelected].getTitle().length() < 1) {
+		if (mCardAdapter.galleryItems[_currentSelected].getTitle().length() < 1) {
 			s = "";
 		} else {
-			String locString = mImageAdapter.galleryItems[_currentSelected].getAddress() + ", " +
-					mImageAdapter.galleryItems[_currentSelected].getCity() + ", " +
-					mImageAdapter.galleryItems[_currentSelected].getState();
+			String locString = mCardAdapter.galleryItems[_currentSelected].getAddress() + ", " +
+					mCardAdapter.galleryItems[_currentSelected].getCity() + ", " +
+					mCardAdapter.galleryItems[_currentSelected].getState();
 			// The one-argument URLEncoder.encode uses the platform default charset.
 			locString = URLEncoder.encode(locString);
 			s = "https://maps.google.com/maps?q=maps+" + locString;
@@ -831,7 +828,7 @@ public class LeapMultiLocalView extends LinearLayout {
 	}
 
 	public long getSelectedRequestId() {
-		return mImageAdapter.galleryItems[myGallery.getSelectedItemPosition()].getRequestId();
+		return mCardAdapter.galleryItems[myGallery.getSelectedItemPosition()].getRequestId();
 	}
 
 	public int getSelectedPosition() {
@@ -887,17 +884,17 @@ public class LeapMultiLocalView extends LinearLayout {
 		if (_isTablet) {
 			layout_lmlv.setLayoutParams(new LinearLayout.LayoutParams(
 					getCurrentScreenWidth(),
-					(int) LayoutParams.WRAP_CONTENT));
+					LayoutParams.WRAP_CONTENT));
 			myGallery.setLayoutParams(new LinearLayout.LayoutParams(getCurrentScreenWidth(),
-					(int) outputImageSizeHeight));
+					outputImageSizeHeight));
 
 		} else {
 
 			layout_lmlv.setLayoutParams(new LinearLayout.LayoutParams(
 					getCurrentScreenWidth(),
-					(int) LayoutParams.WRAP_CONTENT));
+					LayoutParams.WRAP_CONTENT));
 			myGallery.setLayoutParams(new LinearLayout.LayoutParams(getCurrentScreenWidth(),
-					(int) outputImageSizeHeight));
+					outputImageSizeHeight));
 		}
 
 	}
