@@ -71,7 +71,7 @@ public class MainMenuArrayAdapter //
 		TextView iTextView, textCount, textCount2;
 		ImageView iImageView;
 
-		if (this.getItem(position).getItemType() == 1) {
+		if (this.getItem(position).getItemType() == MainMenuItem.ITEMTYPE_COMMAND) {
 			rowView = inflater.inflate(R.layout.list_item_mainmenu_command,
 					parent, false);
 			// disable click as whole control is handled
@@ -89,7 +89,7 @@ public class MainMenuArrayAdapter //
 			}
 
 			iTextView.setText(this.getItem(position).getText());
-		} else if (this.getItem(position).getItemType() == 2) {
+		} else if (this.getItem(position).getItemType() == MainMenuItem.ITEMTYPE_COMMAND_WITH_COUNT) {
 			rowView = inflater.inflate(
 					R.layout.list_item_mainmenu_command_with_count, parent,
 					false);
@@ -109,7 +109,7 @@ public class MainMenuArrayAdapter //
 			textCount = (TextView) rowView.findViewById(R.id.mm_command_count);
 			textCount.setText(Integer.toString(this.getItem(position).getCount()));
 			iTextView.setText(this.getItem(position).getText());
-		} else if (this.getItem(position).getItemType() == 3) {
+		} else if (this.getItem(position).getItemType() == MainMenuItem.ITEMTYPE_SAVEDRESULT) {
 			rowView = inflater.inflate(R.layout.list_item_mainmenu_saved_result,
 					parent, false);
 			// disable click as whole control is handled
@@ -131,7 +131,7 @@ public class MainMenuArrayAdapter //
 			textCount2.setText(this.getItem(position).getText());
 			// Saved-result rows put the URL in the main text and the item text in the second line.
 			iTextView.setText(this.getItem(position).getUrl());
-		} else if (this.getItem(position).getItemType() == 4) {
+		} else if (this.getItem(position).getItemType() == MainMenuItem.ITEMTYPE_HISTORY) {
 			rowView = inflater.inflate(
 					R.layout.list_item_mainmenu_history, parent, false);
 			// disable click as whole control is handled
@@ -162,43 +162,43 @@ public class MainMenuArrayAdapter //
 
 		// Icon types 0 to 12 map to fixed drawables. Any other value falls back to the url icon.
 		switch (getItem(position).getIconType()) {
-		case 0:
+		case MainMenuItem.ICONYPE_SETTINGS:
 			iImageView.setImageResource(R.drawable.menu_icon_settings);
 			break;
-		case 1:
+		case MainMenuItem.ICONYPE_VIEW_LIST:
 			iImageView.setImageResource(R.drawable.menu_icon_view);
 			break;
 		case 2:
 			iImageView.setImageResource(R.drawable.url);
 			break;
-		case 3:
+		case MainMenuItem.ICONYPE_ADD_TO_LIST:
 			iImageView.setImageResource(R.drawable.menu_icon_add);
 			break;
-		case 4:
+		case MainMenuItem.ICONYPE_SEARCH_LIST:
 			iImageView.setImageResource(R.drawable.menu_icon_alerts);
 			break;
-		case 5:
+		case MainMenuItem.ICONYPE_SAVED_RESULT:
 			iImageView.setImageResource(R.drawable.menu_icon_saved);
 			break;
-		case 6:
+		case MainMenuItem.ICONYPE_RESULT_WEB:
 			iImageView.setImageResource(R.drawable.menu_icon_web);
 			break;
-		case 7:
+		case MainMenuItem.ICONYPE_RESULT_IMAGE:
 			iImageView.setImageResource(R.drawable.menu_icon_images);
 			break;
-		case 8:
+		case MainMenuItem.ICONYPE_RESULT_LOCAL:
 			iImageView.setImageResource(R.drawable.menu_icon_local);
 			break;
-		case 9:
+		case MainMenuItem.ICONYPE_HISTORY_HEAD:
 			iImageView.setImageResource(R.drawable.menu_icon_history);
 			break;
-		case 10:
+		case MainMenuItem.ICONYPE_HISTORY_ITEM:
 			iImageView.setImageResource(R.drawable.menu_icon_historyitem);
 			break;
-		case 11:
+		case MainMenuItem.ICONYPE_APPLICATION_HEAD:
 			iImageView.setImageResource(R.drawable.menu_icon_application);
 			break;
-		case 12:
+		case MainMenuItem.ICONYPE_HELP:
 			iImageView.setImageResource(R.drawable.menu_icon_help);
 			break;
 		default:

@@ -97,48 +97,48 @@ public class MainMenuListView extends ListView {
 		// The constructor argument is the row type read by the adapter: 0 header, 1 command, 2
 		// command with count, 4 history. Headers use command 0, and commands 1 to 4 are reported
 		// to the listener.
-		MainMenuItem tempItem = new MainMenuItem(0);
+		MainMenuItem tempItem = new MainMenuItem(MainMenuItem.ITEMTYPE_HEADER);
 		tempItem.setText("APPLICATION:");
-		tempItem.setIconType(11);
-		tempItem.setItemCommand(0);
+		tempItem.setIconType(MainMenuItem.ICONYPE_APPLICATION_HEAD);
+		tempItem.setItemCommand(MainMenuItem.COMMAND_NONE);
 		fixedMenuItems.add(tempItem);
 
-		tempItem = new MainMenuItem(1);
+		tempItem = new MainMenuItem(MainMenuItem.ITEMTYPE_COMMAND);
 		tempItem.setText("Settings");
-		tempItem.setIconType(0);
-		tempItem.setItemCommand(1);
+		tempItem.setIconType(MainMenuItem.ICONYPE_SETTINGS);
+		tempItem.setItemCommand(MainMenuItem.COMMAND_SETTINGS);
 		fixedMenuItems.add(tempItem);
 
-		tempItem = new MainMenuItem(1);
+		tempItem = new MainMenuItem(MainMenuItem.ITEMTYPE_COMMAND);
 		tempItem.setText("Help");
-		tempItem.setIconType(12);
-		tempItem.setItemCommand(2);
+		tempItem.setIconType(MainMenuItem.ICONYPE_HELP);
+		tempItem.setItemCommand(MainMenuItem.COMMAND_HELP);
 		fixedMenuItems.add(tempItem);
 
-		tempItem = new MainMenuItem(0);
+		tempItem = new MainMenuItem(MainMenuItem.ITEMTYPE_HEADER);
 		tempItem.setText("ALERTS:");
-		tempItem.setIconType(4);
-		tempItem.setItemCommand(0);
+		tempItem.setIconType(MainMenuItem.ICONYPE_SEARCH_LIST);
+		tempItem.setItemCommand(MainMenuItem.COMMAND_NONE);
 		fixedMenuItems.add(tempItem);
 
 		// This is position 4, the row updated by setAlertCount.
-		tempItem = new MainMenuItem(2);
+		tempItem = new MainMenuItem(MainMenuItem.ITEMTYPE_COMMAND_WITH_COUNT);
 		tempItem.setText("View Alerts / Results");
-		tempItem.setIconType(1);
+		tempItem.setIconType(MainMenuItem.ICONYPE_VIEW_LIST);
 		tempItem.setCount(0);
-		tempItem.setItemCommand(3);
+		tempItem.setItemCommand(MainMenuItem.COMMAND_VIEW_ALERTS);
 		fixedMenuItems.add(tempItem);
 
-		tempItem = new MainMenuItem(1);
+		tempItem = new MainMenuItem(MainMenuItem.ITEMTYPE_COMMAND);
 		tempItem.setText("Set an Alert");
-		tempItem.setIconType(3);
-		tempItem.setItemCommand(4);
+		tempItem.setIconType(MainMenuItem.ICONYPE_ADD_TO_LIST);
+		tempItem.setItemCommand(MainMenuItem.COMMAND_SET_ALERT);
 		fixedMenuItems.add(tempItem);
 
-		tempItem = new MainMenuItem(0);
+		tempItem = new MainMenuItem(MainMenuItem.ITEMTYPE_HEADER);
 		tempItem.setText("SEARCH HISTORY:");
-		tempItem.setIconType(9);
-		tempItem.setItemCommand(0);
+		tempItem.setIconType(MainMenuItem.ICONYPE_HISTORY_HEAD);
+		tempItem.setItemCommand(MainMenuItem.COMMAND_NONE);
 		fixedMenuItems.add(tempItem);
 		
 		mAdapter.loadDefaults(fixedMenuItems);
@@ -165,7 +165,7 @@ public class MainMenuListView extends ListView {
 		
 		for (int i = 0; i < tempSize; i++) {
 			// Type 4 makes each entry render with the history row layout.
-			MainMenuItem tmmItem = new MainMenuItem(4);
+			MainMenuItem tmmItem = new MainMenuItem(MainMenuItem.ITEMTYPE_HISTORY);
 			tmmItem.setHistoryItem(iItems.get(i));
 			tMMI.add(tmmItem);
 		}		
