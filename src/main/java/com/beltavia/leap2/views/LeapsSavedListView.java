@@ -63,11 +63,11 @@ public class LeapsSavedListView extends ListView {
 	private void setListeners(){
         
 		this.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) { 
-            	Debug.print("List Item Clicked!!! - #"+arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) { 
+            	Debug.print("List Item Clicked!!! - #"+position);
             	
             	// If Blank, open create activity
-            	if (((LeapsSavedItem) mAdapter.getItem(arg2)).getId() < 0) {
+            	if (((LeapsSavedItem) mAdapter.getItem(position)).getId() < 0) {
             		Intent myIntent = new Intent(mContext, LeapsCreateEditActivity.class);
                   	myIntent.putExtra("calledFromNew", true);
                   	myIntent.putExtra("queryString", "");
@@ -77,8 +77,8 @@ public class LeapsSavedListView extends ListView {
             	} else {
             		// Otherwise
             		Intent myIntent = new Intent(mContext, LeapsResultsListActivity.class);
-                  	myIntent.putExtra("number", arg2);
-                  	myIntent.putExtra("leapIdNumber", mAdapter.getSelectedId(arg2));
+                  	myIntent.putExtra("number", position);
+                  	myIntent.putExtra("leapIdNumber", mAdapter.getSelectedId(position));
                   	mContext.startActivity(myIntent);
             	}
             }  

@@ -75,8 +75,8 @@ public class LeapsSavedResultsListView extends ListView {
 	private void setListeners() {
 
 		this.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// remember the scroll position so it can be restored
 				int idx = myThis.getFirstVisiblePosition();
 				int pos = 0;
@@ -84,11 +84,11 @@ public class LeapsSavedResultsListView extends ListView {
 				if (vfirst != null) {
 					pos = vfirst.getTop();
 				}
-				Debug.print("List Item Clicked!!! - #" + arg2);
+				Debug.print("List Item Clicked!!! - #" + position);
 				// The listener must be set before the first click.
 				_OnLeapsSavedResultsListViewEventListener.itemSelected(
-						myNumber, arg2, mAdapter.getSelectedId(myNumber),
-						mAdapter.getSelectedResultId(arg2));
+						myNumber, position, mAdapter.getSelectedId(myNumber),
+						mAdapter.getSelectedResultId(position));
 
 				// Restores the first visible row and its pixel offset captured before the
 				// callback, so the list keeps its place if the callback changes the adapter.

@@ -61,12 +61,12 @@ public class MainMenuListView extends ListView {
 
 	private void setListeners() {
 		this.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Debug.print("List Item Clicked!!! - #" + arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Debug.print("List Item Clicked!!! - #" + position);
 
 				// based on the choice made call the correct function
-				mAdapter.itemTapped(arg2);
+				mAdapter.itemTapped(position);
 			}
 		});
 	}
