@@ -66,7 +66,7 @@ public class AnimSlide {
 		// todo: make this optional...
 		this.myView.setVisibility(View.VISIBLE);
 		TranslateAnimation anim = new TranslateAnimation(
-				(float)this.myView.getWidth(), 0, 
+				this.myView.getWidth(), 0, 
 				0, 0);
 		anim.setDuration(speed);
 		anim.setInterpolator(new android.view.animation.AccelerateInterpolator(1));

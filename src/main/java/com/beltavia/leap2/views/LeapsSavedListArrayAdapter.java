@@ -87,7 +87,7 @@ public class LeapsSavedListArrayAdapter extends ArrayAdapter<LeapsSavedItem> {
 			ImageView imageView = (ImageView) rowView.findViewById(R.id.lisl_logo);
 
 			TextView textBubble = (TextView) rowView.findViewById(R.id.lisl_bubble);
-			View bubbleBg = (View) rowView.findViewById(R.id.lisl_bubblebackground);
+			View bubbleBg = rowView.findViewById(R.id.lisl_bubblebackground);
 			ImageView imageArrow = (ImageView) rowView.findViewById(R.id.lisl_arrow);
 
 			RelativeLayout rlayout = (RelativeLayout) rowView.findViewById(R.id.lisl_layout);

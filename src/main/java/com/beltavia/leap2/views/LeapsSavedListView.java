@@ -10,7 +10,6 @@ import android.widget.ListView;
 import com.beltavia.leap2.activity.LeapsCreateEditActivity;
 import com.beltavia.leap2.activity.LeapsResultsListActivity;
 import com.beltavia.leap2.model.LeapsAll_v1_wrapper;
-import com.beltavia.leap2.model.LeapsSavedItem;
 import com.beltavia.leap2.model.LivingImagesCached;
 import com.beltavia.leap2.util.LocalDebug;
 
@@ -67,7 +66,7 @@ public class LeapsSavedListView extends ListView {
             	Debug.print("List Item Clicked!!! - #"+position);
             	
             	// If Blank, open create activity
-            	if (((LeapsSavedItem) mAdapter.getItem(position)).getId() < 0) {
+            	if (mAdapter.getItem(position).getId() < 0) {
             		Intent myIntent = new Intent(mContext, LeapsCreateEditActivity.class);
                   	myIntent.putExtra("calledFromNew", true);
                   	myIntent.putExtra("queryString", "");

@@ -90,7 +90,7 @@ public class LeapsSavedResultsListArrayAdapter //
 
 		// This looks up the same id as rlayout, so the read-state background set below is applied
 		// after the gray or white highlight color and replaces it.
-		View readIndicator = (View) rowView.findViewById(R.id.lisl_layout);
+		View readIndicator = rowView.findViewById(R.id.lisl_layout);
 
 		// background shows whether this row is the highlighted one
 		if (highlight[position]) {
