@@ -747,9 +747,9 @@ public class SocialResultsArrayAdapter extends ArrayAdapter<SocialItem>{
 			inputSpan.removeSpan(span);
 
 			String tempUrlString = span.getURL().toString();
-			String tempSpanString = inputText.substring(start, end).toString();
+			String tempSpanString = inputText.substring(start, end);
 
-			Debug.print("SOCIAL MODIFICATION:  url: " + tempUrlString.toString() + " String: "+ tempSpanString.toString());
+			Debug.print("SOCIAL MODIFICATION:  url: " + tempUrlString + " String: "+ tempSpanString);
 
 			// Spans whose text starts with # or @ are removed and not put back, so those words
 			// lose their link.
