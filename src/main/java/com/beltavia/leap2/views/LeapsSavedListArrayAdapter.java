@@ -151,7 +151,6 @@ public class LeapsSavedListArrayAdapter extends ArrayAdapter<LeapsSavedItem> {
 
 			textQuery.setText(getItem(position).getQuery() + " " + getItem(position).getHashtags());
 
-			LeapsSavedItem item = getItem(position);
 			Bitmap tempBmp = null;
 
 			// Thumbnail of the first result. A cache miss falls back to the generic avatar. A hit
@@ -298,13 +297,12 @@ public class LeapsSavedListArrayAdapter extends ArrayAdapter<LeapsSavedItem> {
 			inputSpan.removeSpan(span);
 
 			final String tempString = span.getURL();
-			final int tempPosition = position;
 
 			ClickableSpan clickableSpan = new ClickableSpan() {
 				public void onClick(View view) {
 					Debug.print("+++: clicked url: " + tempString);
 					_OnLeapsSavedListViewEventListener.linkTapped(tempString);
-					setHighlighted(tempPosition);
+					setHighlighted(position);
 				}
 			};
 

@@ -145,7 +145,6 @@ public class LeapsSavedResultsListArrayAdapter //
 			}
 
 		}
-		LeapsSavedResult item = getItem(position);
 
 		// The thumbnail is looked up in the image cache by its string form. A null result means
 		// the image is not in the cache, and the generic avatar is shown instead.

@@ -207,7 +207,6 @@ public class MainMenuArrayAdapter //
 		}
 		
 		final MainMenuItem tempObject = getItem(position);
-		final int tempPosition = position;
 		
 		// Rows are set non-clickable, so a tap on the icon is routed here and treated the same as
 		// an item click on the row.
@@ -216,7 +215,7 @@ public class MainMenuArrayAdapter //
 			@Override
 			public void onClick(View v) {
 				Debug.print("Main Menu Item Tapped: " + tempObject.getText());
-				itemTapped(tempPosition);
+				itemTapped(position);
 				
 			}
 		});

@@ -710,14 +710,13 @@ public class SocialResultsArrayAdapter extends ArrayAdapter<SocialItem>{
 			int flags = inputSpan.getSpanFlags(span);
 			inputSpan.removeSpan(span);
 			final  String tempString = span.getURL().toString();
-			final int tempPosition = position;
-			final SocialItem itemFinal = getItem(tempPosition);
+			final SocialItem itemFinal = getItem(position);
 			ClickableSpan clickableSpan = new ClickableSpan() {
 
 				public void onClick(View view) {
 					Debug.print("+++: clicked url: " + tempString);
-					_OnSocialResultsListViewEventListener.linkTapped(tempString, tempPosition, itemFinal);
-					setHighlighted(tempPosition);
+					_OnSocialResultsListViewEventListener.linkTapped(tempString, position, itemFinal);
+					setHighlighted(position);
 				}
 			};
 			inputSpan.setSpan(clickableSpan, start, end, flags);
@@ -730,9 +729,6 @@ public class SocialResultsArrayAdapter extends ArrayAdapter<SocialItem>{
 	 * retaining the URL of a kept span as the link of the item.
 	 */
 	Spannable modifySpansPullSharedLink(Spannable inputSpan,int position, String inputText) {
-
-		// Adapter position
-		int currentPosition = position;
 
 		// Get span elements
 		URLSpan[] spans = inputSpan.getSpans(0, inputSpan.length(),URLSpan.class);
@@ -758,7 +754,7 @@ public class SocialResultsArrayAdapter extends ArrayAdapter<SocialItem>{
 			}
 			else {
 				inputSpan.setSpan(span, start, end, flags );
-				itemLinkUrl[currentPosition] = tempUrlString; // Retain the url
+				itemLinkUrl[position] = tempUrlString; // Retain the url
 			}
 
 		}

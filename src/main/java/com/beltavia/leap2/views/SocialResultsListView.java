@@ -216,9 +216,8 @@ public class SocialResultsListView extends ListView{
         // stops.
         if (socialNumb < getCount()) {
             if (!hasError) {
-                Bitmap tBmp = response;
                 Debug.print("-Assigning Social Icon (" + socialNumb + ")");
-                setIconBitmap(socialNumb, tBmp);
+                setIconBitmap(socialNumb, response);
             }
             // The chain ends after the last row.
             if (socialNumb +1 < getCount()) {

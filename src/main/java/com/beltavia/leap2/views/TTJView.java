@@ -245,9 +245,8 @@ public class TTJView extends CustScrollView {
         // Guards against a list that shrank while the fetch ran.
         if (ttjNumb < myItems.size()) {
             if (!hasError) {
-                Bitmap tBmp = response;
                 Debug.print("-Assigning Image Icon (" + ttjNumb + ")");
-                setTileImage(ttjNumb, tBmp);
+                setTileImage(ttjNumb, response);
             }
             // After the last loaded tile, the text cycle starts after tweenDelay, 5000 ms.
             if (ttjNumb + 1  < numTilesLoaded) {
