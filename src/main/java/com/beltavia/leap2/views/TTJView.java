@@ -69,10 +69,9 @@ public class TTJView extends CustScrollView {
     }
     public TTJView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The tablet flag is attribute index 0 of the LeapView styleable; the TypedArray is
-        // recycled once read.
+        // The tablet flag comes from the LeapView styleable; the TypedArray is recycled once read.
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LeapView);
-        boolean isTablet = a.getBoolean(0, false);
+        boolean isTablet = a.getBoolean(R.styleable.LeapView_lv_tablet, false);
         a.recycle();
         initData(context, isTablet);
     }
