@@ -101,10 +101,10 @@ public class SocialResultsArrayAdapter extends ArrayAdapter<SocialItem>{
 				rlayout.setBackgroundResource(R.drawable.socialunselected);
 
 				// Determine reasonable length of desc to show.
-				int tempInt = tempString.lastIndexOf(" ", 120);
+				int lastSpace = tempString.lastIndexOf(" ", 120);
 
-				if (tempInt > 0) {
-					tempString = tempString.substring(0, tempInt);
+				if (lastSpace > 0) {
+					tempString = tempString.substring(0, lastSpace);
 				}
 
 				// The anchor becomes a URLSpan through Html.fromHtml. Its text "more" does not
@@ -174,15 +174,15 @@ public class SocialResultsArrayAdapter extends ArrayAdapter<SocialItem>{
 				//
 				rowView =  inflater.inflate(R.layout.list_item_socialresults_expanded, parent, false);
 				TextView textTime = (TextView) rowView.findViewById(R.id.srlabel1b);
-				ImageView tiv = (ImageView) rowView.findViewById(R.id.srtweetreply);
+				ImageView replyIcon = (ImageView) rowView.findViewById(R.id.srtweetreply);
 				final SocialItem tempObject = getItem(position);
 				final int positionFinal = position;
-				TwitterDialogs myTd = new TwitterDialogs(this.getContext());
-				tiv.setOnClickListener(new View.OnClickListener() {
+				TwitterDialogs twitterDialogs = new TwitterDialogs(this.getContext());
+				replyIcon.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						Debug.print("Clicked Reply");
-						if (myTd.isTwitterAuth()) {
-							myTd.showDialog("@"+ tempObject.getTitle() + " ", "Reply", "", tempObject.getItemId(), tempObject.getUserId());
+						if (twitterDialogs.isTwitterAuth()) {
+							twitterDialogs.showDialog("@"+ tempObject.getTitle() + " ", "Reply", "", tempObject.getItemId(), tempObject.getUserId());
 						}
 						else {
 							// The listener is called without a null check, so it must be set
@@ -192,12 +192,12 @@ public class SocialResultsArrayAdapter extends ArrayAdapter<SocialItem>{
 					}
 				});
 
-				ImageView tiv1 = (ImageView) rowView.findViewById(R.id.srtweetdm);
-				tiv1.setOnClickListener(new View.OnClickListener() {
+				ImageView directMessageIcon = (ImageView) rowView.findViewById(R.id.srtweetdm);
+				directMessageIcon.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						Debug.print("Clicked Direct Message");
-						if (myTd.isTwitterAuth()) {
-							myTd.showDialog(" ", "Send Direct Message", "@"+tempObject.getTitle(), tempObject.getItemId(), tempObject.getUserId());
+						if (twitterDialogs.isTwitterAuth()) {
+							twitterDialogs.showDialog(" ", "Send Direct Message", "@"+tempObject.getTitle(), tempObject.getItemId(), tempObject.getUserId());
 						}
 						else {
 							_OnSocialResultsListViewEventListener.twitterNotAuthorized();
@@ -205,12 +205,12 @@ public class SocialResultsArrayAdapter extends ArrayAdapter<SocialItem>{
 					}
 				});
 
-				ImageView tiv2 = (ImageView) rowView.findViewById(R.id.srtweetretweet);
-				tiv2.setOnClickListener(new View.OnClickListener() {
+				ImageView retweetIcon = (ImageView) rowView.findViewById(R.id.srtweetretweet);
+				retweetIcon.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						Debug.print("Clicked Retweet");
-						if (myTd.isTwitterAuth()) {
-							myTd.showDialog("RT " + Html.fromHtml(tempObject.getDescription()).toString(), "Re-Tweet", "", tempObject.getItemId(), tempObject.getUserId());
+						if (twitterDialogs.isTwitterAuth()) {
+							twitterDialogs.showDialog("RT " + Html.fromHtml(tempObject.getDescription()).toString(), "Re-Tweet", "", tempObject.getItemId(), tempObject.getUserId());
 						}
 						else {
 							_OnSocialResultsListViewEventListener.twitterNotAuthorized();
@@ -218,12 +218,12 @@ public class SocialResultsArrayAdapter extends ArrayAdapter<SocialItem>{
 					}
 				});
 
-				ImageView tiv3 = (ImageView) rowView.findViewById(R.id.srtweetfav);
-				tiv3.setOnClickListener(new View.OnClickListener() {
+				ImageView favoriteIcon = (ImageView) rowView.findViewById(R.id.srtweetfav);
+				favoriteIcon.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						Debug.print("Clicked Favorite");
-						if (myTd.isTwitterAuth()) {
-							myTd.showDialog(Html.fromHtml(tempObject.getDescription()).toString(), "Favorite", "", tempObject.getItemId(), tempObject.getUserId());
+						if (twitterDialogs.isTwitterAuth()) {
+							twitterDialogs.showDialog(Html.fromHtml(tempObject.getDescription()).toString(), "Favorite", "", tempObject.getItemId(), tempObject.getUserId());
 						}
 						else {
 							_OnSocialResultsListViewEventListener.twitterNotAuthorized();
@@ -231,16 +231,16 @@ public class SocialResultsArrayAdapter extends ArrayAdapter<SocialItem>{
 					}
 				});
 
-				ImageView tiv4 = (ImageView) rowView.findViewById(R.id.srfollow);
-				tiv4.setOnClickListener(new View.OnClickListener() {
+				ImageView followIcon = (ImageView) rowView.findViewById(R.id.srfollow);
+				followIcon.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						Debug.print("Clicked Follow");
 						// Follow feedback goes to the listener before the auth check, so it is
 						// sent even when the dialog is not shown.
 						_OnSocialResultsListViewEventListener.feedbackFollow(tempObject.getRequestId(), positionFinal);
 
-						if (myTd.isTwitterAuth()) {
-							myTd.showDialog(Html.fromHtml(tempObject.getDescription()).toString(), "Follow", "", tempObject.getItemId(), tempObject.getUserId());
+						if (twitterDialogs.isTwitterAuth()) {
+							twitterDialogs.showDialog(Html.fromHtml(tempObject.getDescription()).toString(), "Follow", "", tempObject.getItemId(), tempObject.getUserId());
 						}
 						else {
 							_OnSocialResultsListViewEventListener.twitterNotAuthorized();
@@ -248,8 +248,8 @@ public class SocialResultsArrayAdapter extends ArrayAdapter<SocialItem>{
 					}
 				});
 
-				ImageView tiv5 = (ImageView) rowView.findViewById(R.id.sralert);
-				tiv5.setOnClickListener(new View.OnClickListener() {
+				ImageView alertIcon = (ImageView) rowView.findViewById(R.id.sralert);
+				alertIcon.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						Debug.print("Clicked Set Alert");
 						_OnSocialResultsListViewEventListener.setLivingSearchAlert();
@@ -323,19 +323,19 @@ public class SocialResultsArrayAdapter extends ArrayAdapter<SocialItem>{
 	 * Tapping a row toggles its selection. A selected row clears all highlights. An unselected row
 	 * first reports its retained link, if it has one, and then becomes the only highlighted row.
 	 */
-	public void itemTapped(final int numb) {
+	public void itemTapped(final int position) {
 
-		Debug.print("Clicked Tweeter Name: @"+ getItem(numb).getTitle() + " ... " + itemLinkUrl[numb] );
+		Debug.print("Clicked Tweeter Name: @"+ getItem(position).getTitle() + " ... " + itemLinkUrl[position] );
 
 		// Toggle between 2 states.. if nothing is highlighted, need to first highlight.
-		if (highlight[numb])
+		if (highlight[position])
 		{
 			clearHighlights();
 		} else {
-			if (!itemLinkUrl[numb].equals("")) {
-				_OnSocialResultsListViewEventListener.linkTapped(itemLinkUrl[numb], numb, getItem(numb));
+			if (!itemLinkUrl[position].equals("")) {
+				_OnSocialResultsListViewEventListener.linkTapped(itemLinkUrl[position], position, getItem(position));
 	  		}
-			setHighlighted(numb);
+			setHighlighted(position);
 		}
 
 	}
