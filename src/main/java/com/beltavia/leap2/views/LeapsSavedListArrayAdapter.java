@@ -167,8 +167,8 @@ public class LeapsSavedListArrayAdapter extends ArrayAdapter<LeapsSavedItem> {
 		return rowView;
 	}
 
-	public void itemTapped(int numb) {
-		Debug.print("Clicked Saved Leap: @" + getItem(numb).getQuery());
+	public void itemTapped(int position) {
+		Debug.print("Clicked Saved Leap: @" + getItem(position).getQuery());
 	}
 
 	public int getItemsCount() {
@@ -317,8 +317,8 @@ public class LeapsSavedListArrayAdapter extends ArrayAdapter<LeapsSavedItem> {
 	/**
 	 * The id is read from the wrapper at this position, not from the adapter's item.
 	 */
-	public int getSelectedId(int inputValue) {
-		return myLeapsAll.getSavedLeaps(inputValue).getId();
+	public int getSelectedId(int position) {
+		return myLeapsAll.getSavedLeaps(position).getId();
 	}
 
 }

@@ -163,18 +163,18 @@ public class LeapsSavedResultsListArrayAdapter //
 	}
 
 	// called when a saved result list item is selected
-	public void itemTapped(int numb) {
-		Debug.print("Clicked Saved Leap: @" + getItem(numb).getDescription());
+	public void itemTapped(int position) {
+		Debug.print("Clicked Saved Leap: @" + getItem(position).getDescription());
 	}
 
-	public long getSelectedResultId(int numb) {
-		return getItem(numb).getItemId();
+	public long getSelectedResultId(int position) {
+		return getItem(position).getItemId();
 	}
 
-	public int getSelectedId(int numb) {
+	public int getSelectedId(int savedLeapIndex) {
 		// This reads from the wrapper passed to updateContent, not from this adapter's items, so
 		// updateContent must have run first.
-		return leapsAllContent.getSavedLeaps(numb).getId();
+		return leapsAllContent.getSavedLeaps(savedLeapIndex).getId();
 	}
 
 	public int getItemsCount() {
@@ -236,7 +236,7 @@ public class LeapsSavedResultsListArrayAdapter //
 
 	// Adapter methods
 	public void updateContent(LeapsAll_v1_wrapper content,
-			int leapSpecialRecoTemp, LivingImagesCached tBmpArray) {
+			int savedLeapIndex, LivingImagesCached tBmpArray) {
 		// Clearing runs before the arrays are replaced, because clearContent resets slots based on
 		// the current item count.
 		this.clearContent();
@@ -246,7 +246,7 @@ public class LeapsSavedResultsListArrayAdapter //
 		myLeapsBitmaps = tBmpArray;
 
 		LeapsSavedResult[] tempSavedLeapsResults = leapsAllContent
-				.getSavedLeapsResultsArray(leapSpecialRecoTemp);
+				.getSavedLeapsResultsArray(savedLeapIndex);
 		// The arrays are sized to every result, including untitled ones that are skipped below, so
 		// they can be longer than the number of items added.
 		initArrays(tempSavedLeapsResults.length);

@@ -225,11 +225,11 @@ public class MainMenuArrayAdapter //
 		return rowView;
 	}
 
-	public void itemTapped(int numb) {
+	public void itemTapped(int position) {
 		// The listener must be set before any tap, whether the tap comes from the icon or the
 		// list.
-		_OnMainMenuListViewEventListener.itemSelected(getItemCommand(numb),
-				numb, getItemText(numb));
+		_OnMainMenuListViewEventListener.itemSelected(getItemCommand(position),
+				position, getItemText(position));
 	}
 
 	public int getItemsCount() {
