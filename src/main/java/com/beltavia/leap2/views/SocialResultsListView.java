@@ -181,14 +181,14 @@ public class SocialResultsListView extends ListView{
             callGrabSocialImageMethod(mAdapter.getIconUrl(0), 0);
         }
     }
-    private void callGrabSocialImageMethod(String url, int numb) {
+    private void callGrabSocialImageMethod(String url, int position) {
         imageSocialRequestListener = createImageSocialListener();
         // Cancelling the previous request keeps at most one icon fetch in flight, so a new chain
         // replaces any older one.
         if (imageSocialServerRequest != null) {
             imageSocialServerRequest.cancelAsyncExecute();
         }
-        imageSocialServerRequest = new GrabSocialImageServerRequest(mContext,url, numb);
+        imageSocialServerRequest = new GrabSocialImageServerRequest(mContext,url, position);
         requestImageSocialParameters = getRequestImageSocialParameters(url);
         imageSocialServerRequest.asyncExecute(requestImageSocialParameters, imageSocialRequestListener);
     }

@@ -206,7 +206,7 @@ public class TTJView extends CustScrollView {
     private TtjImageServerRequest<Bitmap> ttjImageServerRequest;
 
     HashMap<String, String> requestTtjImageParameters;
-    private void callGrabImageMethod(String url, int numb) {
+    private void callGrabImageMethod(String url, int tileIndex) {
         if (!allowLoading) {
             Debug.print("Image load canceled");
         } else {
@@ -216,7 +216,7 @@ public class TTJView extends CustScrollView {
             if (ttjImageServerRequest != null) {
                 ttjImageServerRequest.cancelAsyncExecute();
             }
-            ttjImageServerRequest = new GrabTtjImageServerRequest(_context, url, numb);
+            ttjImageServerRequest = new GrabTtjImageServerRequest(_context, url, tileIndex);
             requestTtjImageParameters = getRequestTtjImageParameters(url);
             ttjImageServerRequest.asyncExecute(requestTtjImageParameters, ttjImageRequestListener);
         }
@@ -262,11 +262,11 @@ public class TTJView extends CustScrollView {
         parameters.put("{url}", urlString);
         return parameters;
     }
-    private void setTileImage(int numb, Bitmap tBmp) {
+    private void setTileImage(int tileIndex, Bitmap tBmp) {
         // Scaled to 150 with its aspect ratio kept before being shown.
         Bitmap tempBmp = ImageHelper.getResizedBitmapKeepAspect(tBmp, 150);
-        ttjview_tile[numb].setImage(tempBmp);
-        ttjview_tile[numb].showImage();
+        ttjview_tile[tileIndex].setImage(tempBmp);
+        ttjview_tile[tileIndex].showImage();
 
     }
     public void startShowTextWithDelay(long delay) {
