@@ -89,30 +89,30 @@ public class AutocompleteArrayAdapter extends ArrayAdapter<String> {
         }
     }
     
-    public void setIcon(int value,int ic) {
-        searchIcons[value]=ic;
+    public void setIcon(int position,int iconId) {
+        searchIcons[position]=iconId;
         notifyDataSetChanged();
     }
     
-    public void setIconBitmap(int value,Bitmap icon) {
-        searchIconsBitmaps[value]=icon;
+    public void setIconBitmap(int position,Bitmap icon) {
+        searchIconsBitmaps[position]=icon;
         notifyDataSetChanged();
     }
     
-    public void setIconBitmapOffset(Bitmap icon,int value) {
-        // The offset is relative to the middle slot: with 5 entries, value -1 writes index 1, and
-        // value 3 is ignored as out of range.
-        if (getItemsCount()/2+value>=0 && getItemsCount()/2+value <=searchIconsBitmaps.length-1) {
-            searchIconsBitmaps[getItemsCount()/2+value]=icon;
+    public void setIconBitmapOffset(Bitmap icon,int offset) {
+        // The offset is relative to the middle slot: with 5 entries, offset -1 writes index 1, and
+        // offset 3 is ignored as out of range.
+        if (getItemsCount()/2+offset>=0 && getItemsCount()/2+offset <=searchIconsBitmaps.length-1) {
+            searchIconsBitmaps[getItemsCount()/2+offset]=icon;
             notifyDataSetChanged();
         }
     }
     
-    public void setIconBitmap(Bitmap icon,int value) {
+    public void setIconBitmap(Bitmap icon,int indexFromEnd) {
         getCount();
-        // Counts back from the last adapter row: value 1 is the last row, so value must lie in
-        // 1..getCount().
-        searchIconsBitmaps[this.getCount()-value]=icon;
+        // Counts back from the last adapter row: indexFromEnd 1 is the last row, so indexFromEnd
+        // must lie in 1..getCount().
+        searchIconsBitmaps[this.getCount()-indexFromEnd]=icon;
         notifyDataSetChanged();
     }
     
@@ -165,8 +165,8 @@ public class AutocompleteArrayAdapter extends ArrayAdapter<String> {
         notifyDataSetChanged();
     }
     
-    public String getSearchText(int value) {
-        return searchText[value];
+    public String getSearchText(int index) {
+        return searchText[index];
     }
     
 }
