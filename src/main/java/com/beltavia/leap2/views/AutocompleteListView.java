@@ -23,12 +23,12 @@ public class AutocompleteListView extends ListView {
     private List<String> ItemsList=new ArrayList<String>();
     private AutocompleteArrayAdapter mAdapter;
     private Context mContext;
-    public final static int RLV_AUTOCOMPLETE=0;
-    public final static int RLV_HISTORY=1;
+    public final static int ALV_AUTOCOMPLETE=0;
+    public final static int ALV_HISTORY=1;
     /**
      * Decides whether long presses are forwarded; only the two update methods change it.
      */
-    private int mMode=RLV_AUTOCOMPLETE;
+    private int mMode=ALV_AUTOCOMPLETE;
     private LocalDebug Debug=new LocalDebug(true,true,"ALV");
     private OnAutocompleteListViewEventListener _OnAutocompleteListViewEventListener=null;
     
@@ -81,7 +81,7 @@ public class AutocompleteListView extends ListView {
     }
     
     public boolean isHistory() {
-        if (mMode==RLV_HISTORY)
+        if (mMode==ALV_HISTORY)
             return true;
         else
             return false;
@@ -94,7 +94,7 @@ public class AutocompleteListView extends ListView {
     public void updateAutocompleteContent(ArrayList<String> resultList) {
         // Mode is set before the rows change, so a long press on the new rows already sees the
         // right mode.
-        mMode=RLV_AUTOCOMPLETE;
+        mMode=ALV_AUTOCOMPLETE;
         mAdapter.updateContent(resultList);
         // Returns to the top so the first new entry is visible.
         smoothScrollToPosition(0, 0);
@@ -102,7 +102,7 @@ public class AutocompleteListView extends ListView {
     }
     
     public void updateHistoryContent(ArrayList<HistoryItem> historyList) {
-        mMode=RLV_HISTORY;
+        mMode=ALV_HISTORY;
         mAdapter.updateHistoryContent(historyList);
         smoothScrollToPosition(0, 0);
         Debug.print("Updated History");
@@ -140,7 +140,7 @@ public class AutocompleteListView extends ListView {
                 // it must be set before the list receives input.
                 Debug.print("onItemLongClick " + getItemAtPosition(position).toString());
                 
-                if (mMode==RLV_HISTORY)
+                if (mMode==ALV_HISTORY)
                     _OnAutocompleteListViewEventListener.itemLongPressed(position);
                 
                 // Returning true consumes the long press, so no item click follows it.
