@@ -55,11 +55,11 @@ public class LeapsSavedResultsListView extends ListView {
 		myNumber = value;
 	}
 
-	public void hideRelatedList() {
+	public void hideList() {
 		this.setVisibility(GONE);
 	}
 
-	public void showRelatedList() {
+	public void showList() {
 		this.setVisibility(VISIBLE);
 	}
 

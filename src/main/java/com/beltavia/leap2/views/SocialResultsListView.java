@@ -52,10 +52,10 @@ public class SocialResultsListView extends ListView{
         return mAdapter;
     }
 
-    public void hideRelatedList() {
+    public void hideList() {
         setVisibility(View.GONE);
     }
-    public void showRelatedList() {
+    public void showList() {
         setVisibility(View.VISIBLE);
     }
 
