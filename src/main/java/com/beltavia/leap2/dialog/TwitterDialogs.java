@@ -22,7 +22,7 @@ import com.beltavia.leap2.util.TwitterUtils;
 public class TwitterDialogs {
 	
 	private LocalDebug Debug = new LocalDebug(true,false,"D_TD");
-	TwitterUtils myTu;
+	TwitterUtils twitterUtils;
 	Context mContext;
 	private EditText tweetText;
 	
@@ -43,16 +43,16 @@ public class TwitterDialogs {
 		this.mContext = iContext;
 		
 		// Set Utils.
-		myTu = new com.beltavia.leap2.util.TwitterUtils(this.mContext);
+		twitterUtils = new com.beltavia.leap2.util.TwitterUtils(this.mContext);
 
 		// Set response handler.
-		myTu.setListener(this.twitterResponse);
+		twitterUtils.setListener(this.twitterResponse);
 	}
 
 	public boolean isTwitterAuth() {
 	   // Authorisation is judged only by a non-empty stored token. The token is not checked
 	   // against the service here.
-	   return (myTu.getTwitterToken().length() > 0);
+	   return (twitterUtils.getTwitterToken().length() > 0);
 	}
 	
 	/**
@@ -95,7 +95,7 @@ public class TwitterDialogs {
 		}
 
 		// Check for authentication.
-		if (this.myTu.getTwitterToken().length() > 0) {
+		if (this.twitterUtils.getTwitterToken().length() > 0) {
 
 			// Reached only with a non-empty token. Without one, the method returns without showing
 			// anything.
@@ -110,19 +110,19 @@ public class TwitterDialogs {
 			title.setText(iType);
 			
 			// Set up the To field... 
-			TextView title1 = (TextView) dialog.findViewById(R.id.dtp_totext);
+			TextView toText = (TextView) dialog.findViewById(R.id.dtp_totext);
 			if (iType.equals("Send Direct Message")) {
-				title1.setText(dmToField);
-				title1.setVisibility(View.VISIBLE);
+				toText.setText(dmToField);
+				toText.setVisibility(View.VISIBLE);
 				dialogButtonPost.setText(" Send ");
 			} else if (iType.equals("Favorite")) {
-				title1.setVisibility(View.GONE);
+				toText.setVisibility(View.GONE);
 				dialogButtonPost.setText(" Favorite ");
 			} else if (iType.equals("Follow")) {
-				title1.setVisibility(View.GONE);
+				toText.setVisibility(View.GONE);
 				dialogButtonPost.setText(" Follow ");
 			} else {
-				title1.setVisibility(View.GONE);
+				toText.setVisibility(View.GONE);
 				dialogButtonPost.setText(" Post ");
 			}
 
@@ -204,7 +204,7 @@ public class TwitterDialogs {
 	private void sendTweet() {
 		try {
 			Debug.print("Sending Twitter Message: " + tweetText.getText().toString());
-			myTu.sendTweetAsync(tweetText.getText().toString());
+			twitterUtils.sendTweetAsync(tweetText.getText().toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -213,7 +213,7 @@ public class TwitterDialogs {
 	private void setFavorite(long tweetId) {
 		try {
 			Debug.print("Setting Twitter Message Favorite: " + tweetId);
-			myTu.createFavoriteAsync(tweetId);
+			twitterUtils.createFavoriteAsync(tweetId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -222,7 +222,7 @@ public class TwitterDialogs {
 	private void setFollow(long userId) {
 		try {
 			Debug.print("Setting Twitter Follow: " + userId);
-			myTu.followUserAsync(userId);
+			twitterUtils.followUserAsync(userId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -235,7 +235,7 @@ public class TwitterDialogs {
 	private void sendDirectMessage(long userId) {
 		try {
 			Debug.print("Send Direct Message: " + userId);
-			myTu.directMessageAsync(userId, tweetText.getText().toString());
+			twitterUtils.directMessageAsync(userId, tweetText.getText().toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			Debug.print("Message: "+e.getMessage());
