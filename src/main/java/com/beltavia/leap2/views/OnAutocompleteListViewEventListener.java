@@ -5,7 +5,7 @@ package com.beltavia.leap2.views;
  */
 public interface OnAutocompleteListViewEventListener {
 
-	public void itemSelected(String Url, int position);
+	public void itemSelected(String itemText, int position);
 	public void actionDown();
 	public void actionUp();
 	public void itemLongPressed(int position);

@@ -3,8 +3,9 @@ package com.beltavia.leap2.views;
 public interface OnLeapsSavedResultsListViewEventListener {
 
 	/**
-	 * The selected item is identified by its parent, section and item IDs plus a unique key.
+	 * The selected result is identified by the saved leap's index and id and the result's position
+	 * and id.
 	 */
-	public void itemSelected(int parentID, int sectionID, int itemID, long unique);
+	public void itemSelected(int savedLeapIndex, int resultPosition, int savedLeapId, long resultId);
 	
 }

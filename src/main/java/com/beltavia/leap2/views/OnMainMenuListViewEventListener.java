@@ -3,8 +3,8 @@ package com.beltavia.leap2.views;
 public interface OnMainMenuListViewEventListener {
 
 	/**
-	 * Reports the menu ID, its list position and the URL attached to it.
+	 * Reports the item's command, its list position and its text.
 	 */
-	public void itemSelected(int menuId, int position, String Url);
+	public void itemSelected(int command, int position, String itemText);
 	
 }

@@ -7,6 +7,6 @@ public interface OnRelatedTabViewEventListener {
 
 	public void pullDown();
 	public void pushUp();
-	public void openItem(String url);
+	public void openItem(String itemText);
 	
 }

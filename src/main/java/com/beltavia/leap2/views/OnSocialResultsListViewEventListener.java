@@ -13,7 +13,7 @@ public interface OnSocialResultsListViewEventListener {
 	public void linkTapped(String link, int position, SocialItem socialItem);
 	public void setLivingSearchAlert();
 	
-	public void feedbackFollow(long feed, int position);
+	public void feedbackFollow(long requestId, int position);
 	
 	public void twitterNotAuthorized();
 	

@@ -307,10 +307,10 @@ public class RelatedTabView extends RelativeLayout {
     private OnRelatedListViewEventListener eventListener_RelatedListView = new OnRelatedListViewEventListener() {
 
 		@Override
-		public void itemSelected(String Url, int position) {
+		public void itemSelected(String itemText, int position) {
 			Debug.print("Item Selected...");
 			// Requires an event listener. After the item opens, the panel folds back to the tab.
-			_onEventListener.openItem(Url);
+			_onEventListener.openItem(itemText);
 			setMode(MODE_TAB);
 		}
 	
