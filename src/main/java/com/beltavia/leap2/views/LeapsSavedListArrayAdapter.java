@@ -92,11 +92,11 @@ public class LeapsSavedListArrayAdapter extends ArrayAdapter<LeapsSavedItem> {
 
 			RelativeLayout rlayout = (RelativeLayout) rowView.findViewById(R.id.lisl_layout);
 
-			int tempCount = myLeapsAll.getSavedLeapUnreadCount(position);
+			int unreadCount = myLeapsAll.getSavedLeapUnreadCount(position);
 			// The unread bubble is hidden at zero.
-			textBubble.setText(String.valueOf(tempCount));
+			textBubble.setText(String.valueOf(unreadCount));
 
-			if (tempCount > 0) {
+			if (unreadCount > 0) {
 				bubbleBg.setVisibility(View.VISIBLE);
 			} else {
 				bubbleBg.setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class LeapsSavedListArrayAdapter extends ArrayAdapter<LeapsSavedItem> {
 				rlayout.setBackgroundResource(R.drawable.itembg_livingsearch_exp);
 				textQuery.setTextColor(0xFF808285);
 			} else {
-				if (tempCount > 0) {
+				if (unreadCount > 0) {
 					imageArrow.setVisibility(View.GONE);
 					rlayout.setBackgroundResource(R.drawable.itembg_livingsearch_on);
 					textQuery.setTextColor(Color.BLACK);
