@@ -155,23 +155,23 @@ public class MainMenuListView extends ListView {
 	}
 	
 	public void updateHistory(ArrayList<HistoryItem> iItems) {
-		ArrayList<MainMenuItem> tMMI = new ArrayList<MainMenuItem>();
-		int tempSize = iItems.size();
+		ArrayList<MainMenuItem> historyRows = new ArrayList<MainMenuItem>();
+		int shownCount = iItems.size();
 		
 		// only the first ten history entries are shown
-		if (tempSize > 10) {
-			tempSize = 10;
+		if (shownCount > 10) {
+			shownCount = 10;
 		}
 		
-		for (int i = 0; i < tempSize; i++) {
+		for (int i = 0; i < shownCount; i++) {
 			// Type 4 makes each entry render with the history row layout.
-			MainMenuItem tmmItem = new MainMenuItem(MainMenuItem.ITEMTYPE_HISTORY);
-			tmmItem.setHistoryItem(iItems.get(i));
-			tMMI.add(tmmItem);
+			MainMenuItem historyRow = new MainMenuItem(MainMenuItem.ITEMTYPE_HISTORY);
+			historyRow.setHistoryItem(iItems.get(i));
+			historyRows.add(historyRow);
 		}		
 		
 		// Replaces any earlier history rather than appending to it.
-		mAdapter.updateHistory(tMMI);
+		mAdapter.updateHistory(historyRows);
 	}
 	
 }// End of class
