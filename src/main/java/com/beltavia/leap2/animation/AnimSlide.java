@@ -95,20 +95,20 @@ public class AnimSlide {
 		// of their own.
 		AnimationSet as = new AnimationSet(true);
 
-		TranslateAnimation anim3 = new TranslateAnimation(
+		TranslateAnimation firstStep = new TranslateAnimation(
 				50 * Direction, 0, 
 				0, 0);
-		anim3.setDuration(speed);
-		anim3.setInterpolator(new android.view.animation.AccelerateInterpolator(1));
-		as.addAnimation(anim3);
+		firstStep.setDuration(speed);
+		firstStep.setInterpolator(new android.view.animation.AccelerateInterpolator(1));
+		as.addAnimation(firstStep);
 
-		TranslateAnimation anim4 = new TranslateAnimation(
+		TranslateAnimation secondStep = new TranslateAnimation(
 				50 * -1 * Direction, 0, 
 				0, 0);
-		anim4.setDuration(speed);
-		anim4.setInterpolator(new android.view.animation.AccelerateInterpolator(1));
-		anim4.setStartOffset(speed);
-		as.addAnimation(anim4);
+		secondStep.setDuration(speed);
+		secondStep.setInterpolator(new android.view.animation.AccelerateInterpolator(1));
+		secondStep.setStartOffset(speed);
+		as.addAnimation(secondStep);
 
 		this.myView.startAnimation(as);
 	}
