@@ -87,16 +87,16 @@ public class LeapsSavedListArrayAdapter extends ArrayAdapter<LeapsSavedItem> {
 			ImageView imageView = (ImageView) rowView.findViewById(R.id.lisl_logo);
 
 			TextView textBubble = (TextView) rowView.findViewById(R.id.lisl_bubble);
-			View bubbleBg = (View) rowView.findViewById(R.id.lisl_bubblebackground);
+			View bubbleBg = rowView.findViewById(R.id.lisl_bubblebackground);
 			ImageView imageArrow = (ImageView) rowView.findViewById(R.id.lisl_arrow);
 
 			RelativeLayout rlayout = (RelativeLayout) rowView.findViewById(R.id.lisl_layout);
 
-			int tempCount = myLeapsAll.getSavedLeapUnreadCount(position);
+			int unreadCount = myLeapsAll.getSavedLeapUnreadCount(position);
 			// The unread bubble is hidden at zero.
-			textBubble.setText(String.valueOf(tempCount));
+			textBubble.setText(String.valueOf(unreadCount));
 
-			if (tempCount > 0) {
+			if (unreadCount > 0) {
 				bubbleBg.setVisibility(View.VISIBLE);
 			} else {
 				bubbleBg.setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class LeapsSavedListArrayAdapter extends ArrayAdapter<LeapsSavedItem> {
 				rlayout.setBackgroundResource(R.drawable.itembg_livingsearch_exp);
 				textQuery.setTextColor(0xFF808285);
 			} else {
-				if (tempCount > 0) {
+				if (unreadCount > 0) {
 					imageArrow.setVisibility(View.GONE);
 					rlayout.setBackgroundResource(R.drawable.itembg_livingsearch_on);
 					textQuery.setTextColor(Color.BLACK);
@@ -151,7 +151,6 @@ public class LeapsSavedListArrayAdapter extends ArrayAdapter<LeapsSavedItem> {
 
 			textQuery.setText(getItem(position).getQuery() + " " + getItem(position).getHashtags());
 
-			LeapsSavedItem item = getItem(position);
 			Bitmap tempBmp = null;
 
 			// Thumbnail of the first result. A cache miss falls back to the generic avatar. A hit
@@ -168,8 +167,8 @@ public class LeapsSavedListArrayAdapter extends ArrayAdapter<LeapsSavedItem> {
 		return rowView;
 	}
 
-	public void itemTapped(int numb) {
-		Debug.print("Clicked Saved Leap: @" + getItem(numb).getQuery());
+	public void itemTapped(int position) {
+		Debug.print("Clicked Saved Leap: @" + getItem(position).getQuery());
 	}
 
 	public int getItemsCount() {
@@ -298,13 +297,12 @@ public class LeapsSavedListArrayAdapter extends ArrayAdapter<LeapsSavedItem> {
 			inputSpan.removeSpan(span);
 
 			final String tempString = span.getURL();
-			final int tempPosition = position;
 
 			ClickableSpan clickableSpan = new ClickableSpan() {
 				public void onClick(View view) {
 					Debug.print("+++: clicked url: " + tempString);
 					_OnLeapsSavedListViewEventListener.linkTapped(tempString);
-					setHighlighted(tempPosition);
+					setHighlighted(position);
 				}
 			};
 
@@ -319,8 +317,8 @@ public class LeapsSavedListArrayAdapter extends ArrayAdapter<LeapsSavedItem> {
 	/**
 	 * The id is read from the wrapper at this position, not from the adapter's item.
 	 */
-	public int getSelectedId(int inputValue) {
-		return myLeapsAll.getSavedLeaps(inputValue).getId();
+	public int getSelectedId(int position) {
+		return myLeapsAll.getSavedLeaps(position).getId();
 	}
 
 }

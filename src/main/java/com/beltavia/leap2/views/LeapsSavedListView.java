@@ -10,7 +10,6 @@ import android.widget.ListView;
 import com.beltavia.leap2.activity.LeapsCreateEditActivity;
 import com.beltavia.leap2.activity.LeapsResultsListActivity;
 import com.beltavia.leap2.model.LeapsAll_v1_wrapper;
-import com.beltavia.leap2.model.LeapsSavedItem;
 import com.beltavia.leap2.model.LivingImagesCached;
 import com.beltavia.leap2.util.LocalDebug;
 
@@ -63,11 +62,11 @@ public class LeapsSavedListView extends ListView {
 	private void setListeners(){
         
 		this.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) { 
-            	Debug.print("List Item Clicked!!! - #"+arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) { 
+            	Debug.print("List Item Clicked!!! - #"+position);
             	
             	// If Blank, open create activity
-            	if (((LeapsSavedItem) mAdapter.getItem(arg2)).getId() < 0) {
+            	if (mAdapter.getItem(position).getId() < 0) {
             		Intent myIntent = new Intent(mContext, LeapsCreateEditActivity.class);
                   	myIntent.putExtra("calledFromNew", true);
                   	myIntent.putExtra("queryString", "");
@@ -77,8 +76,8 @@ public class LeapsSavedListView extends ListView {
             	} else {
             		// Otherwise
             		Intent myIntent = new Intent(mContext, LeapsResultsListActivity.class);
-                  	myIntent.putExtra("number", arg2);
-                  	myIntent.putExtra("leapIdNumber", mAdapter.getSelectedId(arg2));
+                  	myIntent.putExtra("number", position);
+                  	myIntent.putExtra("leapIdNumber", mAdapter.getSelectedId(position));
                   	mContext.startActivity(myIntent);
             	}
             }  

@@ -90,7 +90,7 @@ public class LeapsSavedResultsListArrayAdapter //
 
 		// This looks up the same id as rlayout, so the read-state background set below is applied
 		// after the gray or white highlight color and replaces it.
-		View readIndicator = (View) rowView.findViewById(R.id.lisl_layout);
+		View readIndicator = rowView.findViewById(R.id.lisl_layout);
 
 		// background shows whether this row is the highlighted one
 		if (highlight[position]) {
@@ -145,7 +145,6 @@ public class LeapsSavedResultsListArrayAdapter //
 			}
 
 		}
-		LeapsSavedResult item = getItem(position);
 
 		// The thumbnail is looked up in the image cache by its string form. A null result means
 		// the image is not in the cache, and the generic avatar is shown instead.
@@ -164,18 +163,18 @@ public class LeapsSavedResultsListArrayAdapter //
 	}
 
 	// called when a saved result list item is selected
-	public void itemTapped(int numb) {
-		Debug.print("Clicked Saved Leap: @" + getItem(numb).getDescription());
+	public void itemTapped(int position) {
+		Debug.print("Clicked Saved Leap: @" + getItem(position).getDescription());
 	}
 
-	public long getSelectedResultId(int numb) {
-		return getItem(numb).getItemId();
+	public long getSelectedResultId(int position) {
+		return getItem(position).getItemId();
 	}
 
-	public int getSelectedId(int numb) {
+	public int getSelectedId(int savedLeapIndex) {
 		// This reads from the wrapper passed to updateContent, not from this adapter's items, so
 		// updateContent must have run first.
-		return leapsAllContent.getSavedLeaps(numb).getId();
+		return leapsAllContent.getSavedLeaps(savedLeapIndex).getId();
 	}
 
 	public int getItemsCount() {
@@ -237,7 +236,7 @@ public class LeapsSavedResultsListArrayAdapter //
 
 	// Adapter methods
 	public void updateContent(LeapsAll_v1_wrapper content,
-			int leapSpecialRecoTemp, LivingImagesCached tBmpArray) {
+			int savedLeapIndex, LivingImagesCached tBmpArray) {
 		// Clearing runs before the arrays are replaced, because clearContent resets slots based on
 		// the current item count.
 		this.clearContent();
@@ -247,7 +246,7 @@ public class LeapsSavedResultsListArrayAdapter //
 		myLeapsBitmaps = tBmpArray;
 
 		LeapsSavedResult[] tempSavedLeapsResults = leapsAllContent
-				.getSavedLeapsResultsArray(leapSpecialRecoTemp);
+				.getSavedLeapsResultsArray(savedLeapIndex);
 		// The arrays are sized to every result, including untitled ones that are skipped below, so
 		// they can be longer than the number of items added.
 		initArrays(tempSavedLeapsResults.length);

@@ -52,10 +52,10 @@ public class SocialResultsListView extends ListView{
         return mAdapter;
     }
 
-    public void hideRelatedList() {
+    public void hideList() {
         setVisibility(View.GONE);
     }
-    public void showRelatedList() {
+    public void showList() {
         setVisibility(View.VISIBLE);
     }
 
@@ -181,14 +181,14 @@ public class SocialResultsListView extends ListView{
             callGrabSocialImageMethod(mAdapter.getIconUrl(0), 0);
         }
     }
-    private void callGrabSocialImageMethod(String url, int numb) {
+    private void callGrabSocialImageMethod(String url, int position) {
         imageSocialRequestListener = createImageSocialListener();
         // Cancelling the previous request keeps at most one icon fetch in flight, so a new chain
         // replaces any older one.
         if (imageSocialServerRequest != null) {
             imageSocialServerRequest.cancelAsyncExecute();
         }
-        imageSocialServerRequest = new GrabSocialImageServerRequest(mContext,url, numb);
+        imageSocialServerRequest = new GrabSocialImageServerRequest(mContext,url, position);
         requestImageSocialParameters = getRequestImageSocialParameters(url);
         imageSocialServerRequest.asyncExecute(requestImageSocialParameters, imageSocialRequestListener);
     }
@@ -216,9 +216,8 @@ public class SocialResultsListView extends ListView{
         // stops.
         if (socialNumb < getCount()) {
             if (!hasError) {
-                Bitmap tBmp = response;
                 Debug.print("-Assigning Social Icon (" + socialNumb + ")");
-                setIconBitmap(socialNumb, tBmp);
+                setIconBitmap(socialNumb, response);
             }
             // The chain ends after the last row.
             if (socialNumb +1 < getCount()) {

@@ -69,10 +69,9 @@ public class TTJView extends CustScrollView {
     }
     public TTJView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The tablet flag is attribute index 0 of the LeapView styleable; the TypedArray is
-        // recycled once read.
+        // The tablet flag comes from the LeapView styleable; the TypedArray is recycled once read.
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LeapView);
-        boolean isTablet = a.getBoolean(0, false);
+        boolean isTablet = a.getBoolean(R.styleable.LeapView_lv_tablet, false);
         a.recycle();
         initData(context, isTablet);
     }
@@ -207,7 +206,7 @@ public class TTJView extends CustScrollView {
     private TtjImageServerRequest<Bitmap> ttjImageServerRequest;
 
     HashMap<String, String> requestTtjImageParameters;
-    private void callGrabImageMethod(String url, int numb) {
+    private void callGrabImageMethod(String url, int tileIndex) {
         if (!allowLoading) {
             Debug.print("Image load canceled");
         } else {
@@ -217,7 +216,7 @@ public class TTJView extends CustScrollView {
             if (ttjImageServerRequest != null) {
                 ttjImageServerRequest.cancelAsyncExecute();
             }
-            ttjImageServerRequest = new GrabTtjImageServerRequest(_context, url, numb);
+            ttjImageServerRequest = new GrabTtjImageServerRequest(_context, url, tileIndex);
             requestTtjImageParameters = getRequestTtjImageParameters(url);
             ttjImageServerRequest.asyncExecute(requestTtjImageParameters, ttjImageRequestListener);
         }
@@ -245,9 +244,8 @@ public class TTJView extends CustScrollView {
         // Guards against a list that shrank while the fetch ran.
         if (ttjNumb < myItems.size()) {
             if (!hasError) {
-                Bitmap tBmp = response;
                 Debug.print("-Assigning Image Icon (" + ttjNumb + ")");
-                setTileImage(ttjNumb, tBmp);
+                setTileImage(ttjNumb, response);
             }
             // After the last loaded tile, the text cycle starts after tweenDelay, 5000 ms.
             if (ttjNumb + 1  < numTilesLoaded) {
@@ -264,11 +262,11 @@ public class TTJView extends CustScrollView {
         parameters.put("{url}", urlString);
         return parameters;
     }
-    private void setTileImage(int numb, Bitmap tBmp) {
+    private void setTileImage(int tileIndex, Bitmap tBmp) {
         // Scaled to 150 with its aspect ratio kept before being shown.
         Bitmap tempBmp = ImageHelper.getResizedBitmapKeepAspect(tBmp, 150);
-        ttjview_tile[numb].setImage(tempBmp);
-        ttjview_tile[numb].showImage();
+        ttjview_tile[tileIndex].setImage(tempBmp);
+        ttjview_tile[tileIndex].showImage();
 
     }
     public void startShowTextWithDelay(long delay) {
