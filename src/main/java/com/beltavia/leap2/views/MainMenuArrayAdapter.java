@@ -162,43 +162,43 @@ public class MainMenuArrayAdapter //
 
 		// Icon types 0 to 12 map to fixed drawables. Any other value falls back to the url icon.
 		switch (getItem(position).getIconType()) {
-		case MainMenuItem.ICONYPE_SETTINGS:
+		case MainMenuItem.ICONTYPE_SETTINGS:
 			iImageView.setImageResource(R.drawable.menu_icon_settings);
 			break;
-		case MainMenuItem.ICONYPE_VIEW_LIST:
+		case MainMenuItem.ICONTYPE_VIEW_LIST:
 			iImageView.setImageResource(R.drawable.menu_icon_view);
 			break;
 		case 2:
 			iImageView.setImageResource(R.drawable.url);
 			break;
-		case MainMenuItem.ICONYPE_ADD_TO_LIST:
+		case MainMenuItem.ICONTYPE_ADD_TO_LIST:
 			iImageView.setImageResource(R.drawable.menu_icon_add);
 			break;
-		case MainMenuItem.ICONYPE_SEARCH_LIST:
+		case MainMenuItem.ICONTYPE_SEARCH_LIST:
 			iImageView.setImageResource(R.drawable.menu_icon_alerts);
 			break;
-		case MainMenuItem.ICONYPE_SAVED_RESULT:
+		case MainMenuItem.ICONTYPE_SAVED_RESULT:
 			iImageView.setImageResource(R.drawable.menu_icon_saved);
 			break;
-		case MainMenuItem.ICONYPE_RESULT_WEB:
+		case MainMenuItem.ICONTYPE_RESULT_WEB:
 			iImageView.setImageResource(R.drawable.menu_icon_web);
 			break;
-		case MainMenuItem.ICONYPE_RESULT_IMAGE:
+		case MainMenuItem.ICONTYPE_RESULT_IMAGE:
 			iImageView.setImageResource(R.drawable.menu_icon_images);
 			break;
-		case MainMenuItem.ICONYPE_RESULT_LOCAL:
+		case MainMenuItem.ICONTYPE_RESULT_LOCAL:
 			iImageView.setImageResource(R.drawable.menu_icon_local);
 			break;
-		case MainMenuItem.ICONYPE_HISTORY_HEAD:
+		case MainMenuItem.ICONTYPE_HISTORY_HEAD:
 			iImageView.setImageResource(R.drawable.menu_icon_history);
 			break;
-		case MainMenuItem.ICONYPE_HISTORY_ITEM:
+		case MainMenuItem.ICONTYPE_HISTORY_ITEM:
 			iImageView.setImageResource(R.drawable.menu_icon_historyitem);
 			break;
-		case MainMenuItem.ICONYPE_APPLICATION_HEAD:
+		case MainMenuItem.ICONTYPE_APPLICATION_HEAD:
 			iImageView.setImageResource(R.drawable.menu_icon_application);
 			break;
-		case MainMenuItem.ICONYPE_HELP:
+		case MainMenuItem.ICONTYPE_HELP:
 			iImageView.setImageResource(R.drawable.menu_icon_help);
 			break;
 		default:

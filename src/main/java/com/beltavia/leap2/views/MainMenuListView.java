@@ -99,45 +99,45 @@ public class MainMenuListView extends ListView {
 		// to the listener.
 		MainMenuItem tempItem = new MainMenuItem(MainMenuItem.ITEMTYPE_HEADER);
 		tempItem.setText("APPLICATION:");
-		tempItem.setIconType(MainMenuItem.ICONYPE_APPLICATION_HEAD);
+		tempItem.setIconType(MainMenuItem.ICONTYPE_APPLICATION_HEAD);
 		tempItem.setItemCommand(MainMenuItem.COMMAND_NONE);
 		fixedMenuItems.add(tempItem);
 
 		tempItem = new MainMenuItem(MainMenuItem.ITEMTYPE_COMMAND);
 		tempItem.setText("Settings");
-		tempItem.setIconType(MainMenuItem.ICONYPE_SETTINGS);
+		tempItem.setIconType(MainMenuItem.ICONTYPE_SETTINGS);
 		tempItem.setItemCommand(MainMenuItem.COMMAND_SETTINGS);
 		fixedMenuItems.add(tempItem);
 
 		tempItem = new MainMenuItem(MainMenuItem.ITEMTYPE_COMMAND);
 		tempItem.setText("Help");
-		tempItem.setIconType(MainMenuItem.ICONYPE_HELP);
+		tempItem.setIconType(MainMenuItem.ICONTYPE_HELP);
 		tempItem.setItemCommand(MainMenuItem.COMMAND_HELP);
 		fixedMenuItems.add(tempItem);
 
 		tempItem = new MainMenuItem(MainMenuItem.ITEMTYPE_HEADER);
 		tempItem.setText("ALERTS:");
-		tempItem.setIconType(MainMenuItem.ICONYPE_SEARCH_LIST);
+		tempItem.setIconType(MainMenuItem.ICONTYPE_SEARCH_LIST);
 		tempItem.setItemCommand(MainMenuItem.COMMAND_NONE);
 		fixedMenuItems.add(tempItem);
 
 		// This is position 4, the row updated by setAlertCount.
 		tempItem = new MainMenuItem(MainMenuItem.ITEMTYPE_COMMAND_WITH_COUNT);
 		tempItem.setText("View Alerts / Results");
-		tempItem.setIconType(MainMenuItem.ICONYPE_VIEW_LIST);
+		tempItem.setIconType(MainMenuItem.ICONTYPE_VIEW_LIST);
 		tempItem.setCount(0);
 		tempItem.setItemCommand(MainMenuItem.COMMAND_VIEW_ALERTS);
 		fixedMenuItems.add(tempItem);
 
 		tempItem = new MainMenuItem(MainMenuItem.ITEMTYPE_COMMAND);
 		tempItem.setText("Set an Alert");
-		tempItem.setIconType(MainMenuItem.ICONYPE_ADD_TO_LIST);
+		tempItem.setIconType(MainMenuItem.ICONTYPE_ADD_TO_LIST);
 		tempItem.setItemCommand(MainMenuItem.COMMAND_SET_ALERT);
 		fixedMenuItems.add(tempItem);
 
 		tempItem = new MainMenuItem(MainMenuItem.ITEMTYPE_HEADER);
 		tempItem.setText("SEARCH HISTORY:");
-		tempItem.setIconType(MainMenuItem.ICONYPE_HISTORY_HEAD);
+		tempItem.setIconType(MainMenuItem.ICONTYPE_HISTORY_HEAD);
 		tempItem.setItemCommand(MainMenuItem.COMMAND_NONE);
 		fixedMenuItems.add(tempItem);
 		
