@@ -2360,7 +2360,7 @@ public class Leap2Activity extends MapActivity {
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak search terms...");
-        startActivityForResult(intent, 123401);
+        startActivityForResult(intent, VOICE_REQUEST_CODE);
     }
 
 
@@ -2375,7 +2375,7 @@ public class Leap2Activity extends MapActivity {
         //Create a new Intent
         Intent intent = new Intent(this, SettingsActivity.class);
         //Start our child activity
-        startActivityForResult(intent, 123402);
+        startActivityForResult(intent, SETTINGS_REQUEST_CODE);
     }
     
     // method to handle the results of the started activities - the Voice Recognition and the Settings Activity
@@ -2383,9 +2383,7 @@ public class Leap2Activity extends MapActivity {
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
 
-        // The request codes 123401 and 123402 must match the ones passed to startActivityForResult
-        // in startVoiceRecognitionActivity and startSettingsActivity.
-        if (requestCode == 123401 && resultCode == RESULT_OK) {
+        if (requestCode == VOICE_REQUEST_CODE && resultCode == RESULT_OK) {
             // Populate the wordsList with the String values the recognition engine thought it heard
             ArrayList<String> matches = data.getStringArrayListExtra(
                     RecognizerIntent.EXTRA_RESULTS);
@@ -2396,7 +2394,7 @@ public class Leap2Activity extends MapActivity {
             mSearchBar.setSearchText(checkVoiceCommand(temp), true, true);
             mSearchBar.unHighlightVoiceIcon();
             // only the first voice match is used
-        } else if (requestCode == 123402 && resultCode == RESULT_OK) {
+        } else if (requestCode == SETTINGS_REQUEST_CODE && resultCode == RESULT_OK) {
 
         	// the safe search setting from before the settings screen, to see whether it changed
         	Boolean tempSafeSearch = safeSearchBeforeSettings;
