@@ -723,13 +723,13 @@ public class Leap2Activity extends MapActivity {
         @Override
 		public void pullDown() {
 			Debug.print("GOT WebView PullDown CallBack!!!");
-            zAdjustViews("wheelPullDown", false, "", false, "", "", true, true, 0, false);
+            zAdjustViews("wheelPullDown", false, "", false, "", "", true, true, OBJECT_WEBVIEW, false);
 		}
 
         @Override
 		public void pushUp() {
 			Debug.print("GOT WebView PushUp CallBack!!!");
-            zAdjustViews("wheelPushUp", false, "", false, "", "", true, true, 0, false);
+            zAdjustViews("wheelPushUp", false, "", false, "", "", true, true, OBJECT_WEBVIEW, false);
 		}
 		
         @Override
@@ -740,9 +740,9 @@ public class Leap2Activity extends MapActivity {
         	if (topIsShowing) {
         		if (mWebView.hasSelectedResult())
         			myApp.mFQ.add(mWebView.getSelectedRequestId(), mWebView.getSelectedPosition(), "interact");
-        		zAdjustViews("wheelPushUp", false, "", false, "", "", true, true, 0, false);
+        		zAdjustViews("wheelPushUp", false, "", false, "", "", true, true, OBJECT_WEBVIEW, false);
         	} else {
-        		zAdjustViews("wheelPullDown", false, "", false, "", "", true, true, 0, false);
+        		zAdjustViews("wheelPullDown", false, "", false, "", "", true, true, OBJECT_WEBVIEW, false);
         	}
         }
   	
@@ -834,13 +834,13 @@ public class Leap2Activity extends MapActivity {
         @Override
 		public void pullDown() {
 			Debug.print("GOT SIMPLE WebView PullDown CallBack!!!");
-            zAdjustViews("wheelPullDown", false, "", false, "", "", true, true, 5, false);
+            zAdjustViews("wheelPullDown", false, "", false, "", "", true, true, OBJECT_SIMPLEWEB, false);
 		}
 
         @Override
 		public void pushUp() {
 			Debug.print("GOT SIMPLE WebView PushUp CallBack!!!");
-            zAdjustViews("wheelPushUp", false, "", false, "", "", true, true, 5, false);
+            zAdjustViews("wheelPushUp", false, "", false, "", "", true, true, OBJECT_SIMPLEWEB, false);
 		}
 		
         @Override
@@ -851,15 +851,15 @@ public class Leap2Activity extends MapActivity {
                 // The return path comes from the single web view. For return paths 3 and 4 no
                 // interaction is queued.
                 int returnToObject = mWebViewSingle.getReturnPath();
-                if ((returnToObject != 4) && (returnToObject != 3)) {
+                if ((returnToObject != OBJECT_LOCALVIEW) && (returnToObject != OBJECT_IMAGEVIEW)) {
                     // The request id and position come from the social results list, not from the
                     // single web view.
                     myApp.mFQ.add(mSocialResultsList.getSelectedRequestId(), mSocialResultsList.getSelectedPosition(), "interact");
                 }
 	        	
-        		zAdjustViews("wheelPushUp", false, "", false, "", "", true, true, 5, false);
+        		zAdjustViews("wheelPushUp", false, "", false, "", "", true, true, OBJECT_SIMPLEWEB, false);
         	} else {
-        		zAdjustViews("wheelPullDown", false, "", false, "", "", true, true, 5, false);
+        		zAdjustViews("wheelPullDown", false, "", false, "", "", true, true, OBJECT_SIMPLEWEB, false);
         	}
         }
   	
@@ -1502,17 +1502,17 @@ public class Leap2Activity extends MapActivity {
 			Debug.print("Bottom View Max Dimensions: " + mScreenWidth + " , " + bottomView);
 			
 			//updates based on object calling. object 3 is images, object 4 is local, everything else is website
-			if(objectCalling == 3)	{
+			if(objectCalling == OBJECT_IMAGEVIEW)	{
 				mLMImageView.setMyMaxHeight(bottomView);
 				mLMImageView.setMyMaxWidth(mScreenWidth);
 				mLMImageView.setModePreview(true);
 			}
-			else if(objectCalling == 4)	{
+			else if(objectCalling == OBJECT_LOCALVIEW)	{
 				mLMLocalView.setMyMaxHeight(bottomView);
 				mLMLocalView.setMyMaxWidth(mScreenWidth);
 				mLMLocalView.setModePreview(true);
 			}
-			else if(objectCalling == 5)	{
+			else if(objectCalling == OBJECT_SIMPLEWEB)	{
 				mWebViewSingle.setMyMaxHeight(bottomView);
 				mWebViewSingle.setMyMaxWidth(mScreenWidth);
 				mWebViewSingle.setModePreview(true);
@@ -1539,17 +1539,17 @@ public class Leap2Activity extends MapActivity {
 			myMaxHeight = topViewHeight;
 			Debug.print("Bottom View Max Dimensions: " + mScreenWidth + " , " + bottomView);
 			
-			if(objectCalling == 3)	{
+			if(objectCalling == OBJECT_IMAGEVIEW)	{
 				mLMImageView.setMyMaxHeight(bottomView);
 				mLMImageView.setMyMaxWidth(mScreenWidth);
 				mLMImageView.setModePreview(false);
 			}
-			else if(objectCalling == 4)	{
+			else if(objectCalling == OBJECT_LOCALVIEW)	{
 				mLMLocalView.setMyMaxHeight(bottomView);
 				mLMLocalView.setMyMaxWidth(mScreenWidth);
 				mLMLocalView.setModePreview(false);
 			}
-			else if(objectCalling == 5)	{
+			else if(objectCalling == OBJECT_SIMPLEWEB)	{
 				mWebViewSingle.setMyMaxHeight(bottomView);
 				mWebViewSingle.setMyMaxWidth(mScreenWidth);
 				mWebViewSingle.setModePreview(false);
@@ -1945,7 +1945,7 @@ public class Leap2Activity extends MapActivity {
 		mWebView.stopAllWebViews();
 		mWebView.resetWebView(); 
 		mWebViewSingle.resetWebView();
-		zAdjustViews("wheelPushUp", true, "home", false, "", "", true, true, 7, true);
+		zAdjustViews("wheelPushUp", true, "home", false, "", "", true, true, OBJECT_TTJ, true);
 	}
 
 	/** The Related Close Icon, Related View and Clear History Listeners */
@@ -2173,7 +2173,7 @@ public class Leap2Activity extends MapActivity {
 					int returnToObject = mWebViewSingle.getReturnPath();
 					if (returnToObject >= 0) {
 						Debug.print("GOT Back Tapped from SingleWebView!!! -- "+returnToObject);  
-						if(returnToObject == 0) { 
+						if(returnToObject == OBJECT_WEBVIEW) { 
 							//Web
 							mWebViewSingle.resetWebView();
 							mWebView.reselectCard();
@@ -2181,14 +2181,14 @@ public class Leap2Activity extends MapActivity {
 							mHorizBar.setHBSelected("web");
 							mSocialResultsList.clearHighlights();
 						}
-						else if(returnToObject == 4) {
+						else if(returnToObject == OBJECT_LOCALVIEW) {
 							//Local
 							mWebViewSingle.resetWebView();
 							mLMLocalView.reselectCard();
 							mHorizBar.setHBSelected("local");
 							mSocialResultsList.clearHighlights();
 						} 
-						else if(returnToObject == 3) {
+						else if(returnToObject == OBJECT_IMAGEVIEW) {
 							//Images
 							mWebViewSingle.resetWebView();
 							mLMImageView.reselectCard();
@@ -2604,7 +2604,7 @@ public class Leap2Activity extends MapActivity {
             		// A return path of 4 means the single web view was opened from the local view,
             		// and 3 from the image view. Any other value is treated as coming from the
             		// social results list.
-            		if (mWebViewSingle.getReturnPath() == 4) { // return to the local map screen, process as if for local view
+            		if (mWebViewSingle.getReturnPath() == OBJECT_LOCALVIEW) { // return to the local map screen, process as if for local view
             			// got to one of the Local Single Views (directions, reviews, maps app, whatever)
 
             			if (mWebViewSingle.getShareText()==null){
@@ -2622,7 +2622,7 @@ public class Leap2Activity extends MapActivity {
             					RU.execute(mWebViewSingle.getShareText(),"\nwebsite:\""+mWebViewSingle.getShareTitle()+"\"");
             				}
             			}
-            		} else if (mWebViewSingle.getReturnPath() == 3) { // return to the image screen, so process as if for image view!
+            		} else if (mWebViewSingle.getReturnPath() == OBJECT_IMAGEVIEW) { // return to the image screen, so process as if for image view!
             			// got to one of the Image Single Views
             			if (mWebViewSingle.getShareText()==null){
             				mLNC.showBasicToastLong("Nothing to share...");
@@ -2669,7 +2669,7 @@ public class Leap2Activity extends MapActivity {
             } else if(currentItem.equals("images") )
             {
             	
-            	zAdjustViews("wheelPullDown",false,"",false,"","",true,true,3, false);
+            	zAdjustViews("wheelPullDown",false,"",false,"","",true,true,OBJECT_IMAGEVIEW, false);
 
             	// we have selected this CAT from another
             	if ((doSearch) && (_lastSearchTermImages != mSearchBar.getSearchText())){
@@ -2691,7 +2691,7 @@ public class Leap2Activity extends MapActivity {
             } else if(currentItem.equals("local") )
             {
             	
-            	zAdjustViews("wheelPullDown",false,"",false,"","",true,true,4, false);
+            	zAdjustViews("wheelPullDown",false,"",false,"","",true,true,OBJECT_LOCALVIEW, false);
 
             	// we have selected this CAT from another
             	if ((doSearch) && (_lastSearchTermLocal != mSearchBar.getSearchText())){
@@ -2709,7 +2709,7 @@ public class Leap2Activity extends MapActivity {
 
             } else 
             {
-            	zAdjustViews("wheelPullDown",false,"",false,"","",true,true,0, false);
+            	zAdjustViews("wheelPullDown",false,"",false,"","",true,true,OBJECT_WEBVIEW, false);
             	
 
             	// if the last web search term is not our current search term, then run search
@@ -3747,7 +3747,7 @@ public class Leap2Activity extends MapActivity {
                 // The home push-up only happens while "home" is selected and before the user's
                 // first interaction.
                 if (mHorizBar.getHBSelectedName().equals("home")&&(haveFirstInteraction==false))
-            		 zAdjustViews("wheelPushUp", true, "home", false, "", "", true,true,7,true);
+            		 zAdjustViews("wheelPushUp", true, "home", false, "", "", true,true,OBJECT_TTJ,true);
             }
 
             @Override
@@ -3758,7 +3758,7 @@ public class Leap2Activity extends MapActivity {
                 Debug.print("Debug: onServerRequestError( )  TTJ - ERROR " + exception);
                 conditionallyCallRefreshLivingSearch();
                 if (mHorizBar.getHBSelectedName().equals("home")&&(haveFirstInteraction==false))
-                	zAdjustViews("wheelPushUp", true, "home", false, "", "", true,true,7,true);  
+                	zAdjustViews("wheelPushUp", true, "home", false, "", "", true,true,OBJECT_TTJ,true);  
             }
         };
     }
@@ -4430,11 +4430,11 @@ public class Leap2Activity extends MapActivity {
 		int tempObj = 0;
 
 		if (iValue == mHorizBar.getHBNumbFromName("web")) {
-			tempObj = 0;
+			tempObj = OBJECT_WEBVIEW;
 		} else if (iValue == mHorizBar.getHBNumbFromName("local")) {
-			tempObj = 4;
+			tempObj = OBJECT_LOCALVIEW;
 		} else if (iValue == mHorizBar.getHBNumbFromName("images")) {
-			tempObj = 3;
+			tempObj = OBJECT_IMAGEVIEW;
 		}
 
 		return tempObj;
@@ -4611,13 +4611,13 @@ public class Leap2Activity extends MapActivity {
 					// The tab-to-code mapping is web 0, local 4, images 3, none 5 and home 0. An
 					// unknown name keeps 0.
 					if (mHorizBar.getHBSelectedName().equals("web")) {
-						tempInt = 0;
+						tempInt = OBJECT_WEBVIEW;
 					} else if (mHorizBar.getHBSelectedName().equals("local")) {
-						tempInt = 4;
+						tempInt = OBJECT_LOCALVIEW;
 					} else if (mHorizBar.getHBSelectedName().equals("images")) {
-						tempInt = 3;
+						tempInt = OBJECT_IMAGEVIEW;
 					} else if (mHorizBar.getHBSelectedName().equals("none")) {
-						tempInt = 5;
+						tempInt = OBJECT_SIMPLEWEB;
 					} else if (mHorizBar.getHBSelectedName().equals("home")) {
 						tempInt = 0;
 					}
@@ -4686,13 +4686,13 @@ public class Leap2Activity extends MapActivity {
 				tempInt = objectCalling;
 			} else {
 				if (mHorizBar.getHBSelectedName().equals("web")) {
-					tempInt = 0;
+					tempInt = OBJECT_WEBVIEW;
 				} else if (mHorizBar.getHBSelectedName().equals("local")) {
-					tempInt = 4;
+					tempInt = OBJECT_LOCALVIEW;
 				} else if (mHorizBar.getHBSelectedName().equals("images")) {
-					tempInt = 3;
+					tempInt = OBJECT_IMAGEVIEW;
 				} else if (mHorizBar.getHBSelectedName().equals("none")) {
-					tempInt = 5;
+					tempInt = OBJECT_SIMPLEWEB;
 				} else if (mHorizBar.getHBSelectedName().equals("home")) {
 					tempInt = 0;
 				}
@@ -4716,13 +4716,13 @@ public class Leap2Activity extends MapActivity {
 					tempInt = objectCalling;
 				} else {
 					if (mHorizBar.getHBSelectedName().equals("web")) {
-						tempInt = 0;
+						tempInt = OBJECT_WEBVIEW;
 					} else if (mHorizBar.getHBSelectedName().equals("local")) {
-						tempInt = 4;
+						tempInt = OBJECT_LOCALVIEW;
 					} else if (mHorizBar.getHBSelectedName().equals("images")) {
-						tempInt = 3;
+						tempInt = OBJECT_IMAGEVIEW;
 					} else if (mHorizBar.getHBSelectedName().equals("none")) {
-						tempInt = 5;
+						tempInt = OBJECT_SIMPLEWEB;
 					} else if (mHorizBar.getHBSelectedName().equals("home")) {
 						tempInt = 0;
 					}
