@@ -2422,7 +2422,7 @@ public class Leap2Activity extends MapActivity {
     private void saveLocalSettings(){
     	Debug.print("Saving Local Settings...");
         // We need an Editor object to make preference changes.
-        SharedPreferences settings = getSharedPreferences("LeapPrefFile", 0);
+        SharedPreferences settings = getSharedPreferences("LeapPrefFile", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("isSafeButtonOn", isSafeButtonOn);
         editor.putBoolean("isAnalyticsOn", myApp.mGA.getIsAnalyticsOn());
@@ -2438,7 +2438,7 @@ public class Leap2Activity extends MapActivity {
     // method to load local settings stored into preferences the last time they were saved during normal save settings event 
     private String loadLocalSettings(){
     	
-        SharedPreferences settings = getSharedPreferences("LeapPrefFile", 0);
+        SharedPreferences settings = getSharedPreferences("LeapPrefFile", MODE_PRIVATE);
     	// These defaults apply when a key is missing: safe search on, analytics on, help on, and
     	// empty Twitter tokens.
     	String localZipCode = settings.getString("settingZipCode", "66101");
@@ -4002,7 +4002,7 @@ public class Leap2Activity extends MapActivity {
     private String getReferralString()
     {
     	// Returns "" when no referral string has been stored.
-    	return getSharedPreferences("LeapPrefFile", 0).getString("referralString", "");
+    	return getSharedPreferences("LeapPrefFile", MODE_PRIVATE).getString("referralString", "");
     }
     
     /**
@@ -4015,7 +4015,7 @@ public class Leap2Activity extends MapActivity {
     	
     	// The one-argument decode turns "%20" and '+' into spaces before searching, so the key is
     	// matched on the decoded text.
-    	s = URLDecoder.decode(getSharedPreferences("LeapPrefFile", 0).getString("referralString", "")); // DECODE %20
+    	s = URLDecoder.decode(getSharedPreferences("LeapPrefFile", MODE_PRIVATE).getString("referralString", "")); // DECODE %20
     	if(s==null)
     		s="";    	
     	else if (s.length()<1)
@@ -4047,7 +4047,7 @@ public class Leap2Activity extends MapActivity {
 	private void restorePreferences() {
 
 		// Settings Pref File
-		SharedPreferences settings = getSharedPreferences("LeapPrefFile", 0);
+		SharedPreferences settings = getSharedPreferences("LeapPrefFile", MODE_PRIVATE);
 
 		// Search Queue History Restore
 		int historyDepth = settings.getInt("historyDepth", 0);
@@ -4116,7 +4116,7 @@ public class Leap2Activity extends MapActivity {
 	}
 
 	private void doNotUseAppState() {
-		SharedPreferences settings = getSharedPreferences("LeapPrefFile", 0);
+		SharedPreferences settings = getSharedPreferences("LeapPrefFile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		// After this, restorePreferences skips the category and URL restore, but it still restores
@@ -4126,7 +4126,7 @@ public class Leap2Activity extends MapActivity {
 	}
 
 	private void savePreferences() {
-		SharedPreferences settings = getSharedPreferences("LeapPrefFile", 0);
+		SharedPreferences settings = getSharedPreferences("LeapPrefFile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		// Pull elements, storing time as long, and string as normal string
@@ -4176,7 +4176,7 @@ public class Leap2Activity extends MapActivity {
 	private void updateZipcode(String zipCode) {
 		Debug.print("Updating ZipCode...");
 
-		SharedPreferences settings = getSharedPreferences("LeapPrefFile", 0);
+		SharedPreferences settings = getSharedPreferences("LeapPrefFile", MODE_PRIVATE);
 
 		// A missing key counts as "same", so the zip code method is only called once this flag has
 		// been stored as false.
@@ -4193,7 +4193,7 @@ public class Leap2Activity extends MapActivity {
 
 	private String getZipCodeSetting() {
 
-		SharedPreferences settings = getSharedPreferences("LeapPrefFile", 0);
+		SharedPreferences settings = getSharedPreferences("LeapPrefFile", MODE_PRIVATE);
 
 		String zipSetting = settings.getString("settingZipCode", "66101");
 
@@ -4221,7 +4221,7 @@ public class Leap2Activity extends MapActivity {
 	private boolean detectUpgrade() {
 		boolean upgradeRun = true;
 		String currentVersion = getVersionName();
-		SharedPreferences settings = getSharedPreferences("LeapPrefFile", 0);
+		SharedPreferences settings = getSharedPreferences("LeapPrefFile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		String lastVersionRun = settings.getString("lastVersionRun", "");
@@ -4458,7 +4458,7 @@ public class Leap2Activity extends MapActivity {
 
 		Debug.print("Checking Last TTJ Update Time.");
 
-		SharedPreferences settings = getSharedPreferences("LeapPrefFile", 0);
+		SharedPreferences settings = getSharedPreferences("LeapPrefFile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		long nowTime = SystemClock.elapsedRealtime();
