@@ -2115,7 +2115,7 @@ public class Leap2Activity extends MapActivity {
 	public boolean dispatchKeyEvent (KeyEvent event) {
 		boolean returnValue = true;
 		//this allows us to get the enter key to get captured...
-		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() != 0) { //IF not KEY-DOWN of KEYCODE_ENTER
+		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() != KeyEvent.ACTION_DOWN) {
 			
 			if(getSearchTerms(false).length() > 0) {
 				mSearchBar.enterKeyHit();
