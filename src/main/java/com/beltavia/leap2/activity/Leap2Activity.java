@@ -2028,7 +2028,7 @@ public class Leap2Activity extends MapActivity {
 		
 		String locationString = mZipCode;
 		// For this one value, the message adds the matching city label after the code.
-		if(locationString.contains("66101")) {locationString = locationString + " (Kansas City, KS)";}
+		if(locationString.contains(HOME_ZIP)) {locationString = locationString + " (Kansas City, KS)";}
 		
 		return new AlertDialog.Builder(activity)
 		.setTitle(R.string.s_location_dialog)
@@ -2441,7 +2441,7 @@ public class Leap2Activity extends MapActivity {
         SharedPreferences settings = getSharedPreferences("LeapPrefFile", MODE_PRIVATE);
     	// These defaults apply when a key is missing: safe search on, analytics on, help on, and
     	// empty Twitter tokens.
-    	String localZipCode = settings.getString("settingZipCode", "66101");
+    	String localZipCode = settings.getString("settingZipCode", HOME_ZIP);
     	isSafeButtonOn=settings.getBoolean("isSafeButtonOn", true);
         myApp.mGA.setIsAnalyticsOn(settings.getBoolean("isAnalyticsOn", true));
     	isHelpOn=settings.getBoolean("isHelpOn", true);
@@ -4195,7 +4195,7 @@ public class Leap2Activity extends MapActivity {
 
 		SharedPreferences settings = getSharedPreferences("LeapPrefFile", MODE_PRIVATE);
 
-		String zipSetting = settings.getString("settingZipCode", "66101");
+		String zipSetting = settings.getString("settingZipCode", HOME_ZIP);
 
 		Debug.print("Got ZipCode Setting: " + zipSetting);
 
