@@ -1597,19 +1597,19 @@ public class Leap2Activity extends MapActivity {
 			setContentView(R.layout.main);
 		}
 
-		topLayout = (View) findViewById(R.id.linearLayoutTopView);
-		livingSearchListView = (View) findViewById(R.id.livingSearchListLayout);
+		topLayout = findViewById(R.id.linearLayoutTopView);
+		livingSearchListView = findViewById(R.id.livingSearchListLayout);
 		relatedCloseIcon = (ImageView) findViewById(R.id.relatedClose);
-		webViewFrame = (View) findViewById(R.id.webViewFrame);
-		ttjViewFrame = (View) findViewById(R.id.ttjViewFrame);
-		relatedView = (View) findViewById(R.id.related_layout);
-		socialresultsView = (View) findViewById(R.id.socialresults_layout);
-		imageViewFrame = (View) findViewById(R.id.imageViewFrame);
-		localViewFrame = (View) findViewById(R.id.localViewFrame);
-		webViewFrameSingle = (View) findViewById(R.id.webViewFrameSingle);
-		lowerLoadingFrameView = (View) findViewById(R.id.lowerLoadingFrame);
-		upperLoadingFrameView = (View) findViewById(R.id.upperLoadingFrame);
-		mainClearHistoryView = (View) findViewById(R.id.mainclearhistory);
+		webViewFrame = findViewById(R.id.webViewFrame);
+		ttjViewFrame = findViewById(R.id.ttjViewFrame);
+		relatedView = findViewById(R.id.related_layout);
+		socialresultsView = findViewById(R.id.socialresults_layout);
+		imageViewFrame = findViewById(R.id.imageViewFrame);
+		localViewFrame = findViewById(R.id.localViewFrame);
+		webViewFrameSingle = findViewById(R.id.webViewFrameSingle);
+		lowerLoadingFrameView = findViewById(R.id.lowerLoadingFrame);
+		upperLoadingFrameView = findViewById(R.id.upperLoadingFrame);
+		mainClearHistoryView = findViewById(R.id.mainclearhistory);
 		
 		// Start state: the TTJ frame is shown, and the web, related and single web frames are
 		// hidden.
@@ -2292,8 +2292,8 @@ public class Leap2Activity extends MapActivity {
                 }
                 ImageItem[] tempItemList = new ImageItem[tempMax];
                 for (int i=0;i<tempMax;i++) {
-                    Debug.print("ImageResults: "+((ImageItem) ttjResults.getImageResults().get(i)).getDescription());
-                    tempItemList[i]=(ImageItem) ttjResults.getImageResults().get(i);
+                    Debug.print("ImageResults: "+ttjResults.getImageResults().get(i).getDescription());
+                    tempItemList[i]=ttjResults.getImageResults().get(i);
                 }
                 mLMImageView.updateContent(tempItemList);
             } else {
@@ -2313,8 +2313,8 @@ public class Leap2Activity extends MapActivity {
                 }
                 LocalItem[] tempItemList = new LocalItem[tempMax];
                 for (int i=0;i<tempMax;i++) {
-                    Debug.print("LocalResults: "+((LocalItem) ttjResults.getLocalResults().get(i)).getDescription());
-                    tempItemList[i]=(LocalItem) ttjResults.getLocalResults().get(i);
+                    Debug.print("LocalResults: "+ttjResults.getLocalResults().get(i).getDescription());
+                    tempItemList[i]=ttjResults.getLocalResults().get(i);
                 }
                 mLMLocalView.updateContent(tempItemList);
             } else {
@@ -2332,8 +2332,8 @@ public class Leap2Activity extends MapActivity {
                 }
                 SearchItem[] tempItemList = new SearchItem[tempMax];
                 for (int i=0;i<tempMax;i++) {
-                    Debug.print("SearchResults: "+((SearchItem) ttjResults.getSearchResults().get(i)).getDescription());
-                    tempItemList[i]=(SearchItem) ttjResults.getSearchResults().get(i);
+                    Debug.print("SearchResults: "+ttjResults.getSearchResults().get(i).getDescription());
+                    tempItemList[i]=ttjResults.getSearchResults().get(i);
                 }
                 mWebView.updateContent(tempItemList);
 
