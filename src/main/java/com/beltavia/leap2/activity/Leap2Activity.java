@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.location.Criteria;
 import android.location.Location;
@@ -2555,11 +2554,10 @@ public class Leap2Activity extends MapActivity {
 
             			// shorten the url with bitly and share it
             			if (checkForValidUrlToShare(mWebView.getShareText())){
-            				RetreiveBitlyUrl RU = new RetreiveBitlyUrl();
             				// The second argument is appended straight after the short URL, so it
             				// starts with a newline. A title Foo gives the short URL, then a new
             				// line with website:"Foo".
-            				RU.execute(mWebView.getShareText(),"\nwebsite:\""+mWebView.getShareTitle()+"\"");
+            				new RetreiveBitlyUrl().execute(mWebView.getShareText(),"\nwebsite:\""+mWebView.getShareTitle()+"\"");
             			}
             		}
             	} else if (selectedCategory.equals("images") && imageViewFrame.getVisibility() == View.VISIBLE){
@@ -2575,8 +2573,7 @@ public class Leap2Activity extends MapActivity {
             			myApp.mFQ.add(mLMImageView.getSelectedRequestId(), mLMImageView.getSelectedPosition(), "share");
 
             			if (checkForValidUrlToShare(mLMImageView.getShareText())){
-            				RetreiveBitlyUrl RU = new RetreiveBitlyUrl();
-            				RU.execute(mLMImageView.getShareText(),"\nimage:\""+mLMImageView.getShareTitle()+"\"");
+            				new RetreiveBitlyUrl().execute(mLMImageView.getShareText(),"\nimage:\""+mLMImageView.getShareTitle()+"\"");
             			}
             		}
             	} else if (selectedCategory.equals("local") && localViewFrame.getVisibility() == View.VISIBLE){
@@ -2594,8 +2591,7 @@ public class Leap2Activity extends MapActivity {
 
             			// Local shares skip the URL check and send the map URL with the share text
             			// to the local variant of the bitly task.
-            			RetreiveBitlyUrlLocal RU = new RetreiveBitlyUrlLocal();
-            			RU.execute(mLMLocalView.getMapUrl(),mLMLocalView.getShareText());
+            			new RetreiveBitlyUrlLocal().execute(mLMLocalView.getMapUrl(),mLMLocalView.getShareText());
             		}
             	}
             	else if (selectedCategory.equals("none")){
@@ -2618,8 +2614,7 @@ public class Leap2Activity extends MapActivity {
             				myApp.mFQ.add(mLMLocalView.getSelectedRequestId(), mLMLocalView.getSelectedPosition(), "share");
 
             				if (checkForValidUrlToShare(mWebViewSingle.getShareText())){
-            					RetreiveBitlyUrl RU = new RetreiveBitlyUrl();
-            					RU.execute(mWebViewSingle.getShareText(),"\nwebsite:\""+mWebViewSingle.getShareTitle()+"\"");
+            					new RetreiveBitlyUrl().execute(mWebViewSingle.getShareText(),"\nwebsite:\""+mWebViewSingle.getShareTitle()+"\"");
             				}
             			}
             		} else if (mWebViewSingle.getReturnPath() == OBJECT_IMAGEVIEW) { // return to the image screen, so process as if for image view!
@@ -2635,8 +2630,7 @@ public class Leap2Activity extends MapActivity {
             				myApp.mFQ.add(mLMImageView.getSelectedRequestId(), mLMImageView.getSelectedPosition(), "share");
 
             				if (checkForValidUrlToShare(mWebViewSingle.getShareText())){
-            					RetreiveBitlyUrl RU = new RetreiveBitlyUrl();
-            					RU.execute(mWebViewSingle.getShareText(),"\nwebsite:\""+mWebViewSingle.getShareTitle()+"\"");
+            					new RetreiveBitlyUrl().execute(mWebViewSingle.getShareText(),"\nwebsite:\""+mWebViewSingle.getShareTitle()+"\"");
             				}
             			}
             		}
@@ -3954,10 +3948,7 @@ public class Leap2Activity extends MapActivity {
       
       private int getIntResource(int mResource)
   	{
-  		Resources r = getResources();
-  		int tempInt = r.getInteger(mResource);
-  		
-  		return tempInt;
+  		return getResources().getInteger(mResource);
   	} 
   	
     
@@ -4389,9 +4380,7 @@ public class Leap2Activity extends MapActivity {
 
 		String query = tempString.trim();
 
-		String[] tempReturnString = { query, hashtags };
-
-		return tempReturnString;
+		return new String[] { query, hashtags };
 	}
 
 	/**
