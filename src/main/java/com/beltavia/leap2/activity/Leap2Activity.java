@@ -4415,18 +4415,18 @@ public class Leap2Activity extends MapActivity {
 	 * The codes used are web 0, local 4 and images 3. Any other tab, including none, maps to 0; in
 	 * zAdjustViews, none maps to 5.
 	 */
-	private int translateHorizBarToObjectConst(int iValue) {
-		int tempObj = 0;
+	private int translateHorizBarToObjectConst(int hbNumber) {
+		int objectId = 0;
 
-		if (iValue == mHorizBar.getHBNumbFromName("web")) {
-			tempObj = OBJECT_WEBVIEW;
-		} else if (iValue == mHorizBar.getHBNumbFromName("local")) {
-			tempObj = OBJECT_LOCALVIEW;
-		} else if (iValue == mHorizBar.getHBNumbFromName("images")) {
-			tempObj = OBJECT_IMAGEVIEW;
+		if (hbNumber == mHorizBar.getHBNumbFromName("web")) {
+			objectId = OBJECT_WEBVIEW;
+		} else if (hbNumber == mHorizBar.getHBNumbFromName("local")) {
+			objectId = OBJECT_LOCALVIEW;
+		} else if (hbNumber == mHorizBar.getHBNumbFromName("images")) {
+			objectId = OBJECT_IMAGEVIEW;
 		}
 
-		return tempObj;
+		return objectId;
 	}
 
 	// ///////////////////////////////
@@ -4592,28 +4592,28 @@ public class Leap2Activity extends MapActivity {
 
 				topIsShowing = true;
 
-				int tempInt = 0;
+				int objectId = 0;
 
 				if (useObjCalling) {
-					tempInt = objectCalling;
+					objectId = objectCalling;
 				} else {
 					// The tab-to-code mapping is web 0, local 4, images 3, none 5 and home 0. An
 					// unknown name keeps 0.
 					if (mHorizBar.getHBSelectedName().equals("web")) {
-						tempInt = OBJECT_WEBVIEW;
+						objectId = OBJECT_WEBVIEW;
 					} else if (mHorizBar.getHBSelectedName().equals("local")) {
-						tempInt = OBJECT_LOCALVIEW;
+						objectId = OBJECT_LOCALVIEW;
 					} else if (mHorizBar.getHBSelectedName().equals("images")) {
-						tempInt = OBJECT_IMAGEVIEW;
+						objectId = OBJECT_IMAGEVIEW;
 					} else if (mHorizBar.getHBSelectedName().equals("none")) {
-						tempInt = OBJECT_SIMPLEWEB;
+						objectId = OBJECT_SIMPLEWEB;
 					} else if (mHorizBar.getHBSelectedName().equals("home")) {
-						tempInt = 0;
+						objectId = 0;
 					}
 				}
 
 				// Check objects for visibility and size and add in size
-				int topLayoutHeight = updateScreenDimensions(tempInt);
+				int topLayoutHeight = updateScreenDimensions(objectId);
 
 				topLayout.setVisibility(View.VISIBLE);
 
@@ -4669,25 +4669,25 @@ public class Leap2Activity extends MapActivity {
 
 			}
 
-			int tempInt = 0;
+			int objectId = 0;
 
 			if (useObjCalling) {
-				tempInt = objectCalling;
+				objectId = objectCalling;
 			} else {
 				if (mHorizBar.getHBSelectedName().equals("web")) {
-					tempInt = OBJECT_WEBVIEW;
+					objectId = OBJECT_WEBVIEW;
 				} else if (mHorizBar.getHBSelectedName().equals("local")) {
-					tempInt = OBJECT_LOCALVIEW;
+					objectId = OBJECT_LOCALVIEW;
 				} else if (mHorizBar.getHBSelectedName().equals("images")) {
-					tempInt = OBJECT_IMAGEVIEW;
+					objectId = OBJECT_IMAGEVIEW;
 				} else if (mHorizBar.getHBSelectedName().equals("none")) {
-					tempInt = OBJECT_SIMPLEWEB;
+					objectId = OBJECT_SIMPLEWEB;
 				} else if (mHorizBar.getHBSelectedName().equals("home")) {
-					tempInt = 0;
+					objectId = 0;
 				}
 			}
 
-			int topLayoutHeight = updateScreenDimensions(tempInt);
+			int topLayoutHeight = updateScreenDimensions(objectId);
 
 			topLayout.setLayoutParams(new LinearLayout.LayoutParams(mScreenWidth,
 					topLayoutHeight));
@@ -4699,24 +4699,24 @@ public class Leap2Activity extends MapActivity {
 			// no wheel movement, only resize and make the visibility selection
 			if (updateScreenDim) {
 
-				int tempInt = 0;
+				int objectId = 0;
 
 				if (useObjCalling) {
-					tempInt = objectCalling;
+					objectId = objectCalling;
 				} else {
 					if (mHorizBar.getHBSelectedName().equals("web")) {
-						tempInt = OBJECT_WEBVIEW;
+						objectId = OBJECT_WEBVIEW;
 					} else if (mHorizBar.getHBSelectedName().equals("local")) {
-						tempInt = OBJECT_LOCALVIEW;
+						objectId = OBJECT_LOCALVIEW;
 					} else if (mHorizBar.getHBSelectedName().equals("images")) {
-						tempInt = OBJECT_IMAGEVIEW;
+						objectId = OBJECT_IMAGEVIEW;
 					} else if (mHorizBar.getHBSelectedName().equals("none")) {
-						tempInt = OBJECT_SIMPLEWEB;
+						objectId = OBJECT_SIMPLEWEB;
 					} else if (mHorizBar.getHBSelectedName().equals("home")) {
-						tempInt = 0;
+						objectId = 0;
 					}
 				}
-				int topLayoutHeight = updateScreenDimensions(tempInt);
+				int topLayoutHeight = updateScreenDimensions(objectId);
 
 				topLayout.setLayoutParams(new LinearLayout.LayoutParams(mScreenWidth,
 						topLayoutHeight));
