@@ -2023,9 +2023,9 @@ public class Leap2Activity extends MapActivity {
 	
 	private Dialog createLocationDialog(final Activity activity, AlertDialog mDialog){
 		// getZipCodeSetting must not return null, because contains is called on its result.
-		String mZipCode = getZipCodeSetting();
+		String zipCode = getZipCodeSetting();
 		
-		String locationString = mZipCode;
+		String locationString = zipCode;
 		// For this one value, the message adds the matching city label after the code.
 		if(locationString.contains(HOME_ZIP)) {locationString = locationString + " (Kansas City, KS)";}
 		
@@ -2035,13 +2035,13 @@ public class Leap2Activity extends MapActivity {
 		.setPositiveButton(R.string.s_location_cancel_button,
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				updateZipcode(mZipCode);
+				updateZipcode(zipCode);
 			}
 		})
 		.setNegativeButton(R.string.s_location_save_button,
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				startSettingsActivity(mZipCode);
+				startSettingsActivity(zipCode);
 			}
 		})
 		.setCancelable(false)
@@ -2364,7 +2364,7 @@ public class Leap2Activity extends MapActivity {
 
 
     // method to start the SettingsActivity to show the user options! ;)
-    private void startSettingsActivity(String mZip) {
+    private void startSettingsActivity(String zipCode) {
     	// Both flags are set before the settings screen opens, so leaving this activity keeps the
     	// search and suppresses the feedback prompt.
     	preserveSearchWhenLeaveView=true;
@@ -2900,13 +2900,13 @@ public class Leap2Activity extends MapActivity {
 		}
 	}
 
-	private void callZipCodeMethod(String ZIPCODE) {
+	private void callZipCodeMethod(String zipCode) {
 		Debug.print("-- Calling ZipCode Method");
 		zipcodeServerRequestListener = createZipcodeListener();
 
 		// No null check is needed, because the zip code parameter map is never null.
 		zipcodeServerRequest = new ZipcodeServerRequest(this, false);
-		requestZipcodeParameters = this.getRequestZipcodeParameters(ZIPCODE);
+		requestZipcodeParameters = this.getRequestZipcodeParameters(zipCode);
 		zipcodeServerRequest.asyncExecute(requestZipcodeParameters, zipcodeServerRequestListener);
 	}
 
@@ -3939,16 +3939,16 @@ public class Leap2Activity extends MapActivity {
           if (ttjViewFrame.getVisibility()==View.VISIBLE)
               mTTJView.restartTileAnimations();
           
-          NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+          NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
           // Clears all of this app's notifications each time the activity comes to the front.
-          mNM.cancelAll();
+          notificationManager.cancelAll();
           
       }
       
       
-      private int getIntResource(int mResource)
+      private int getIntResource(int resourceId)
   	{
-  		return getResources().getInteger(mResource);
+  		return getResources().getInteger(resourceId);
   	} 
   	
     
