@@ -2255,18 +2255,18 @@ public class Leap2Activity extends MapActivity {
 		mSearchBar.setMode(3);
 		// Every main search also starts a social search, before the category search.
 		callSocialMethod("");
-		String tempString = mHorizBar.getHBSelectedName();
+		String category = mHorizBar.getHBSelectedName();
 		// A "none" selection is replaced by the previous category, which is also reselected in the
 		// bar. This way the search always targets a real category.
-		if(tempString.equals("none")) {
-			tempString=mHorizBar.getHBPrevSelectedName();
+		if(category.equals("none")) {
+			category=mHorizBar.getHBPrevSelectedName();
 			mHorizBar.setHBSelected(mHorizBar.getHBPrevSelected());
 		}
-		if (tempString.equals("web")) {
+		if (category.equals("web")) {
 			callSearchMethod("","web");
-		} else if (tempString.equals("images")) {
+		} else if (category.equals("images")) {
 			callImageMethod("");
-		} else if (tempString.equals("local")) {
+		} else if (category.equals("local")) {
 			callLocalMethod("");
 		} else {
 			callSearchMethod("","web");
@@ -4061,16 +4061,16 @@ public class Leap2Activity extends MapActivity {
 			}
 		}
 
-		boolean tempUASCurrent = settings.getBoolean("useAppState", false);
+		boolean useAppState = settings.getBoolean("useAppState", false);
 
 		// The saved category and URLs are restored only if the last save set useAppState and the
 		// activity is not returning from the map, message or contacts views.
-		if (tempUASCurrent == true && preserveSearchWhenLeaveView != true) {
+		if (useAppState == true && preserveSearchWhenLeaveView != true) {
 			Debug.print(">> Restoring Settings...");
 
-			int tempCat = settings.getInt("currentCategory", 0);
+			int savedCategory = settings.getInt("currentCategory", 0);
 
-			if (tempCat == mHorizBar.getHBNumbFromName("web")) {
+			if (savedCategory == mHorizBar.getHBNumbFromName("web")) {
 				// web
 				mWebView.updateWebViewContent(
 						settings.getString("url01", "about:blank"), 0);
@@ -4079,7 +4079,7 @@ public class Leap2Activity extends MapActivity {
 				mWebView.updateWebViewContent(
 						settings.getString("url03", "about:blank"), 2);
 
-			} else if (tempCat == mHorizBar.getHBNumbFromName("none")) {
+			} else if (savedCategory == mHorizBar.getHBNumbFromName("none")) {
 
 				// leap, restore the single web view if it was showing
 				if (settings.getBoolean("isSingleWebView", false) == true)
