@@ -515,7 +515,7 @@ public class Leap2Activity extends MapActivity {
 					
 					// The query is set with its own flags, and suggestions come only from the
 					// timer restarted here.
-					mSearchBar.startSuggestTimer(2000);
+					mSearchBar.startSuggestTimer(SearchBarView.TIMER_LONG);
 					
 					zAdjustViews("wheelPullDown", false, "", false , "", "" , true, true, 0, true);
 					mySlidingMenu.showContent();
@@ -629,12 +629,12 @@ public class Leap2Activity extends MapActivity {
 		public void cardSelected(long request_id, int position, int size) {
 			Debug.print("CardSelected: Position: " + position + " ttlNumber: " + size);
 			// Position is zero-based, so it equals size - 1 only on the last card. For example,
-			// with size 10 the related tab switches to mode 1 at position 9, and at 0 through 8 it
-			// is set back to mode 0.
+			// with size 10 the related tab switches to MODE_TAB at position 9, and at 0 through 8 it
+			// is set back to MODE_GONE.
 			if ((position + 1) == size) {
-				mRelatedTab.setMode(1);
+				mRelatedTab.setMode(RelatedTabView.MODE_TAB);
 			}else{
-				mRelatedTab.setMode(0);
+				mRelatedTab.setMode(RelatedTabView.MODE_GONE);
 			}
 			
 			// LOG THIS TO THE FEEDBACK QUEUE
@@ -686,11 +686,11 @@ public class Leap2Activity extends MapActivity {
 			
 			Debug.print("CardSelected: Position: " + position + " ttlNumber: " + size);
 			// Same last-card rule as the local view: (position + 1) == size means the final card,
-			// which puts the related tab in mode 1. Every other card resets it to mode 0.
+			// which puts the related tab in MODE_TAB. Every other card resets it to MODE_GONE.
 			if ((position + 1) == size) {
-				mRelatedTab.setMode(1);
+				mRelatedTab.setMode(RelatedTabView.MODE_TAB);
 			}else{
-				mRelatedTab.setMode(0);
+				mRelatedTab.setMode(RelatedTabView.MODE_GONE);
 			}
 			
 			// LOG THIS TO THE FEEDBACK QUEUE
@@ -815,11 +815,11 @@ public class Leap2Activity extends MapActivity {
 	        Debug.print("CardSelected: Position: " + position + " ttlNumber: " + ttlNumber);
 	        // The position is zero-based, so the last card satisfies position + 1 == ttlNumber.
 	        // For example, with 5 cards the last one is at position 4, and the related tab
-	        // switches to mode 1 only there.
+	        // switches to MODE_TAB only there.
 	        if (position + 1 == ttlNumber) {
-	            mRelatedTab.setMode(1);
+	            mRelatedTab.setMode(RelatedTabView.MODE_TAB);
 	        } else { 
-	            mRelatedTab.setMode(0);
+	            mRelatedTab.setMode(RelatedTabView.MODE_GONE);
 	        }
 	        // Every card selection is queued as a "view", including the last card.
 	        myApp.mFQ.add(requestId, position, "view");
@@ -941,8 +941,8 @@ public class Leap2Activity extends MapActivity {
         
         @Override
         public void openItem(String selectedItem) {
-            // The search bar mode is set before the text, so the text is applied in mode 2.
-            mSearchBar.setMode(2);
+            // The search bar mode is set before the text, so the text is applied in MODE_TYPING.
+            mSearchBar.setMode(SearchBarView.MODE_TYPING);
             mSearchBar.setSearchText(selectedItem, true, false);
         }       
     }; //end related tab callback
@@ -1028,7 +1028,7 @@ public class Leap2Activity extends MapActivity {
                     mHorizBar.setHBSelected("web");
                 }
                 mHorizBar.showHorizBar();
-                mSearchBar.setMode(2);
+                mSearchBar.setMode(SearchBarView.MODE_TYPING);
                 // The "none" call with "lowerblack" always runs before the pull-down. The
                 // pull-down's last argument is true only when the TTJ frame is visible.
                 zAdjustViews("none", true, "lowerblack", false, "", "", false, false, 0, false);
@@ -1188,7 +1188,7 @@ public class Leap2Activity extends MapActivity {
             // Stopping first and then starting makes the suggest countdown begin again from the
             // full 2000 ms after each pick, rather than continuing a running one.
             mSearchBar.stopSuggestTimer();
-            mSearchBar.startSuggestTimer(2000);
+            mSearchBar.startSuggestTimer(SearchBarView.TIMER_LONG);
 		}
         @Override
 		public void actionDown() {
@@ -1792,7 +1792,7 @@ public class Leap2Activity extends MapActivity {
 			hideAndStopTTJ();
 			localViewFrame.setVisibility(View.GONE);
 			imageViewFrame.setVisibility(View.GONE);
-			mRelatedTab.setMode(0);
+			mRelatedTab.setMode(RelatedTabView.MODE_GONE);
 			View tempV = findViewById(R.id.lowerFail);
 			TextView tempTV = (TextView)findViewById(R.id.lowerLoadingMessage);
 			TextView tempTV2 = (TextView)findViewById(R.id.lowerLoadingErrorMessage);
@@ -1815,7 +1815,7 @@ public class Leap2Activity extends MapActivity {
 			hideAndStopTTJ();
 			localViewFrame.setVisibility(View.GONE);
 			imageViewFrame.setVisibility(View.GONE);
-			mRelatedTab.setMode(0);
+			mRelatedTab.setMode(RelatedTabView.MODE_GONE);
 			View tempV = findViewById(R.id.lowerFail);
 			TextView tempTV = (TextView)findViewById(R.id.lowerLoadingMessage);
 			TextView tempTV2 = (TextView)findViewById(R.id.lowerLoadingErrorMessage);
@@ -1830,9 +1830,9 @@ public class Leap2Activity extends MapActivity {
 				tempPB.setVisibility(View.GONE);
 				tempV.setVisibility(View.VISIBLE);
 				mRelatedTab.setUserLowerHalf();
-				// This is the only place mode 2 is set. The back handler relies on mode 2 meaning
+				// This is the only place MODE_FULL is set. The back handler relies on MODE_FULL meaning
 				// that the lower request failed.
-				mRelatedTab.setMode(2);
+				mRelatedTab.setMode(RelatedTabView.MODE_FULL);
 			} else {
 				tempTV.setText("Searching for results... ");
 				tempTV2.setText(addlText);
@@ -1850,7 +1850,7 @@ public class Leap2Activity extends MapActivity {
 			webViewFrameSingle.setVisibility(View.VISIBLE);
 			imageViewFrame.setVisibility(View.GONE);
 			localViewFrame.setVisibility(View.GONE);	
-			mRelatedTab.setMode(0);
+			mRelatedTab.setMode(RelatedTabView.MODE_GONE);
 			hideAndStopTTJ();
 			livingSearchListView.setVisibility(View.GONE);
 			lowerLoadingFrameView.setVisibility(View.GONE);
@@ -1893,7 +1893,7 @@ public class Leap2Activity extends MapActivity {
 			mSearchBar.setHistoryOpen(false);
 			mHorizBar.hideHorizBar();
 			relatedView.setVisibility(View.GONE);
-			mRelatedTab.setMode(0);
+			mRelatedTab.setMode(RelatedTabView.MODE_GONE);
 			webViewFrame.setVisibility(View.GONE);
 			webViewFrameSingle.setVisibility(View.GONE);
 			showAndStartTTJ();
@@ -2202,11 +2202,11 @@ public class Leap2Activity extends MapActivity {
 						mWebViewSingle.setReturnPath(-1);
 					}
 					else{
-						// Mode 2 is only set in the "lowerloading" error branch. A Back press here
-						// steps it down to 1 instead of leaving the screen.
-						if(mRelatedTab.getMode() == 2) {
-							//The 2 can only be set if the request for the lower web content failed...
-							mRelatedTab.setMode(1);
+						// MODE_FULL is only set in the "lowerloading" error branch. A Back press here
+						// steps it down to MODE_TAB instead of leaving the screen.
+						if(mRelatedTab.getMode() == RelatedTabView.MODE_FULL) {
+							//MODE_FULL can only be set if the request for the lower web content failed...
+							mRelatedTab.setMode(RelatedTabView.MODE_TAB);
 						} 
 						else if(!topIsShowing && mHorizBar.getHBSelectedName().equals("home")) {
 							// The only place Back closes the activity: top hidden and the bar on
@@ -2252,7 +2252,7 @@ public class Leap2Activity extends MapActivity {
 		// opened from images (3) or local (4).
 		mWebViewSingle.setReturnPath(-1);
 		mSearchBar.setHistoryOpen(false); // hide our search history - it's open...
-		mSearchBar.setMode(3);
+		mSearchBar.setMode(SearchBarView.MODE_SEARCH);
 		// Every main search also starts a social search, before the category search.
 		callSocialMethod("");
 		String category = mHorizBar.getHBSelectedName();
@@ -2343,7 +2343,7 @@ public class Leap2Activity extends MapActivity {
             }
         }
 		mSearchBar.setHistoryOpen(false); // hide our search history - it's open...
-		mSearchBar.setMode(3);
+		mSearchBar.setMode(SearchBarView.MODE_SEARCH);
 		zAdjustViews("none",true,ttjResults.getType(),false,"","",false,false,0, false);
 		performCustomCatViewAdjustments();
 	}
@@ -2489,7 +2489,7 @@ public class Leap2Activity extends MapActivity {
         mRelatedTab.setEventListener(eventListener_RelatedTab);
         mRelatedTab.initializeView();
         mRelatedTab.setScreenDimensions(mScreenWidth,mScreenHeight);
-	mRelatedTab.setMode(0);
+	mRelatedTab.setMode(RelatedTabView.MODE_GONE);
     }
     
     // initialize the TTJ view
@@ -2503,7 +2503,7 @@ public class Leap2Activity extends MapActivity {
 	private void initSearchBar(int id) {
 	    mSearchBar = (SearchBarView) findViewById(id);
 	    mSearchBar.setSearchBarEventListener(eventListener_SearchBar);
-	    mSearchBar.initializeBar(0,false,false);
+	    mSearchBar.initializeBar(SearchBarView.MODE_START,false,false);
 	}
 	// initialize the Horiz Bar
 	private void initHorizBar(int id) {
@@ -3609,8 +3609,7 @@ public class Leap2Activity extends MapActivity {
 	                	// suggestions stored.
 	                	mAutocompleteArrayList = autocompleteArrayList;
 	                	
-	                	// The last flag is true only when the search bar is in mode 2.
-	                	updateAutocomplete(autocompleteArrayList,true, 0, mSearchBar.getMode() == 2);
+	                	updateAutocomplete(autocompleteArrayList,true, 0, mSearchBar.getMode() == SearchBarView.MODE_TYPING);
                 	}
                 	else
                 	{
