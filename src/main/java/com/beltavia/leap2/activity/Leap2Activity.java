@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.location.Criteria;
 import android.location.Location;
@@ -516,7 +515,7 @@ public class Leap2Activity extends MapActivity {
 					
 					// The query is set with its own flags, and suggestions come only from the
 					// timer restarted here.
-					mSearchBar.startSuggestTimer(2000);
+					mSearchBar.startSuggestTimer(SearchBarView.TIMER_LONG);
 					
 					zAdjustViews("wheelPullDown", false, "", false , "", "" , true, true, 0, true);
 					mySlidingMenu.showContent();
@@ -630,12 +629,12 @@ public class Leap2Activity extends MapActivity {
 		public void cardSelected(long request_id, int position, int size) {
 			Debug.print("CardSelected: Position: " + position + " ttlNumber: " + size);
 			// Position is zero-based, so it equals size - 1 only on the last card. For example,
-			// with size 10 the related tab switches to mode 1 at position 9, and at 0 through 8 it
-			// is set back to mode 0.
+			// with size 10 the related tab switches to MODE_TAB at position 9, and at 0 through 8 it
+			// is set back to MODE_GONE.
 			if ((position + 1) == size) {
-				mRelatedTab.setMode(1);
+				mRelatedTab.setMode(RelatedTabView.MODE_TAB);
 			}else{
-				mRelatedTab.setMode(0);
+				mRelatedTab.setMode(RelatedTabView.MODE_GONE);
 			}
 			
 			// LOG THIS TO THE FEEDBACK QUEUE
@@ -687,11 +686,11 @@ public class Leap2Activity extends MapActivity {
 			
 			Debug.print("CardSelected: Position: " + position + " ttlNumber: " + size);
 			// Same last-card rule as the local view: (position + 1) == size means the final card,
-			// which puts the related tab in mode 1. Every other card resets it to mode 0.
+			// which puts the related tab in MODE_TAB. Every other card resets it to MODE_GONE.
 			if ((position + 1) == size) {
-				mRelatedTab.setMode(1);
+				mRelatedTab.setMode(RelatedTabView.MODE_TAB);
 			}else{
-				mRelatedTab.setMode(0);
+				mRelatedTab.setMode(RelatedTabView.MODE_GONE);
 			}
 			
 			// LOG THIS TO THE FEEDBACK QUEUE
@@ -723,13 +722,13 @@ public class Leap2Activity extends MapActivity {
         @Override
 		public void pullDown() {
 			Debug.print("GOT WebView PullDown CallBack!!!");
-            zAdjustViews("wheelPullDown", false, "", false, "", "", true, true, 0, false);
+            zAdjustViews("wheelPullDown", false, "", false, "", "", true, true, OBJECT_WEBVIEW, false);
 		}
 
         @Override
 		public void pushUp() {
 			Debug.print("GOT WebView PushUp CallBack!!!");
-            zAdjustViews("wheelPushUp", false, "", false, "", "", true, true, 0, false);
+            zAdjustViews("wheelPushUp", false, "", false, "", "", true, true, OBJECT_WEBVIEW, false);
 		}
 		
         @Override
@@ -740,9 +739,9 @@ public class Leap2Activity extends MapActivity {
         	if (topIsShowing) {
         		if (mWebView.hasSelectedResult())
         			myApp.mFQ.add(mWebView.getSelectedRequestId(), mWebView.getSelectedPosition(), "interact");
-        		zAdjustViews("wheelPushUp", false, "", false, "", "", true, true, 0, false);
+        		zAdjustViews("wheelPushUp", false, "", false, "", "", true, true, OBJECT_WEBVIEW, false);
         	} else {
-        		zAdjustViews("wheelPullDown", false, "", false, "", "", true, true, 0, false);
+        		zAdjustViews("wheelPullDown", false, "", false, "", "", true, true, OBJECT_WEBVIEW, false);
         	}
         }
   	
@@ -816,11 +815,11 @@ public class Leap2Activity extends MapActivity {
 	        Debug.print("CardSelected: Position: " + position + " ttlNumber: " + ttlNumber);
 	        // The position is zero-based, so the last card satisfies position + 1 == ttlNumber.
 	        // For example, with 5 cards the last one is at position 4, and the related tab
-	        // switches to mode 1 only there.
+	        // switches to MODE_TAB only there.
 	        if (position + 1 == ttlNumber) {
-	            mRelatedTab.setMode(1);
+	            mRelatedTab.setMode(RelatedTabView.MODE_TAB);
 	        } else { 
-	            mRelatedTab.setMode(0);
+	            mRelatedTab.setMode(RelatedTabView.MODE_GONE);
 	        }
 	        // Every card selection is queued as a "view", including the last card.
 	        myApp.mFQ.add(requestId, position, "view");
@@ -834,13 +833,13 @@ public class Leap2Activity extends MapActivity {
         @Override
 		public void pullDown() {
 			Debug.print("GOT SIMPLE WebView PullDown CallBack!!!");
-            zAdjustViews("wheelPullDown", false, "", false, "", "", true, true, 5, false);
+            zAdjustViews("wheelPullDown", false, "", false, "", "", true, true, OBJECT_SIMPLEWEB, false);
 		}
 
         @Override
 		public void pushUp() {
 			Debug.print("GOT SIMPLE WebView PushUp CallBack!!!");
-            zAdjustViews("wheelPushUp", false, "", false, "", "", true, true, 5, false);
+            zAdjustViews("wheelPushUp", false, "", false, "", "", true, true, OBJECT_SIMPLEWEB, false);
 		}
 		
         @Override
@@ -851,15 +850,15 @@ public class Leap2Activity extends MapActivity {
                 // The return path comes from the single web view. For return paths 3 and 4 no
                 // interaction is queued.
                 int returnToObject = mWebViewSingle.getReturnPath();
-                if ((returnToObject != 4) && (returnToObject != 3)) {
+                if ((returnToObject != OBJECT_LOCALVIEW) && (returnToObject != OBJECT_IMAGEVIEW)) {
                     // The request id and position come from the social results list, not from the
                     // single web view.
                     myApp.mFQ.add(mSocialResultsList.getSelectedRequestId(), mSocialResultsList.getSelectedPosition(), "interact");
                 }
 	        	
-        		zAdjustViews("wheelPushUp", false, "", false, "", "", true, true, 5, false);
+        		zAdjustViews("wheelPushUp", false, "", false, "", "", true, true, OBJECT_SIMPLEWEB, false);
         	} else {
-        		zAdjustViews("wheelPullDown", false, "", false, "", "", true, true, 5, false);
+        		zAdjustViews("wheelPullDown", false, "", false, "", "", true, true, OBJECT_SIMPLEWEB, false);
         	}
         }
   	
@@ -942,8 +941,8 @@ public class Leap2Activity extends MapActivity {
         
         @Override
         public void openItem(String selectedItem) {
-            // The search bar mode is set before the text, so the text is applied in mode 2.
-            mSearchBar.setMode(2);
+            // The search bar mode is set before the text, so the text is applied in MODE_TYPING.
+            mSearchBar.setMode(SearchBarView.MODE_TYPING);
             mSearchBar.setSearchText(selectedItem, true, false);
         }       
     }; //end related tab callback
@@ -1029,7 +1028,7 @@ public class Leap2Activity extends MapActivity {
                     mHorizBar.setHBSelected("web");
                 }
                 mHorizBar.showHorizBar();
-                mSearchBar.setMode(2);
+                mSearchBar.setMode(SearchBarView.MODE_TYPING);
                 // The "none" call with "lowerblack" always runs before the pull-down. The
                 // pull-down's last argument is true only when the TTJ frame is visible.
                 zAdjustViews("none", true, "lowerblack", false, "", "", false, false, 0, false);
@@ -1189,7 +1188,7 @@ public class Leap2Activity extends MapActivity {
             // Stopping first and then starting makes the suggest countdown begin again from the
             // full 2000 ms after each pick, rather than continuing a running one.
             mSearchBar.stopSuggestTimer();
-            mSearchBar.startSuggestTimer(2000);
+            mSearchBar.startSuggestTimer(SearchBarView.TIMER_LONG);
 		}
         @Override
 		public void actionDown() {
@@ -1502,17 +1501,17 @@ public class Leap2Activity extends MapActivity {
 			Debug.print("Bottom View Max Dimensions: " + mScreenWidth + " , " + bottomView);
 			
 			//updates based on object calling. object 3 is images, object 4 is local, everything else is website
-			if(objectCalling == 3)	{
+			if(objectCalling == OBJECT_IMAGEVIEW)	{
 				mLMImageView.setMyMaxHeight(bottomView);
 				mLMImageView.setMyMaxWidth(mScreenWidth);
 				mLMImageView.setModePreview(true);
 			}
-			else if(objectCalling == 4)	{
+			else if(objectCalling == OBJECT_LOCALVIEW)	{
 				mLMLocalView.setMyMaxHeight(bottomView);
 				mLMLocalView.setMyMaxWidth(mScreenWidth);
 				mLMLocalView.setModePreview(true);
 			}
-			else if(objectCalling == 5)	{
+			else if(objectCalling == OBJECT_SIMPLEWEB)	{
 				mWebViewSingle.setMyMaxHeight(bottomView);
 				mWebViewSingle.setMyMaxWidth(mScreenWidth);
 				mWebViewSingle.setModePreview(true);
@@ -1539,17 +1538,17 @@ public class Leap2Activity extends MapActivity {
 			myMaxHeight = topViewHeight;
 			Debug.print("Bottom View Max Dimensions: " + mScreenWidth + " , " + bottomView);
 			
-			if(objectCalling == 3)	{
+			if(objectCalling == OBJECT_IMAGEVIEW)	{
 				mLMImageView.setMyMaxHeight(bottomView);
 				mLMImageView.setMyMaxWidth(mScreenWidth);
 				mLMImageView.setModePreview(false);
 			}
-			else if(objectCalling == 4)	{
+			else if(objectCalling == OBJECT_LOCALVIEW)	{
 				mLMLocalView.setMyMaxHeight(bottomView);
 				mLMLocalView.setMyMaxWidth(mScreenWidth);
 				mLMLocalView.setModePreview(false);
 			}
-			else if(objectCalling == 5)	{
+			else if(objectCalling == OBJECT_SIMPLEWEB)	{
 				mWebViewSingle.setMyMaxHeight(bottomView);
 				mWebViewSingle.setMyMaxWidth(mScreenWidth);
 				mWebViewSingle.setModePreview(false);
@@ -1597,19 +1596,19 @@ public class Leap2Activity extends MapActivity {
 			setContentView(R.layout.main);
 		}
 
-		topLayout = (View) findViewById(R.id.linearLayoutTopView);
-		livingSearchListView = (View) findViewById(R.id.livingSearchListLayout);
+		topLayout = findViewById(R.id.linearLayoutTopView);
+		livingSearchListView = findViewById(R.id.livingSearchListLayout);
 		relatedCloseIcon = (ImageView) findViewById(R.id.relatedClose);
-		webViewFrame = (View) findViewById(R.id.webViewFrame);
-		ttjViewFrame = (View) findViewById(R.id.ttjViewFrame);
-		relatedView = (View) findViewById(R.id.related_layout);
-		socialresultsView = (View) findViewById(R.id.socialresults_layout);
-		imageViewFrame = (View) findViewById(R.id.imageViewFrame);
-		localViewFrame = (View) findViewById(R.id.localViewFrame);
-		webViewFrameSingle = (View) findViewById(R.id.webViewFrameSingle);
-		lowerLoadingFrameView = (View) findViewById(R.id.lowerLoadingFrame);
-		upperLoadingFrameView = (View) findViewById(R.id.upperLoadingFrame);
-		mainClearHistoryView = (View) findViewById(R.id.mainclearhistory);
+		webViewFrame = findViewById(R.id.webViewFrame);
+		ttjViewFrame = findViewById(R.id.ttjViewFrame);
+		relatedView = findViewById(R.id.related_layout);
+		socialresultsView = findViewById(R.id.socialresults_layout);
+		imageViewFrame = findViewById(R.id.imageViewFrame);
+		localViewFrame = findViewById(R.id.localViewFrame);
+		webViewFrameSingle = findViewById(R.id.webViewFrameSingle);
+		lowerLoadingFrameView = findViewById(R.id.lowerLoadingFrame);
+		upperLoadingFrameView = findViewById(R.id.upperLoadingFrame);
+		mainClearHistoryView = findViewById(R.id.mainclearhistory);
 		
 		// Start state: the TTJ frame is shown, and the web, related and single web frames are
 		// hidden.
@@ -1793,7 +1792,7 @@ public class Leap2Activity extends MapActivity {
 			hideAndStopTTJ();
 			localViewFrame.setVisibility(View.GONE);
 			imageViewFrame.setVisibility(View.GONE);
-			mRelatedTab.setMode(0);
+			mRelatedTab.setMode(RelatedTabView.MODE_GONE);
 			View tempV = findViewById(R.id.lowerFail);
 			TextView tempTV = (TextView)findViewById(R.id.lowerLoadingMessage);
 			TextView tempTV2 = (TextView)findViewById(R.id.lowerLoadingErrorMessage);
@@ -1816,7 +1815,7 @@ public class Leap2Activity extends MapActivity {
 			hideAndStopTTJ();
 			localViewFrame.setVisibility(View.GONE);
 			imageViewFrame.setVisibility(View.GONE);
-			mRelatedTab.setMode(0);
+			mRelatedTab.setMode(RelatedTabView.MODE_GONE);
 			View tempV = findViewById(R.id.lowerFail);
 			TextView tempTV = (TextView)findViewById(R.id.lowerLoadingMessage);
 			TextView tempTV2 = (TextView)findViewById(R.id.lowerLoadingErrorMessage);
@@ -1831,9 +1830,9 @@ public class Leap2Activity extends MapActivity {
 				tempPB.setVisibility(View.GONE);
 				tempV.setVisibility(View.VISIBLE);
 				mRelatedTab.setUserLowerHalf();
-				// This is the only place mode 2 is set. The back handler relies on mode 2 meaning
+				// This is the only place MODE_FULL is set. The back handler relies on MODE_FULL meaning
 				// that the lower request failed.
-				mRelatedTab.setMode(2);
+				mRelatedTab.setMode(RelatedTabView.MODE_FULL);
 			} else {
 				tempTV.setText("Searching for results... ");
 				tempTV2.setText(addlText);
@@ -1851,7 +1850,7 @@ public class Leap2Activity extends MapActivity {
 			webViewFrameSingle.setVisibility(View.VISIBLE);
 			imageViewFrame.setVisibility(View.GONE);
 			localViewFrame.setVisibility(View.GONE);	
-			mRelatedTab.setMode(0);
+			mRelatedTab.setMode(RelatedTabView.MODE_GONE);
 			hideAndStopTTJ();
 			livingSearchListView.setVisibility(View.GONE);
 			lowerLoadingFrameView.setVisibility(View.GONE);
@@ -1894,7 +1893,7 @@ public class Leap2Activity extends MapActivity {
 			mSearchBar.setHistoryOpen(false);
 			mHorizBar.hideHorizBar();
 			relatedView.setVisibility(View.GONE);
-			mRelatedTab.setMode(0);
+			mRelatedTab.setMode(RelatedTabView.MODE_GONE);
 			webViewFrame.setVisibility(View.GONE);
 			webViewFrameSingle.setVisibility(View.GONE);
 			showAndStartTTJ();
@@ -1945,7 +1944,7 @@ public class Leap2Activity extends MapActivity {
 		mWebView.stopAllWebViews();
 		mWebView.resetWebView(); 
 		mWebViewSingle.resetWebView();
-		zAdjustViews("wheelPushUp", true, "home", false, "", "", true, true, 7, true);
+		zAdjustViews("wheelPushUp", true, "home", false, "", "", true, true, OBJECT_TTJ, true);
 	}
 
 	/** The Related Close Icon, Related View and Clear History Listeners */
@@ -2024,11 +2023,11 @@ public class Leap2Activity extends MapActivity {
 	
 	private Dialog createLocationDialog(final Activity activity, AlertDialog mDialog){
 		// getZipCodeSetting must not return null, because contains is called on its result.
-		String mZipCode = getZipCodeSetting();
+		String zipCode = getZipCodeSetting();
 		
-		String locationString = mZipCode;
+		String locationString = zipCode;
 		// For this one value, the message adds the matching city label after the code.
-		if(locationString.contains("66101")) {locationString = locationString + " (Kansas City, KS)";}
+		if(locationString.contains(HOME_ZIP)) {locationString = locationString + " (Kansas City, KS)";}
 		
 		return new AlertDialog.Builder(activity)
 		.setTitle(R.string.s_location_dialog)
@@ -2036,13 +2035,13 @@ public class Leap2Activity extends MapActivity {
 		.setPositiveButton(R.string.s_location_cancel_button,
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				updateZipcode(mZipCode);
+				updateZipcode(zipCode);
 			}
 		})
 		.setNegativeButton(R.string.s_location_save_button,
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				startSettingsActivity(mZipCode);
+				startSettingsActivity(zipCode);
 			}
 		})
 		.setCancelable(false)
@@ -2115,7 +2114,7 @@ public class Leap2Activity extends MapActivity {
 	public boolean dispatchKeyEvent (KeyEvent event) {
 		boolean returnValue = true;
 		//this allows us to get the enter key to get captured...
-		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() != 0) { //IF not KEY-DOWN of KEYCODE_ENTER
+		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() != KeyEvent.ACTION_DOWN) {
 			
 			if(getSearchTerms(false).length() > 0) {
 				mSearchBar.enterKeyHit();
@@ -2173,7 +2172,7 @@ public class Leap2Activity extends MapActivity {
 					int returnToObject = mWebViewSingle.getReturnPath();
 					if (returnToObject >= 0) {
 						Debug.print("GOT Back Tapped from SingleWebView!!! -- "+returnToObject);  
-						if(returnToObject == 0) { 
+						if(returnToObject == OBJECT_WEBVIEW) { 
 							//Web
 							mWebViewSingle.resetWebView();
 							mWebView.reselectCard();
@@ -2181,14 +2180,14 @@ public class Leap2Activity extends MapActivity {
 							mHorizBar.setHBSelected("web");
 							mSocialResultsList.clearHighlights();
 						}
-						else if(returnToObject == 4) {
+						else if(returnToObject == OBJECT_LOCALVIEW) {
 							//Local
 							mWebViewSingle.resetWebView();
 							mLMLocalView.reselectCard();
 							mHorizBar.setHBSelected("local");
 							mSocialResultsList.clearHighlights();
 						} 
-						else if(returnToObject == 3) {
+						else if(returnToObject == OBJECT_IMAGEVIEW) {
 							//Images
 							mWebViewSingle.resetWebView();
 							mLMImageView.reselectCard();
@@ -2203,11 +2202,11 @@ public class Leap2Activity extends MapActivity {
 						mWebViewSingle.setReturnPath(-1);
 					}
 					else{
-						// Mode 2 is only set in the "lowerloading" error branch. A Back press here
-						// steps it down to 1 instead of leaving the screen.
-						if(mRelatedTab.getMode() == 2) {
-							//The 2 can only be set if the request for the lower web content failed...
-							mRelatedTab.setMode(1);
+						// MODE_FULL is only set in the "lowerloading" error branch. A Back press here
+						// steps it down to MODE_TAB instead of leaving the screen.
+						if(mRelatedTab.getMode() == RelatedTabView.MODE_FULL) {
+							//MODE_FULL can only be set if the request for the lower web content failed...
+							mRelatedTab.setMode(RelatedTabView.MODE_TAB);
 						} 
 						else if(!topIsShowing && mHorizBar.getHBSelectedName().equals("home")) {
 							// The only place Back closes the activity: top hidden and the bar on
@@ -2253,21 +2252,21 @@ public class Leap2Activity extends MapActivity {
 		// opened from images (3) or local (4).
 		mWebViewSingle.setReturnPath(-1);
 		mSearchBar.setHistoryOpen(false); // hide our search history - it's open...
-		mSearchBar.setMode(3);
+		mSearchBar.setMode(SearchBarView.MODE_SEARCH);
 		// Every main search also starts a social search, before the category search.
 		callSocialMethod("");
-		String tempString = mHorizBar.getHBSelectedName();
+		String category = mHorizBar.getHBSelectedName();
 		// A "none" selection is replaced by the previous category, which is also reselected in the
 		// bar. This way the search always targets a real category.
-		if(tempString.equals("none")) {
-			tempString=mHorizBar.getHBPrevSelectedName();
+		if(category.equals("none")) {
+			category=mHorizBar.getHBPrevSelectedName();
 			mHorizBar.setHBSelected(mHorizBar.getHBPrevSelected());
 		}
-		if (tempString.equals("web")) {
+		if (category.equals("web")) {
 			callSearchMethod("","web");
-		} else if (tempString.equals("images")) {
+		} else if (category.equals("images")) {
 			callImageMethod("");
-		} else if (tempString.equals("local")) {
+		} else if (category.equals("local")) {
 			callLocalMethod("");
 		} else {
 			callSearchMethod("","web");
@@ -2292,8 +2291,8 @@ public class Leap2Activity extends MapActivity {
                 }
                 ImageItem[] tempItemList = new ImageItem[tempMax];
                 for (int i=0;i<tempMax;i++) {
-                    Debug.print("ImageResults: "+((ImageItem) ttjResults.getImageResults().get(i)).getDescription());
-                    tempItemList[i]=(ImageItem) ttjResults.getImageResults().get(i);
+                    Debug.print("ImageResults: "+ttjResults.getImageResults().get(i).getDescription());
+                    tempItemList[i]=ttjResults.getImageResults().get(i);
                 }
                 mLMImageView.updateContent(tempItemList);
             } else {
@@ -2313,8 +2312,8 @@ public class Leap2Activity extends MapActivity {
                 }
                 LocalItem[] tempItemList = new LocalItem[tempMax];
                 for (int i=0;i<tempMax;i++) {
-                    Debug.print("LocalResults: "+((LocalItem) ttjResults.getLocalResults().get(i)).getDescription());
-                    tempItemList[i]=(LocalItem) ttjResults.getLocalResults().get(i);
+                    Debug.print("LocalResults: "+ttjResults.getLocalResults().get(i).getDescription());
+                    tempItemList[i]=ttjResults.getLocalResults().get(i);
                 }
                 mLMLocalView.updateContent(tempItemList);
             } else {
@@ -2332,8 +2331,8 @@ public class Leap2Activity extends MapActivity {
                 }
                 SearchItem[] tempItemList = new SearchItem[tempMax];
                 for (int i=0;i<tempMax;i++) {
-                    Debug.print("SearchResults: "+((SearchItem) ttjResults.getSearchResults().get(i)).getDescription());
-                    tempItemList[i]=(SearchItem) ttjResults.getSearchResults().get(i);
+                    Debug.print("SearchResults: "+ttjResults.getSearchResults().get(i).getDescription());
+                    tempItemList[i]=ttjResults.getSearchResults().get(i);
                 }
                 mWebView.updateContent(tempItemList);
 
@@ -2344,7 +2343,7 @@ public class Leap2Activity extends MapActivity {
             }
         }
 		mSearchBar.setHistoryOpen(false); // hide our search history - it's open...
-		mSearchBar.setMode(3);
+		mSearchBar.setMode(SearchBarView.MODE_SEARCH);
 		zAdjustViews("none",true,ttjResults.getType(),false,"","",false,false,0, false);
 		performCustomCatViewAdjustments();
 	}
@@ -2360,12 +2359,12 @@ public class Leap2Activity extends MapActivity {
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak search terms...");
-        startActivityForResult(intent, 123401);
+        startActivityForResult(intent, VOICE_REQUEST_CODE);
     }
 
 
     // method to start the SettingsActivity to show the user options! ;)
-    private void startSettingsActivity(String mZip) {
+    private void startSettingsActivity(String zipCode) {
     	// Both flags are set before the settings screen opens, so leaving this activity keeps the
     	// search and suppresses the feedback prompt.
     	preserveSearchWhenLeaveView=true;
@@ -2375,7 +2374,7 @@ public class Leap2Activity extends MapActivity {
         //Create a new Intent
         Intent intent = new Intent(this, SettingsActivity.class);
         //Start our child activity
-        startActivityForResult(intent, 123402);
+        startActivityForResult(intent, SETTINGS_REQUEST_CODE);
     }
     
     // method to handle the results of the started activities - the Voice Recognition and the Settings Activity
@@ -2383,9 +2382,7 @@ public class Leap2Activity extends MapActivity {
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
 
-        // The request codes 123401 and 123402 must match the ones passed to startActivityForResult
-        // in startVoiceRecognitionActivity and startSettingsActivity.
-        if (requestCode == 123401 && resultCode == RESULT_OK) {
+        if (requestCode == VOICE_REQUEST_CODE && resultCode == RESULT_OK) {
             // Populate the wordsList with the String values the recognition engine thought it heard
             ArrayList<String> matches = data.getStringArrayListExtra(
                     RecognizerIntent.EXTRA_RESULTS);
@@ -2396,7 +2393,7 @@ public class Leap2Activity extends MapActivity {
             mSearchBar.setSearchText(checkVoiceCommand(temp), true, true);
             mSearchBar.unHighlightVoiceIcon();
             // only the first voice match is used
-        } else if (requestCode == 123402 && resultCode == RESULT_OK) {
+        } else if (requestCode == SETTINGS_REQUEST_CODE && resultCode == RESULT_OK) {
 
         	// the safe search setting from before the settings screen, to see whether it changed
         	Boolean tempSafeSearch = safeSearchBeforeSettings;
@@ -2424,7 +2421,7 @@ public class Leap2Activity extends MapActivity {
     private void saveLocalSettings(){
     	Debug.print("Saving Local Settings...");
         // We need an Editor object to make preference changes.
-        SharedPreferences settings = getSharedPreferences("LeapPrefFile", 0);
+        SharedPreferences settings = getSharedPreferences("LeapPrefFile", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("isSafeButtonOn", isSafeButtonOn);
         editor.putBoolean("isAnalyticsOn", myApp.mGA.getIsAnalyticsOn());
@@ -2440,10 +2437,10 @@ public class Leap2Activity extends MapActivity {
     // method to load local settings stored into preferences the last time they were saved during normal save settings event 
     private String loadLocalSettings(){
     	
-        SharedPreferences settings = getSharedPreferences("LeapPrefFile", 0);
+        SharedPreferences settings = getSharedPreferences("LeapPrefFile", MODE_PRIVATE);
     	// These defaults apply when a key is missing: safe search on, analytics on, help on, and
     	// empty Twitter tokens.
-    	String localZipCode = settings.getString("settingZipCode", "66101");
+    	String localZipCode = settings.getString("settingZipCode", HOME_ZIP);
     	isSafeButtonOn=settings.getBoolean("isSafeButtonOn", true);
         myApp.mGA.setIsAnalyticsOn(settings.getBoolean("isAnalyticsOn", true));
     	isHelpOn=settings.getBoolean("isHelpOn", true);
@@ -2492,7 +2489,7 @@ public class Leap2Activity extends MapActivity {
         mRelatedTab.setEventListener(eventListener_RelatedTab);
         mRelatedTab.initializeView();
         mRelatedTab.setScreenDimensions(mScreenWidth,mScreenHeight);
-	mRelatedTab.setMode(0);
+	mRelatedTab.setMode(RelatedTabView.MODE_GONE);
     }
     
     // initialize the TTJ view
@@ -2506,7 +2503,7 @@ public class Leap2Activity extends MapActivity {
 	private void initSearchBar(int id) {
 	    mSearchBar = (SearchBarView) findViewById(id);
 	    mSearchBar.setSearchBarEventListener(eventListener_SearchBar);
-	    mSearchBar.initializeBar(0,false,false);
+	    mSearchBar.initializeBar(SearchBarView.MODE_START,false,false);
 	}
 	// initialize the Horiz Bar
 	private void initHorizBar(int id) {
@@ -2557,11 +2554,10 @@ public class Leap2Activity extends MapActivity {
 
             			// shorten the url with bitly and share it
             			if (checkForValidUrlToShare(mWebView.getShareText())){
-            				RetreiveBitlyUrl RU = new RetreiveBitlyUrl();
             				// The second argument is appended straight after the short URL, so it
             				// starts with a newline. A title Foo gives the short URL, then a new
             				// line with website:"Foo".
-            				RU.execute(mWebView.getShareText(),"\nwebsite:\""+mWebView.getShareTitle()+"\"");
+            				new RetreiveBitlyUrl().execute(mWebView.getShareText(),"\nwebsite:\""+mWebView.getShareTitle()+"\"");
             			}
             		}
             	} else if (selectedCategory.equals("images") && imageViewFrame.getVisibility() == View.VISIBLE){
@@ -2577,8 +2573,7 @@ public class Leap2Activity extends MapActivity {
             			myApp.mFQ.add(mLMImageView.getSelectedRequestId(), mLMImageView.getSelectedPosition(), "share");
 
             			if (checkForValidUrlToShare(mLMImageView.getShareText())){
-            				RetreiveBitlyUrl RU = new RetreiveBitlyUrl();
-            				RU.execute(mLMImageView.getShareText(),"\nimage:\""+mLMImageView.getShareTitle()+"\"");
+            				new RetreiveBitlyUrl().execute(mLMImageView.getShareText(),"\nimage:\""+mLMImageView.getShareTitle()+"\"");
             			}
             		}
             	} else if (selectedCategory.equals("local") && localViewFrame.getVisibility() == View.VISIBLE){
@@ -2596,8 +2591,7 @@ public class Leap2Activity extends MapActivity {
 
             			// Local shares skip the URL check and send the map URL with the share text
             			// to the local variant of the bitly task.
-            			RetreiveBitlyUrlLocal RU = new RetreiveBitlyUrlLocal();
-            			RU.execute(mLMLocalView.getMapUrl(),mLMLocalView.getShareText());
+            			new RetreiveBitlyUrlLocal().execute(mLMLocalView.getMapUrl(),mLMLocalView.getShareText());
             		}
             	}
             	else if (selectedCategory.equals("none")){
@@ -2606,7 +2600,7 @@ public class Leap2Activity extends MapActivity {
             		// A return path of 4 means the single web view was opened from the local view,
             		// and 3 from the image view. Any other value is treated as coming from the
             		// social results list.
-            		if (mWebViewSingle.getReturnPath() == 4) { // return to the local map screen, process as if for local view
+            		if (mWebViewSingle.getReturnPath() == OBJECT_LOCALVIEW) { // return to the local map screen, process as if for local view
             			// got to one of the Local Single Views (directions, reviews, maps app, whatever)
 
             			if (mWebViewSingle.getShareText()==null){
@@ -2620,11 +2614,10 @@ public class Leap2Activity extends MapActivity {
             				myApp.mFQ.add(mLMLocalView.getSelectedRequestId(), mLMLocalView.getSelectedPosition(), "share");
 
             				if (checkForValidUrlToShare(mWebViewSingle.getShareText())){
-            					RetreiveBitlyUrl RU = new RetreiveBitlyUrl();
-            					RU.execute(mWebViewSingle.getShareText(),"\nwebsite:\""+mWebViewSingle.getShareTitle()+"\"");
+            					new RetreiveBitlyUrl().execute(mWebViewSingle.getShareText(),"\nwebsite:\""+mWebViewSingle.getShareTitle()+"\"");
             				}
             			}
-            		} else if (mWebViewSingle.getReturnPath() == 3) { // return to the image screen, so process as if for image view!
+            		} else if (mWebViewSingle.getReturnPath() == OBJECT_IMAGEVIEW) { // return to the image screen, so process as if for image view!
             			// got to one of the Image Single Views
             			if (mWebViewSingle.getShareText()==null){
             				mLNC.showBasicToastLong("Nothing to share...");
@@ -2637,8 +2630,7 @@ public class Leap2Activity extends MapActivity {
             				myApp.mFQ.add(mLMImageView.getSelectedRequestId(), mLMImageView.getSelectedPosition(), "share");
 
             				if (checkForValidUrlToShare(mWebViewSingle.getShareText())){
-            					RetreiveBitlyUrl RU = new RetreiveBitlyUrl();
-            					RU.execute(mWebViewSingle.getShareText(),"\nwebsite:\""+mWebViewSingle.getShareTitle()+"\"");
+            					new RetreiveBitlyUrl().execute(mWebViewSingle.getShareText(),"\nwebsite:\""+mWebViewSingle.getShareTitle()+"\"");
             				}
             			}
             		}
@@ -2671,7 +2663,7 @@ public class Leap2Activity extends MapActivity {
             } else if(currentItem.equals("images") )
             {
             	
-            	zAdjustViews("wheelPullDown",false,"",false,"","",true,true,3, false);
+            	zAdjustViews("wheelPullDown",false,"",false,"","",true,true,OBJECT_IMAGEVIEW, false);
 
             	// we have selected this CAT from another
             	if ((doSearch) && (_lastSearchTermImages != mSearchBar.getSearchText())){
@@ -2693,7 +2685,7 @@ public class Leap2Activity extends MapActivity {
             } else if(currentItem.equals("local") )
             {
             	
-            	zAdjustViews("wheelPullDown",false,"",false,"","",true,true,4, false);
+            	zAdjustViews("wheelPullDown",false,"",false,"","",true,true,OBJECT_LOCALVIEW, false);
 
             	// we have selected this CAT from another
             	if ((doSearch) && (_lastSearchTermLocal != mSearchBar.getSearchText())){
@@ -2711,7 +2703,7 @@ public class Leap2Activity extends MapActivity {
 
             } else 
             {
-            	zAdjustViews("wheelPullDown",false,"",false,"","",true,true,0, false);
+            	zAdjustViews("wheelPullDown",false,"",false,"","",true,true,OBJECT_WEBVIEW, false);
             	
 
             	// if the last web search term is not our current search term, then run search
@@ -2908,13 +2900,13 @@ public class Leap2Activity extends MapActivity {
 		}
 	}
 
-	private void callZipCodeMethod(String ZIPCODE) {
+	private void callZipCodeMethod(String zipCode) {
 		Debug.print("-- Calling ZipCode Method");
 		zipcodeServerRequestListener = createZipcodeListener();
 
 		// No null check is needed, because the zip code parameter map is never null.
 		zipcodeServerRequest = new ZipcodeServerRequest(this, false);
-		requestZipcodeParameters = this.getRequestZipcodeParameters(ZIPCODE);
+		requestZipcodeParameters = this.getRequestZipcodeParameters(zipCode);
 		zipcodeServerRequest.asyncExecute(requestZipcodeParameters, zipcodeServerRequestListener);
 	}
 
@@ -3617,8 +3609,7 @@ public class Leap2Activity extends MapActivity {
 	                	// suggestions stored.
 	                	mAutocompleteArrayList = autocompleteArrayList;
 	                	
-	                	// The last flag is true only when the search bar is in mode 2.
-	                	updateAutocomplete(autocompleteArrayList,true, 0, mSearchBar.getMode() == 2);
+	                	updateAutocomplete(autocompleteArrayList,true, 0, mSearchBar.getMode() == SearchBarView.MODE_TYPING);
                 	}
                 	else
                 	{
@@ -3749,7 +3740,7 @@ public class Leap2Activity extends MapActivity {
                 // The home push-up only happens while "home" is selected and before the user's
                 // first interaction.
                 if (mHorizBar.getHBSelectedName().equals("home")&&(haveFirstInteraction==false))
-            		 zAdjustViews("wheelPushUp", true, "home", false, "", "", true,true,7,true);
+            		 zAdjustViews("wheelPushUp", true, "home", false, "", "", true,true,OBJECT_TTJ,true);
             }
 
             @Override
@@ -3760,7 +3751,7 @@ public class Leap2Activity extends MapActivity {
                 Debug.print("Debug: onServerRequestError( )  TTJ - ERROR " + exception);
                 conditionallyCallRefreshLivingSearch();
                 if (mHorizBar.getHBSelectedName().equals("home")&&(haveFirstInteraction==false))
-                	zAdjustViews("wheelPushUp", true, "home", false, "", "", true,true,7,true);  
+                	zAdjustViews("wheelPushUp", true, "home", false, "", "", true,true,OBJECT_TTJ,true);  
             }
         };
     }
@@ -3947,19 +3938,16 @@ public class Leap2Activity extends MapActivity {
           if (ttjViewFrame.getVisibility()==View.VISIBLE)
               mTTJView.restartTileAnimations();
           
-          NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+          NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
           // Clears all of this app's notifications each time the activity comes to the front.
-          mNM.cancelAll();
+          notificationManager.cancelAll();
           
       }
       
       
-      private int getIntResource(int mResource)
+      private int getIntResource(int resourceId)
   	{
-  		Resources r = getResources();
-  		int tempInt = r.getInteger(mResource);
-  		
-  		return tempInt;
+  		return getResources().getInteger(resourceId);
   	} 
   	
     
@@ -4004,7 +3992,7 @@ public class Leap2Activity extends MapActivity {
     private String getReferralString()
     {
     	// Returns "" when no referral string has been stored.
-    	return getSharedPreferences("LeapPrefFile", 0).getString("referralString", "");
+    	return getSharedPreferences("LeapPrefFile", MODE_PRIVATE).getString("referralString", "");
     }
     
     /**
@@ -4017,7 +4005,7 @@ public class Leap2Activity extends MapActivity {
     	
     	// The one-argument decode turns "%20" and '+' into spaces before searching, so the key is
     	// matched on the decoded text.
-    	s = URLDecoder.decode(getSharedPreferences("LeapPrefFile", 0).getString("referralString", "")); // DECODE %20
+    	s = URLDecoder.decode(getSharedPreferences("LeapPrefFile", MODE_PRIVATE).getString("referralString", "")); // DECODE %20
     	if(s==null)
     		s="";    	
     	else if (s.length()<1)
@@ -4049,7 +4037,7 @@ public class Leap2Activity extends MapActivity {
 	private void restorePreferences() {
 
 		// Settings Pref File
-		SharedPreferences settings = getSharedPreferences("LeapPrefFile", 0);
+		SharedPreferences settings = getSharedPreferences("LeapPrefFile", MODE_PRIVATE);
 
 		// Search Queue History Restore
 		int historyDepth = settings.getInt("historyDepth", 0);
@@ -4072,16 +4060,16 @@ public class Leap2Activity extends MapActivity {
 			}
 		}
 
-		boolean tempUASCurrent = settings.getBoolean("useAppState", false);
+		boolean useAppState = settings.getBoolean("useAppState", false);
 
 		// The saved category and URLs are restored only if the last save set useAppState and the
 		// activity is not returning from the map, message or contacts views.
-		if (tempUASCurrent == true && preserveSearchWhenLeaveView != true) {
+		if (useAppState == true && preserveSearchWhenLeaveView != true) {
 			Debug.print(">> Restoring Settings...");
 
-			int tempCat = settings.getInt("currentCategory", 0);
+			int savedCategory = settings.getInt("currentCategory", 0);
 
-			if (tempCat == mHorizBar.getHBNumbFromName("web")) {
+			if (savedCategory == mHorizBar.getHBNumbFromName("web")) {
 				// web
 				mWebView.updateWebViewContent(
 						settings.getString("url01", "about:blank"), 0);
@@ -4090,7 +4078,7 @@ public class Leap2Activity extends MapActivity {
 				mWebView.updateWebViewContent(
 						settings.getString("url03", "about:blank"), 2);
 
-			} else if (tempCat == mHorizBar.getHBNumbFromName("none")) {
+			} else if (savedCategory == mHorizBar.getHBNumbFromName("none")) {
 
 				// leap, restore the single web view if it was showing
 				if (settings.getBoolean("isSingleWebView", false) == true)
@@ -4118,7 +4106,7 @@ public class Leap2Activity extends MapActivity {
 	}
 
 	private void doNotUseAppState() {
-		SharedPreferences settings = getSharedPreferences("LeapPrefFile", 0);
+		SharedPreferences settings = getSharedPreferences("LeapPrefFile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		// After this, restorePreferences skips the category and URL restore, but it still restores
@@ -4128,7 +4116,7 @@ public class Leap2Activity extends MapActivity {
 	}
 
 	private void savePreferences() {
-		SharedPreferences settings = getSharedPreferences("LeapPrefFile", 0);
+		SharedPreferences settings = getSharedPreferences("LeapPrefFile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		// Pull elements, storing time as long, and string as normal string
@@ -4178,7 +4166,7 @@ public class Leap2Activity extends MapActivity {
 	private void updateZipcode(String zipCode) {
 		Debug.print("Updating ZipCode...");
 
-		SharedPreferences settings = getSharedPreferences("LeapPrefFile", 0);
+		SharedPreferences settings = getSharedPreferences("LeapPrefFile", MODE_PRIVATE);
 
 		// A missing key counts as "same", so the zip code method is only called once this flag has
 		// been stored as false.
@@ -4195,9 +4183,9 @@ public class Leap2Activity extends MapActivity {
 
 	private String getZipCodeSetting() {
 
-		SharedPreferences settings = getSharedPreferences("LeapPrefFile", 0);
+		SharedPreferences settings = getSharedPreferences("LeapPrefFile", MODE_PRIVATE);
 
-		String zipSetting = settings.getString("settingZipCode", "66101");
+		String zipSetting = settings.getString("settingZipCode", HOME_ZIP);
 
 		Debug.print("Got ZipCode Setting: " + zipSetting);
 
@@ -4223,7 +4211,7 @@ public class Leap2Activity extends MapActivity {
 	private boolean detectUpgrade() {
 		boolean upgradeRun = true;
 		String currentVersion = getVersionName();
-		SharedPreferences settings = getSharedPreferences("LeapPrefFile", 0);
+		SharedPreferences settings = getSharedPreferences("LeapPrefFile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		String lastVersionRun = settings.getString("lastVersionRun", "");
@@ -4391,9 +4379,7 @@ public class Leap2Activity extends MapActivity {
 
 		String query = tempString.trim();
 
-		String[] tempReturnString = { query, hashtags };
-
-		return tempReturnString;
+		return new String[] { query, hashtags };
 	}
 
 	/**
@@ -4428,18 +4414,18 @@ public class Leap2Activity extends MapActivity {
 	 * The codes used are web 0, local 4 and images 3. Any other tab, including none, maps to 0; in
 	 * zAdjustViews, none maps to 5.
 	 */
-	private int translateHorizBarToObjectConst(int iValue) {
-		int tempObj = 0;
+	private int translateHorizBarToObjectConst(int hbNumber) {
+		int objectId = 0;
 
-		if (iValue == mHorizBar.getHBNumbFromName("web")) {
-			tempObj = 0;
-		} else if (iValue == mHorizBar.getHBNumbFromName("local")) {
-			tempObj = 4;
-		} else if (iValue == mHorizBar.getHBNumbFromName("images")) {
-			tempObj = 3;
+		if (hbNumber == mHorizBar.getHBNumbFromName("web")) {
+			objectId = OBJECT_WEBVIEW;
+		} else if (hbNumber == mHorizBar.getHBNumbFromName("local")) {
+			objectId = OBJECT_LOCALVIEW;
+		} else if (hbNumber == mHorizBar.getHBNumbFromName("images")) {
+			objectId = OBJECT_IMAGEVIEW;
 		}
 
-		return tempObj;
+		return objectId;
 	}
 
 	// ///////////////////////////////
@@ -4460,7 +4446,7 @@ public class Leap2Activity extends MapActivity {
 
 		Debug.print("Checking Last TTJ Update Time.");
 
-		SharedPreferences settings = getSharedPreferences("LeapPrefFile", 0);
+		SharedPreferences settings = getSharedPreferences("LeapPrefFile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		long nowTime = SystemClock.elapsedRealtime();
@@ -4605,28 +4591,28 @@ public class Leap2Activity extends MapActivity {
 
 				topIsShowing = true;
 
-				int tempInt = 0;
+				int objectId = 0;
 
 				if (useObjCalling) {
-					tempInt = objectCalling;
+					objectId = objectCalling;
 				} else {
 					// The tab-to-code mapping is web 0, local 4, images 3, none 5 and home 0. An
 					// unknown name keeps 0.
 					if (mHorizBar.getHBSelectedName().equals("web")) {
-						tempInt = 0;
+						objectId = OBJECT_WEBVIEW;
 					} else if (mHorizBar.getHBSelectedName().equals("local")) {
-						tempInt = 4;
+						objectId = OBJECT_LOCALVIEW;
 					} else if (mHorizBar.getHBSelectedName().equals("images")) {
-						tempInt = 3;
+						objectId = OBJECT_IMAGEVIEW;
 					} else if (mHorizBar.getHBSelectedName().equals("none")) {
-						tempInt = 5;
+						objectId = OBJECT_SIMPLEWEB;
 					} else if (mHorizBar.getHBSelectedName().equals("home")) {
-						tempInt = 0;
+						objectId = 0;
 					}
 				}
 
 				// Check objects for visibility and size and add in size
-				int topLayoutHeight = updateScreenDimensions(tempInt);
+				int topLayoutHeight = updateScreenDimensions(objectId);
 
 				topLayout.setVisibility(View.VISIBLE);
 
@@ -4682,25 +4668,25 @@ public class Leap2Activity extends MapActivity {
 
 			}
 
-			int tempInt = 0;
+			int objectId = 0;
 
 			if (useObjCalling) {
-				tempInt = objectCalling;
+				objectId = objectCalling;
 			} else {
 				if (mHorizBar.getHBSelectedName().equals("web")) {
-					tempInt = 0;
+					objectId = OBJECT_WEBVIEW;
 				} else if (mHorizBar.getHBSelectedName().equals("local")) {
-					tempInt = 4;
+					objectId = OBJECT_LOCALVIEW;
 				} else if (mHorizBar.getHBSelectedName().equals("images")) {
-					tempInt = 3;
+					objectId = OBJECT_IMAGEVIEW;
 				} else if (mHorizBar.getHBSelectedName().equals("none")) {
-					tempInt = 5;
+					objectId = OBJECT_SIMPLEWEB;
 				} else if (mHorizBar.getHBSelectedName().equals("home")) {
-					tempInt = 0;
+					objectId = 0;
 				}
 			}
 
-			int topLayoutHeight = updateScreenDimensions(tempInt);
+			int topLayoutHeight = updateScreenDimensions(objectId);
 
 			topLayout.setLayoutParams(new LinearLayout.LayoutParams(mScreenWidth,
 					topLayoutHeight));
@@ -4712,24 +4698,24 @@ public class Leap2Activity extends MapActivity {
 			// no wheel movement, only resize and make the visibility selection
 			if (updateScreenDim) {
 
-				int tempInt = 0;
+				int objectId = 0;
 
 				if (useObjCalling) {
-					tempInt = objectCalling;
+					objectId = objectCalling;
 				} else {
 					if (mHorizBar.getHBSelectedName().equals("web")) {
-						tempInt = 0;
+						objectId = OBJECT_WEBVIEW;
 					} else if (mHorizBar.getHBSelectedName().equals("local")) {
-						tempInt = 4;
+						objectId = OBJECT_LOCALVIEW;
 					} else if (mHorizBar.getHBSelectedName().equals("images")) {
-						tempInt = 3;
+						objectId = OBJECT_IMAGEVIEW;
 					} else if (mHorizBar.getHBSelectedName().equals("none")) {
-						tempInt = 5;
+						objectId = OBJECT_SIMPLEWEB;
 					} else if (mHorizBar.getHBSelectedName().equals("home")) {
-						tempInt = 0;
+						objectId = 0;
 					}
 				}
-				int topLayoutHeight = updateScreenDimensions(tempInt);
+				int topLayoutHeight = updateScreenDimensions(objectId);
 
 				topLayout.setLayoutParams(new LinearLayout.LayoutParams(mScreenWidth,
 						topLayoutHeight));
