@@ -1365,8 +1365,8 @@ public class Leap2Activity extends MapActivity {
 		initAutocompleteListView(R.id.relatedlistcomponent);
 		initSocialResultsListView(R.id.socialresultslistcomponent);
 		
-		mQueueSearchHistory = new CustQueueLL<HistoryItem>(1);
-		mQueueSearchRelated = new CustQueueLL<String>(2);
+		mQueueSearchHistory = new CustQueueLL<HistoryItem>(CustQueueLL.LIFO_TYPE);
+		mQueueSearchRelated = new CustQueueLL<String>(CustQueueLL.FIFO_TYPE);
 		
 		initializeLeapWebViewMultiple(R.id.webViewMultiple);
 		initializeLeapWebViewSingle(R.id.webViewSingle);
