@@ -85,8 +85,8 @@ public class LeapsCreateEditActivity extends Activity implements View.OnClickLis
 	        	delayedFinishTimer.removeCallbacks(delayedFinishCallback);
 	        	
 	        	Intent in = new Intent();
-	            // Result code 1 tells the caller that a save took place.
-	            setResult(1,in);
+	            // RESULT_FIRST_USER tells the caller that a save took place.
+	            setResult(RESULT_FIRST_USER,in);
 	            
 	    		// Example: query "cats" with tags "#pets" on a new item gives "Your Living Search
 	    		// for 'cats #pets' has been created."
@@ -225,8 +225,8 @@ public class LeapsCreateEditActivity extends Activity implements View.OnClickLis
         
 	        case R.id.alce_back:
 	    		Intent in = new Intent();
-	            // Result code 0 tells the caller nothing was saved.
-	            setResult(0,in);
+	            // RESULT_CANCELED tells the caller nothing was saved.
+	            setResult(RESULT_CANCELED,in);
 	            finish();
 	            break;
 	            
@@ -240,7 +240,7 @@ public class LeapsCreateEditActivity extends Activity implements View.OnClickLis
 	    		startActivity(myIntent);
 	    		
 	    		in = new Intent();
-	            setResult(0,in);
+	            setResult(RESULT_CANCELED,in);
 	            finish();
 				
 	            break;
@@ -348,7 +348,7 @@ public class LeapsCreateEditActivity extends Activity implements View.OnClickLis
 		            	delayedFinishTimer.removeCallbacks(delayedFinishCallback);
 		            	
 			        	Intent in1 = new Intent();
-			            setResult(1,in1);
+			            setResult(RESULT_FIRST_USER,in1);
 			            
 			    		String toastString = "Your Living Search for '"+myLeapItem.getQuery().trim();
 	

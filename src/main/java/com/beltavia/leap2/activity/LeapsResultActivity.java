@@ -211,9 +211,8 @@ public class LeapsResultActivity extends Activity implements View.OnClickListene
 			Intent data) {
 		Debug.print("onActivityResult and resultCode = " + resultCode);
 		super.onActivityResult(requestCode, resultCode, data);
-		// 1 equals RESULT_FIRST_USER (RESULT_OK is -1); requestCode is not checked, so any child
-		// returning 1 resets the selection to search 0.
-		if (resultCode == 1) {
+		// requestCode is not checked, so any child returning RESULT_FIRST_USER resets the selection to search 0.
+		if (resultCode == RESULT_FIRST_USER) {
 			this.myNumber = 0;
 			this.myApp.setCurrentlySelectedSearch(myNumber);
 		}

@@ -242,9 +242,9 @@ public class LeapsResultsListActivity extends Activity implements View.OnClickLi
 		Debug.print("onActivityResult and resultCode = " + resultCode);
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// A result code of 1 (Activity.RESULT_FIRST_USER) from either child screen moves the
+		// RESULT_FIRST_USER from either child screen moves the
 		// selection to the first leap. onStart then rebuilds the header and list from index 0.
-		if (resultCode == 1) {			
+		if (resultCode == RESULT_FIRST_USER) {			
 			myNumber = 0; //Move to first position in list
 			myApp.setCurrentlySelectedSearch(myNumber);
 		}
